@@ -1,0 +1,4 @@
+package com.zenrovik;
+
+public final class R {
+}

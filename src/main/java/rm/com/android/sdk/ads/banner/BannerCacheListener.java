@@ -1,0 +1,28 @@
+package rm.com.android.sdk.ads.banner;
+
+import rm.com.android.sdk.RmListener$Cache;
+
+/**
+ * Reports the outcome of a cache request made via requestCache.
+ */
+class BannerCacheListener implements RmListener$Cache {
+    final RMBannerView bannerView;
+    final BannerAdController controller;
+
+    BannerCacheListener(BannerAdController c, RMBannerView v) {
+        controller = c;
+        bannerView = v;
+    }
+
+    @Override
+    public void onRmAdNotReceived(String error) {
+        // The error text from the cache layer is dropped.
+        controller.notifyFailure("Failed to reload RMBanner after click");
+    }
+
+    @Override
+    public void onRmAdReceived() {
+        // On success the banner is rebuilt with in-app navigation enabled.
+        bannerView.onLoadComplete(true);
+    }
+}

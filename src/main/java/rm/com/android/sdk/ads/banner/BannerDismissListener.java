@@ -1,0 +1,20 @@
+package rm.com.android.sdk.ads.banner;
+
+import rm.com.android.sdk.banner.click.CloseListener;
+
+/**
+ * Used after a reload-click ad opens: closing it may finish an interstitial host.
+ */
+class BannerDismissListener implements CloseListener {
+
+    final BannerAdController controller;
+
+    BannerDismissListener(BannerAdController c) {
+        controller = c;
+    }
+
+    @Override
+    public void onClose() {
+        controller.closeIfInterstitial();
+    }
+}

@@ -1,0 +1,21 @@
+package rm.com.android.sdk.ads.banner;
+
+import rm.com.android.sdk.banner.click.CloseListener;
+
+/**
+ * Used for regular clicks: closing may finish an interstitial host.
+ */
+class BannerOpenListener implements CloseListener {
+
+    final BannerAdController controller;
+
+    BannerOpenListener(BannerAdController c) {
+        controller = c;
+    }
+
+    @Override
+    public void onClose() {
+        controller.closeIfInterstitial();
+    }
+
+}

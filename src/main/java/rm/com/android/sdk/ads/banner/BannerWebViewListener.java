@@ -1,0 +1,52 @@
+package rm.com.android.sdk.ads.banner;
+
+import rm.com.android.sdk.Rm$AdUnit;
+import rm.com.android.sdk.ads.webview.AdWebView.AdEventListener;
+import rm.com.android.sdk.core.AdEventTracker;
+import rm.com.android.sdk.core.CrashReport;
+import rm.com.android.sdk.core.TrackingEvent;
+
+class BannerWebViewListener implements AdEventListener {
+    final RMBannerView bannerView;
+    final String slotId;
+
+    BannerWebViewListener(RMBannerView v, String s) {
+        bannerView = v;
+        slotId = s;
+    }
+
+    @Override
+    public void onReady() {
+        // A ready web view releases this banner.
+        bannerView.release();
+    }
+
+    @Override
+    public void onError(Integer errorCode, String description, String url) {
+        // The controller is told first, then a crash report is sent. The new Exception only
+        // supplies a stack trace.
+        bannerView.controller.onWebViewError(errorCode, description, url);
+        //report an exception
+        Exception e = new Exception();
+        CrashReport crashException = new CrashReport.Builder(e)
+                .setCampaignId("onrmWebViewFailed"+ " : " + errorCode)
+                .setAdUnit(Rm$AdUnit.BANNER)
+                .setUrl(url)
+                .build();
+        crashException.send();
+    }
+
+    @Override
+    public void onNavigate(final String url, boolean hasListener, final boolean isInAppNavEnabled) {
+        long now = System.currentTimeMillis();
+        // Navigation is tracked before either click path runs.
+        AdEventTracker.trackEvent(Rm$AdUnit.BANNER, slotId, TrackingEvent.T7, now);
+
+        if (hasListener) {
+            // call the listener. Listening for click
+            bannerView.createClickListener(isInAppNavEnabled).onClick(null);
+        } else {
+            bannerView.createUrlClickListener(url).onClick(null);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package rm.com.android.sdk.ads.view;
+
+import rm.com.android.sdk.ad.service.click.ClickCallbacks.CloseListener;
+
+/**
+ * Close callback given to the click handler in onClick; it also routes to onDismissed.
+ */
+class InterstitialClickListener implements CloseListener {
+
+    final InterstitialPresenter presenter;
+
+    InterstitialClickListener(InterstitialPresenter view) {
+        this.presenter = view;
+    }
+
+    @Override
+    public void onClose() {
+        presenter.onDismissed();
+    }
+}

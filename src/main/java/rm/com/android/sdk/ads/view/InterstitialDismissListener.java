@@ -1,0 +1,20 @@
+package rm.com.android.sdk.ads.view;
+
+import rm.com.android.sdk.ad.service.click.ClickCallbacks.CloseListener;
+
+/**
+ * Bridges the click handler's close callback to InterstitialPresenter.onDismissed.
+ */
+class InterstitialDismissListener implements CloseListener{
+
+    final InterstitialPresenter presenter;
+
+    InterstitialDismissListener(InterstitialPresenter view) {
+        this.presenter = view;
+    }
+
+    @Override
+    public void onClose() {
+        presenter.onDismissed();
+    }
+}

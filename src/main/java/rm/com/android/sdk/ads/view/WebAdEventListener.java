@@ -1,0 +1,59 @@
+package rm.com.android.sdk.ads.view;
+
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.RmInterstitial;
+import rm.com.android.sdk.ads.webview.AdWebView.AdEventListener;
+import rm.com.android.sdk.core.AdEventTracker;
+import rm.com.android.sdk.core.ErrorReport;
+import rm.com.android.sdk.core.TrackingEvent;
+
+/**
+ * Receives web creative events for the interstitial layout.
+ */
+class WebAdEventListener implements  AdEventListener {
+
+    final FullscreenLayout layout;
+    /**
+     * Holds the placement id that FullscreenLayout passes in, used as the tracking key.
+     */
+    final String url;
+
+    WebAdEventListener(FullscreenLayout layout, String url) {
+        this.layout = layout;
+        this.url = url;
+    }
+
+    @Override
+    public void onReady() {
+        // presenter is null-checked here; an RmInterstitial host is finished after the dismiss
+        // callback.
+        if (layout.presenter != null) {
+            layout.presenter.onDismissed();
+        }
+        if (layout.activity instanceof RmInterstitial) {
+            layout.activity.finish();
+        }
+    }
+
+    @Override
+    public void onError(Integer errorCode, String description, String failingUrl) {
+        layout.presenter.onWebViewError(errorCode, description, failingUrl);
+        new ErrorReport.Builder(new Exception())
+                .setCampaignId("onrmWebViewFailed " + errorCode)
+                .setAdUnit(Rm.AdUnit.INTERSTITIAL)
+                .setUrl(failingUrl)
+                .build().send();
+    }
+
+    @Override
+    public void onNavigate(String creativeUrl, boolean openDefaultClick, boolean isAutoClick) {
+        // T7 is recorded before the click is dispatched. The listeners are invoked directly with
+        // no source view.
+        AdEventTracker.trackEvent(Rm.AdUnit.INTERSTITIAL, url, TrackingEvent.T7, System.currentTimeMillis());
+        if (openDefaultClick) {
+            layout.createDefaultClickListener().onClick(null);
+        } else {
+            layout.createUrlClickListener(creativeUrl).onClick(null);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package rm.com.android.sdk.ads.webview;
+
+import android.webkit.WebView;
+
+import rm.com.android.sdk.core.Logger2;
+
+/**
+ * Forwards save failures to the page's bridge, tagged with the command that started the save.
+ */
+final class PictureErrorListener implements PictureSaveCallback {
+
+    final WebView webView;
+    final BridgeCommand source;
+
+    PictureErrorListener(WebView w, BridgeCommand s) {
+        webView = w;
+        source = s;
+    }
+
+    @Override
+    public void onError(String description) {
+        // This can run on the download thread when PictureDownloadTask reports an error.
+        Logger2.log("storePicture.onError(): " + description);
+        AdBridge.notifyError(webView, description, source.toString());
+    }
+}

@@ -1,0 +1,52 @@
+package rm.com.android.sdk.report;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rm.com.android.sdk.Rm$AdUnit;
+import rm.com.android.sdk.cache.HttpClient;
+import rm.com.android.sdk.report2.AdReportBuilder;
+import rm.com.android.sdk.core.AdEvent;
+
+/**
+ * Sends one error with route, sdk and device info through sendErrors rather than post.
+ */
+class ErrorReportTask implements Runnable {
+
+    final DeviceReporter owner;
+    final Rm$AdUnit type;
+    final String placementId, fetchId;
+    final JSONObject error;
+
+    ErrorReportTask(DeviceReporter owner, Rm$AdUnit type, String placementId, String fetchId, JSONObject error) {
+        this.owner = owner;
+        this.type = type;
+        this.placementId = placementId;
+        this.fetchId = fetchId;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        // Both catches only print, so a failure here never sends another error report.
+        try {
+            JSONObject error_objects = new JSONObject();
+            JSONObject route = AdReportBuilder.getInstance().buildRequestInfo(AdEvent.ERROR, null, type, placementId, fetchId, null, null);
+            JSONObject sdkInfo = AdReportBuilder.getInstance().getSdkInformation();
+            // Device info comes from the owner, not from AdReportBuilder as in RequestReportTask.
+            JSONObject deviceInfo = owner.buildDeviceInfo();
+
+            error_objects.put("error", error);
+            error_objects.put("route", route);
+            error_objects.put("sdk", sdkInfo);
+            error_objects.put("device", deviceInfo);
+
+            HttpClient.sendErrors(error_objects.toString());
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } 
+    }
+}
