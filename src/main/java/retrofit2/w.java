@@ -2,18 +2,18 @@ package retrofit2;
 
 import java.io.IOException;
 
-final class w<T> extends s<T> {
+final class w<T> extends ParameterHandler<T> {
   private final String a;
-  private final k<T, String> b;
+  private final Converter<T, String> b;
 
-  w(String name, k<T, String> valueConverter) {
+  w(String name, Converter<T, String> valueConverter) {
     // The name is passed through unchanged; only the value goes through the converter.
-    this.a = ar.a(name, "name == null");
+    this.a = Utils.checkNotNull(name, "name == null");
     this.b = valueConverter;
   }
 
-  @Override void a(ak builder, T value) throws IOException {
+  @Override void apply(RequestBuilder builder, T value) throws IOException {
     if (value == null) return; // Skip null values.
-    builder.a(a, b.a(value));
+    builder.addHeader(a, b.convert(value));
   }
 }
