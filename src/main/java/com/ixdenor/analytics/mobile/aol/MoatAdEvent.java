@@ -1,0 +1,7 @@
+package com.ixdenor.analytics.mobile.aol;
+
+/**
+ * A video ad event handed to NativeVideoTracker.dispatchEvent.
+ */
+public class MoatAdEvent {
+}

@@ -1,0 +1,7 @@
+package com.ixdenor.analytics.mobile.aol;
+
+/**
+ * Listener handed to a video tracker's setVideoListener.
+ */
+public interface VideoTrackerListener {
+}

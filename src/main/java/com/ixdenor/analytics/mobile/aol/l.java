@@ -1,0 +1,8 @@
+package com.ixdenor.analytics.mobile.aol;
+
+/**
+ * A custom tracker's description; MoatFactory.createCustomTracker asks it for its own no-op.
+ */
+public interface l<T> {
+    T createNoOp();
+}
