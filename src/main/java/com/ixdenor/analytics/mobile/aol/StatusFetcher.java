@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.ixdenor.analytics.mobile.aol.base.functional.Optional;
 
 final class StatusFetcher implements Runnable {
+    /** Base of the status URL; static and mutable, so a run can point it at a local server. */
+    static String baseUrl = "https://z.moatads.com/";
     private StatusManager manager;
     final StatusListener listener;
     private final Handler handler;
@@ -16,7 +18,7 @@ final class StatusFetcher implements Runnable {
         this.listener = statusListener;
         this.handler = handler;
         // The path uses the name passed in and the first 7 characters of the fixed string.
-        this.url = "https://z.moatads.com/" + str + "/android/" + "35d482907bc2811c2e46b96f16eb5f9fe00185f3".substring(0, 7) + "/status.json";
+        this.url = baseUrl + str + "/android/" + "35d482907bc2811c2e46b96f16eb5f9fe00185f3".substring(0, 7) + "/status.json";
     }
 
     @Override
