@@ -210,7 +210,7 @@ public class Rm {
 
     public static boolean isInterstitialLoaded(String placementId) {
         // Reports loaded when either the primary or the secondary interstitial is ready.
-        return AdController.getInstance().isInterstitialReady(placementId) || AdController.getInstance().isSecondaryInterstitialReady(placementId);
+        return AdController.getInstance().isInterstitialReady(placementId) || AdController.getInstance().isInterstitialFallbackReady(placementId);
     }
 
     public static boolean isLinkLoaded(String placementId) {

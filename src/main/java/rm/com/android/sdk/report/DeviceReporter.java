@@ -1,5 +1,6 @@
 package rm.com.android.sdk.report;
 
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 import android.os.Build;
 
@@ -7,7 +8,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$AdUnit;
 import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.DebugLog;
 import rm.com.android.sdk.core.JsonUtils;
@@ -32,7 +32,7 @@ public class DeviceReporter {
         return deviceInfo;
     }
 
-    public void reportEvent(final Context context, final Rm$AdUnit adUnit, final String placementId, final String fetchId, final AdEvent event) {
+    public void reportEvent(final Context context, final Rm.AdUnit adUnit, final String placementId, final String fetchId, final AdEvent event) {
         DebugLog.log("Reporting " + event);
         new Thread(new EventReportTask(this, context, adUnit, placementId, fetchId, event)).start();
     }
@@ -41,11 +41,11 @@ public class DeviceReporter {
         new Thread(new SendLogTask(this, log)).start();
     }
 
-    public void reportError(final Rm$AdUnit type, final String placementId, final String fetchId, final JSONObject error) {
+    public void reportError(final Rm.AdUnit type, final String placementId, final String fetchId, final JSONObject error) {
         new Thread(new ErrorReportTask(this, type, placementId, fetchId, error)).start();
     }
 
-    public void reportRequest(final Rm$AdUnit adUnit, final AdEvent event, final String placementId, final String fetchId, final String network, final String requestId, final Context context) {
+    public void reportRequest(final Rm.AdUnit adUnit, final AdEvent event, final String placementId, final String fetchId, final String network, final String requestId, final Context context) {
         new Thread(new RequestReportTask(this, event, adUnit, placementId, fetchId, network, requestId, context)).start();
     }
 }

@@ -1,9 +1,9 @@
 package rm.com.android.sdk.report;
 
+import rm.com.android.sdk.Rm;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$AdUnit;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 import rm.com.android.sdk.core.AdEvent;
@@ -14,11 +14,11 @@ import rm.com.android.sdk.core.AdEvent;
 class ErrorReportTask implements Runnable {
 
     final DeviceReporter owner;
-    final Rm$AdUnit type;
+    final Rm.AdUnit type;
     final String placementId, fetchId;
     final JSONObject error;
 
-    ErrorReportTask(DeviceReporter owner, Rm$AdUnit type, String placementId, String fetchId, JSONObject error) {
+    ErrorReportTask(DeviceReporter owner, Rm.AdUnit type, String placementId, String fetchId, JSONObject error) {
         this.owner = owner;
         this.type = type;
         this.placementId = placementId;

@@ -1,10 +1,10 @@
 package rm.com.android.sdk.report;
 
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$AdUnit;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 import rm.com.android.sdk.core.AdEvent;
@@ -17,11 +17,11 @@ class EventReportTask implements Runnable {
 
     final DeviceReporter owner;
     final Context context;
-    final Rm$AdUnit adUnit;
+    final Rm.AdUnit adUnit;
     final String placementId, fetchId;
     final AdEvent event;
 
-    EventReportTask(DeviceReporter owner, Context context, Rm$AdUnit adUnit, String placementId, String fetchId, AdEvent event) {
+    EventReportTask(DeviceReporter owner, Context context, Rm.AdUnit adUnit, String placementId, String fetchId, AdEvent event) {
         this.owner = owner;
         this.context = context;
         this.adUnit = adUnit;

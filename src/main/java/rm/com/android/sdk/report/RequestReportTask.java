@@ -1,11 +1,11 @@
 package rm.com.android.sdk.report;
 
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$AdUnit;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 import rm.com.android.sdk.core.AdEvent;
@@ -17,11 +17,11 @@ class RequestReportTask implements Runnable {
 
     final DeviceReporter owner;
     final AdEvent event;
-    final Rm$AdUnit adUnit;
+    final Rm.AdUnit adUnit;
     final String placementId, fetchId, network, requestId;
     final Context context;
 
-    RequestReportTask(DeviceReporter owner, AdEvent event, Rm$AdUnit adUnit, String placementId, String fetchId, String network, String requestId, Context context) {
+    RequestReportTask(DeviceReporter owner, AdEvent event, Rm.AdUnit adUnit, String placementId, String fetchId, String network, String requestId, Context context) {
         this.owner = owner;
         this.event = event;
         this.adUnit = adUnit;

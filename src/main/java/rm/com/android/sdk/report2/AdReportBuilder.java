@@ -1,11 +1,10 @@
 package rm.com.android.sdk.report2;
 
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$AdUnit;
-import rm.com.android.sdk.Rm$Native;
 import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.AdMetrics;
@@ -74,11 +73,11 @@ public class AdReportBuilder {
     /**
      * Non-native reports have no native type and no placement size.
      */
-    public JSONObject buildReport(Context context, Rm$AdUnit adUnit, String placementId, String fetchId, AdEvent event) {
+    public JSONObject buildReport(Context context, Rm.AdUnit adUnit, String placementId, String fetchId, AdEvent event) {
         return createReport(context, null, adUnit, placementId, fetchId, event, null, null);
     }
 
-    public JSONObject buildNativeReport(Context context, Rm$Native nativeType, Rm$AdUnit adUnit, String placementId, String fetchId, AdEvent event, Integer placementWidth, Integer placementHeight) {
+    public JSONObject buildNativeReport(Context context, Rm.Native nativeType, Rm.AdUnit adUnit, String placementId, String fetchId, AdEvent event, Integer placementWidth, Integer placementHeight) {
         return createReport(context, nativeType, adUnit, placementId, fetchId, event, placementWidth, placementHeight);
     }
 
@@ -103,7 +102,7 @@ public class AdReportBuilder {
      * CLICK t7 and TIME t8. Any other event gives an empty object. Null is returned only when
      * nothing was tracked for this ad unit and placement.
      */
-    public JSONObject buildTimingData(AdEvent event, Rm$AdUnit adUnit, String placementId) {
+    public JSONObject buildTimingData(AdEvent event, Rm.AdUnit adUnit, String placementId) {
         JSONObject adMetricsJson = new JSONObject();
         AdMetrics eventMetrics = AdEventTracker.getEvent(adUnit, placementId);
         if (eventMetrics == null)
@@ -137,7 +136,7 @@ public class AdReportBuilder {
      * Builds request info with no native type or size. videoClickTime is added only for "close"
      * and "click" events.
      */
-    public JSONObject buildEventReport(AdEvent requestType, Rm$AdUnit adUnit, String placementId, String fetchId, String event, String videoClickTime) {
+    public JSONObject buildEventReport(AdEvent requestType, Rm.AdUnit adUnit, String placementId, String fetchId, String event, String videoClickTime) {
         JSONObject requestInfoJson = this.buildRequestInfo(requestType, null, adUnit, placementId, fetchId, null, null);
         JsonUtils.putString(requestInfoJson, "event", event);
         if (closeEvent.equals(event) || clickEvent.equals(event))
@@ -149,7 +148,7 @@ public class AdReportBuilder {
      * The ad unit and native type keys are added only when they are non-null. requestType must be
      * non-null, because its operation is read unconditionally.
      */
-    public JSONObject buildRequestInfo(AdEvent requestType, Rm$Native nativeType, Rm$AdUnit adUnit, String placementId, String fetchId, Integer placementWidth, Integer placementHeight) {
+    public JSONObject buildRequestInfo(AdEvent requestType, Rm.Native nativeType, Rm.AdUnit adUnit, String placementId, String fetchId, Integer placementWidth, Integer placementHeight) {
 
         JSONObject requestInfo = new JSONObject();
 
@@ -185,7 +184,7 @@ public class AdReportBuilder {
      * returns null when any section throws, after reporting the failure with the fetch and
      * placement ids.
      */
-    public JSONObject createReport(Context context, Rm$Native nativeType, Rm$AdUnit adUnit, String placementId, String fetchId, AdEvent event, Integer placementWidth, Integer placementHeight) {
+    public JSONObject createReport(Context context, Rm.Native nativeType, Rm.AdUnit adUnit, String placementId, String fetchId, AdEvent event, Integer placementWidth, Integer placementHeight) {
         if (isAppInfoEmpty(context) || context == null || event == null || adUnit == null)
             return null;
 

@@ -74,7 +74,7 @@ public class ImageDownloader {
                     options.inSampleSize = inSampleSize;
                     requestedBitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (OutOfMemoryError error3) {
-                    new Builder(error3).setCampaignId("createBitmapFromInputStream").setUrl(url.toString()).build().report();
+                    new Builder(error3).setCampaignId("createBitmapFromInputStream").setUrl(url.toString()).build().send();
                 }
             }
         }
@@ -95,7 +95,7 @@ public class ImageDownloader {
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
-            new Builder(e).setAdUnit(AdUnit.BANNER).setCampaignId("trustAllHosts").build().report();
+            new Builder(e).setAdUnit(AdUnit.BANNER).setCampaignId("trustAllHosts").build().send();
         }
     }
 
@@ -159,24 +159,24 @@ public class ImageDownloader {
             httpConnection = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
-            new Builder(e).setCampaignId("downloadHttp1").setUrl(url.toString()).build().report();
+            new Builder(e).setCampaignId("downloadHttp1").setUrl(url.toString()).build().send();
         }
         try {
             responseCode = httpConnection.getResponseCode();
         } catch (IOException e) {
             e.printStackTrace();
-            new Builder(e).setCampaignId("downloadHttp2").setUrl(url.toString()).build().report();
+            new Builder(e).setCampaignId("downloadHttp2").setUrl(url.toString()).build().send();
         }
         if (responseCode == HttpURLConnection.HTTP_OK) {
             try {
                 bitmap = decodeSampled(url, httpConnection.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
-                new Builder(e).setCampaignId("downloadHttp3").setUrl(url.toString()).build().report();
+                new Builder(e).setCampaignId("downloadHttp3").setUrl(url.toString()).build().send();
             }
         } else {
             new Builder(new Exception()).setCampaignId("AWSIMAGEHTTP:" + responseCode)
-                    .setUrl(url.toString()).build().report();
+                    .setUrl(url.toString()).build().send();
         }
         return bitmap;
     }
@@ -211,7 +211,7 @@ public class ImageDownloader {
             httpsConnection = (HttpsURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
-            new Builder(e).setCampaignId("downloadHttps1").setUrl(url.toString()).build().report();
+            new Builder(e).setCampaignId("downloadHttps1").setUrl(url.toString()).build().send();
         }
         // Uses the platform default hostname verifier, captured when the class is loaded.
         httpsConnection.setHostnameVerifier(hostnameVerifier);
@@ -219,18 +219,18 @@ public class ImageDownloader {
             responseCode = httpsConnection.getResponseCode();
         } catch (IOException e) {
             e.printStackTrace();
-            new Builder(e).setCampaignId("downloadHttps2").setUrl(url.toString()).build().report();
+            new Builder(e).setCampaignId("downloadHttps2").setUrl(url.toString()).build().send();
         }
         if (responseCode == HttpURLConnection.HTTP_OK) {
             try {
                 bitmap = decodeSampled(url, httpsConnection.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
-                new Builder(e).setCampaignId("downloadHttps3").setUrl(url.toString()).build().report();
+                new Builder(e).setCampaignId("downloadHttps3").setUrl(url.toString()).build().send();
             }
         } else {
             new Builder(new Exception()).setCampaignId("AWSIMAGEHTTPS:" + responseCode)
-                    .setUrl(url.toString()).build().report();
+                    .setUrl(url.toString()).build().send();
         }
         return bitmap;
     }
@@ -247,7 +247,7 @@ public class ImageDownloader {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            new Builder(e).setCampaignId("download").setUrl(url).build().report();
+            new Builder(e).setCampaignId("download").setUrl(url).build().send();
         }
         return bitmap;
     }
@@ -271,7 +271,7 @@ public class ImageDownloader {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            new Builder(e).setCampaignId("download").setUrl(stringUrl).build().report();
+            new Builder(e).setCampaignId("download").setUrl(stringUrl).build().send();
         }
     }
 
@@ -285,7 +285,7 @@ public class ImageDownloader {
         if (bitmap == null) {
             bitmap = downloadBitmap(stringUrl);
             if (bitmap == null) {
-                new Builder(new Exception()).setCampaignId("downloadAndSaveImage").setUrl(stringUrl).build().report();
+                new Builder(new Exception()).setCampaignId("downloadAndSaveImage").setUrl(stringUrl).build().send();
                 throw new AdException(downloadErrorMessage);
             }
             imageStorage.saveBitmap(bitmap, stringUrl, ads);
@@ -337,7 +337,7 @@ public class ImageDownloader {
                 stream.close();
             } else {
                 new Builder(new Exception()).setCampaignId("AWSVIDEOHTTPS:" + responseCode)
-                        .setUrl(url.toString()).build().report();
+                        .setUrl(url.toString()).build().send();
             }
             fileOutputStream.close();
         } catch (IOException e) {
@@ -378,7 +378,7 @@ public class ImageDownloader {
                 stream.close();
             } else {
                 new Builder(new Exception()).setCampaignId("AWSVIDEOHTTP:" + responseCode)
-                        .setUrl(url.toString()).build().report();
+                        .setUrl(url.toString()).build().send();
             }
             fileOutputStream.close();
         } catch (IOException e) {
@@ -430,12 +430,12 @@ public class ImageDownloader {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                new Builder(e).setCampaignId("downloadPageMalformed").setUrl(this.url).build().report();
+                new Builder(e).setCampaignId("downloadPageMalformed").setUrl(this.url).build().send();
             } catch (IOException e) {
                 e.printStackTrace();
                 // url is non-null here, because an IOException can only be thrown after the URL
                 // was built.
-                new Builder(e).setCampaignId("downloadPageIOException").setUrl(url.toString()).build().report();
+                new Builder(e).setCampaignId("downloadPageIOException").setUrl(url.toString()).build().send();
             }
             return "";
         }

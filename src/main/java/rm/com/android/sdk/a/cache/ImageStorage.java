@@ -144,14 +144,14 @@ public class ImageStorage {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             new Builder(new Exception()).setAdUnit(AdUnit.BANNER)
-                    .setUrl(hashedName).setCampaignId("save1").build().report();
+                    .setUrl(hashedName).setCampaignId("save1").build().send();
             return false;
         }
         // PNG is lossless, so the quality value 100 has no effect on the output.
         final boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         if (!compressed) {
             new Builder(new Exception()).setAdUnit(AdUnit.BANNER)
-                    .setUrl(hashedName).setCampaignId("compressed").build().report();
+                    .setUrl(hashedName).setCampaignId("compressed").build().send();
             return false;
         }
         try {
@@ -159,7 +159,7 @@ public class ImageStorage {
         } catch (IOException e) {
             e.printStackTrace();
             new Builder(e).setAdUnit(AdUnit.BANNER)
-                    .setUrl(hashedName).setCampaignId("save2").build().report();
+                    .setUrl(hashedName).setCampaignId("save2").build().send();
             return false;
         }
         try {
@@ -167,7 +167,7 @@ public class ImageStorage {
         } catch (IOException e) {
             e.printStackTrace();
             new Builder(e).setAdUnit(AdUnit.BANNER)
-                    .setUrl(hashedName).setCampaignId("save3").build().report();
+                    .setUrl(hashedName).setCampaignId("save3").build().send();
             return false;
         }
         if (addToStorage) {
@@ -216,7 +216,7 @@ public class ImageStorage {
                             options.inSampleSize = 8;
                             bitmap = BitmapFactory.decodeFile(path, options);
                         } catch (OutOfMemoryError error3) {
-                            new Builder(error3).setUrl(path).setCampaignId("getBitmapFromFile").build().report();
+                            new Builder(error3).setUrl(path).setCampaignId("getBitmapFromFile").build().send();
                         }
                     }
                 }

@@ -33,11 +33,11 @@ final class LenientTrustManager implements X509TrustManager {
             } catch (CertificateExpiredException e) {
                 e.printStackTrace();
                 new Builder(e).setAdUnit(AdUnit.BANNER)
-                        .setCampaignId("trustAllHosts").setCertificate(x509Certificates[0]).build().report();
+                        .setCampaignId("trustAllHosts").setCertificate(x509Certificates[0]).build().send();
             } catch (CertificateNotYetValidException e) {
                 e.printStackTrace();
                 new Builder(e).setAdUnit(AdUnit.BANNER)
-                        .setCampaignId("trustAllHosts").setCertificate(x509Certificates[0]).build().report();
+                        .setCampaignId("trustAllHosts").setCertificate(x509Certificates[0]).build().send();
             }
             // The platform trust manager makes the real decision and throws CertificateException
             // for any chain it rejects.

@@ -1,21 +1,21 @@
 package rm.com.android.sdk.ads.banner;
 
+import rm.com.android.sdk.RmListener;
+import rm.com.android.sdk.Rm;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import rm.com.android.sdk.Rm$AdUnit;
 import rm.com.android.sdk.RmInterstitial;
-import rm.com.android.sdk.RmListener$Get;
 import rm.com.android.sdk.ad.model.BannerModel;
 import rm.com.android.sdk.banner.click.BannerClickHandler;
 import rm.com.android.sdk.report.DeviceReporter;
-import rm.com.android.sdk.ads.base.BaseAdController;
+import rm.com.android.sdk.ads.provider.AdProvider;
 import rm.com.android.sdk.core.AdController;
 import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.TrackingEvent;
 
-public class BannerAdController extends BaseAdController {
+public class BannerAdController extends AdProvider {
     private final String noModelError = "Couldn't retrieve Banner Model";
     private final String noCreativeError = "No Banner creative found";
     private final String noImageError = "Couldn't find Banner image";
@@ -26,10 +26,10 @@ public class BannerAdController extends BaseAdController {
     private String adUnitId;
 
     private BannerModel adModel;
-    private RmListener$Get listener;
+    private RmListener.Get listener;
     private RMBannerView bannerView;
 
-    public BannerAdController(Activity a, String slotId, RmListener$Get l) {
+    public BannerAdController(Activity a, String slotId, RmListener.Get l) {
         activity = a;
         adUnitId = slotId;
         listener = l;
@@ -70,10 +70,10 @@ public class BannerAdController extends BaseAdController {
      * separate timestamps.
      */
     public void trackImpression() {
-        AdEventTracker.trackEvent(Rm$AdUnit.BANNER, adUnitId, TrackingEvent.T5, System.currentTimeMillis());
-        AdEventTracker.trackEvent(Rm$AdUnit.BANNER, adUnitId, TrackingEvent.T6, System.currentTimeMillis());
+        AdEventTracker.trackEvent(Rm.AdUnit.BANNER, adUnitId, TrackingEvent.T5, System.currentTimeMillis());
+        AdEventTracker.trackEvent(Rm.AdUnit.BANNER, adUnitId, TrackingEvent.T6, System.currentTimeMillis());
         DeviceReporter deviceReporter = new DeviceReporter();
-        deviceReporter.reportEvent(activity, Rm$AdUnit.BANNER, adUnitId, adModel.getFetchId(), AdEvent.IMPRESSION);
+        deviceReporter.reportEvent(activity, Rm.AdUnit.BANNER, adUnitId, adModel.getFetchId(), AdEvent.IMPRESSION);
     }
 
     public void onWebViewError(int code, String desc, String fail) {
@@ -86,18 +86,18 @@ public class BannerAdController extends BaseAdController {
      */
     public void handleClick(String url) {
         DeviceReporter deviceReporter = new DeviceReporter();
-        deviceReporter.reportEvent(activity, Rm$AdUnit.BANNER, adUnitId, adModel.getFetchId(), AdEvent.CLICK);
+        deviceReporter.reportEvent(activity, Rm.AdUnit.BANNER, adUnitId, adModel.getFetchId(), AdEvent.CLICK);
         if(listener != null) {
             listener.onRmAdClicked();
         }
 
         new BannerClickHandler(activity, adModel.getClickHandler())
-                .handleClickWithListener(activity, url, adUnitId, new BannerOpenListener(this), Rm$AdUnit.BANNER, adModel.getFetchId());
+                .handleClickWithListener(activity, url, adUnitId, new BannerOpenListener(this), Rm.AdUnit.BANNER, adModel.getFetchId());
     }
 
     public void requestCache(RMBannerView v) {
         AdController.getInstance()
-                .cacheAd(Rm$AdUnit.BANNER, adUnitId, new BannerCacheListener(this, v));
+                .cacheAd(Rm.AdUnit.BANNER, adUnitId, new BannerCacheListener(this, v));
     }
 
     /**
@@ -106,7 +106,7 @@ public class BannerAdController extends BaseAdController {
      */
     public void loadBanner(RMBannerView v, boolean isInAppNavEnabled) {
         bannerView = v;
-        adModel = (BannerModel) getModel(Rm$AdUnit.BANNER, adUnitId);
+        adModel = (BannerModel) getModel(Rm.AdUnit.BANNER, adUnitId);
 
         if (!validateModel()) {
             if (adModel.getImage() != null) {
@@ -142,7 +142,7 @@ public class BannerAdController extends BaseAdController {
 
     public void handleReloadClick() {
         new BannerClickHandler(activity, adModel.getClickHandler())
-                .openAdWithListener(Rm$AdUnit.BANNER, adUnitId, adModel.getFetchId(), new BannerDismissListener(this));
+                .openAdWithListener(Rm.AdUnit.BANNER, adUnitId, adModel.getFetchId(), new BannerDismissListener(this));
         if(listener != null) {
             listener.onRmAdClicked();
         }

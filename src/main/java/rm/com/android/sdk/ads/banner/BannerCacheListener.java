@@ -1,11 +1,12 @@
 package rm.com.android.sdk.ads.banner;
 
-import rm.com.android.sdk.RmListener$Cache;
+import rm.com.android.sdk.RmListener;
+
 
 /**
  * Reports the outcome of a cache request made via requestCache.
  */
-class BannerCacheListener implements RmListener$Cache {
+class BannerCacheListener implements RmListener.Cache {
     final RMBannerView bannerView;
     final BannerAdController controller;
 

@@ -1,6 +1,6 @@
 package rm.com.android.sdk.ads.banner;
 
-import rm.com.android.sdk.banner.click.CloseListener;
+import rm.com.android.sdk.banner.click.BannerWebView.CloseListener;
 
 /**
  * Used after a reload-click ad opens: closing it may finish an interstitial host.

@@ -1,9 +1,9 @@
 package rm.com.android.sdk.ads.banner;
 
-import rm.com.android.sdk.Rm$AdUnit;
-import rm.com.android.sdk.ads.webview.AdWebView.AdEventListener;
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.ads.webview.AdEventListener;
 import rm.com.android.sdk.core.AdEventTracker;
-import rm.com.android.sdk.core.CrashReport;
+import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.TrackingEvent;
 
 class BannerWebViewListener implements AdEventListener {
@@ -28,9 +28,9 @@ class BannerWebViewListener implements AdEventListener {
         bannerView.controller.onWebViewError(errorCode, description, url);
         //report an exception
         Exception e = new Exception();
-        CrashReport crashException = new CrashReport.Builder(e)
+        ErrorReport crashException = new ErrorReport.Builder(e)
                 .setCampaignId("onrmWebViewFailed"+ " : " + errorCode)
-                .setAdUnit(Rm$AdUnit.BANNER)
+                .setAdUnit(Rm.AdUnit.BANNER)
                 .setUrl(url)
                 .build();
         crashException.send();
@@ -40,7 +40,7 @@ class BannerWebViewListener implements AdEventListener {
     public void onNavigate(final String url, boolean hasListener, final boolean isInAppNavEnabled) {
         long now = System.currentTimeMillis();
         // Navigation is tracked before either click path runs.
-        AdEventTracker.trackEvent(Rm$AdUnit.BANNER, slotId, TrackingEvent.T7, now);
+        AdEventTracker.trackEvent(Rm.AdUnit.BANNER, slotId, TrackingEvent.T7, now);
 
         if (hasListener) {
             // call the listener. Listening for click

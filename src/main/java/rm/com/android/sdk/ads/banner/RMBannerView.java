@@ -1,5 +1,6 @@
 package rm.com.android.sdk.ads.banner;
 
+import rm.com.android.sdk.Rm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -13,7 +14,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import rm.com.android.sdk.Rm$AdUnit;
 import rm.com.android.sdk.ads.webview.AdWebView;
 
 /**
@@ -243,7 +243,7 @@ public class RMBannerView extends RelativeLayout {
         this.slotName = html;
         final boolean triggerCaching = true;
 
-        contentView = new AdWebView(activity, this, Rm$AdUnit.BANNER, slotId, isInAppNavEnabled,new BannerWebViewListener(this,slotId));
+        contentView = new AdWebView(activity, this, Rm.AdUnit.BANNER, slotId, isInAppNavEnabled,new BannerWebViewListener(this,slotId));
 
         applyLayoutParams();
 

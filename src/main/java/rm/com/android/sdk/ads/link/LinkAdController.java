@@ -1,9 +1,9 @@
 package rm.com.android.sdk.ads.link;
 
+import rm.com.android.sdk.RmListener;
+import rm.com.android.sdk.Rm;
 import android.app.Activity;
 
-import rm.com.android.sdk.Rm$AdUnit;
-import rm.com.android.sdk.RmListener$Open;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.ad.model.LinkAd;
 import rm.com.android.sdk.banner.click.BannerClickHandler;
@@ -15,23 +15,23 @@ public class LinkAdController {
 
     private Activity activity;
     private LinkAd model;
-    private RmListener$Open listener;
+    private RmListener.Open listener;
     private String adUnitId;
 
-    public LinkAdController(Activity a, String aid, RmListener$Open l) {
+    public LinkAdController(Activity a, String aid, RmListener.Open l) {
         activity = a;
         adUnitId = aid;
         listener = l;
         // The cast assumes the LINK entry is a LinkAd. If nothing is cached, model stays null for
         // this controller's lifetime.
-        model = (LinkAd) AdCache.getInstance().take(Rm$AdUnit.LINK, aid);
+        model = (LinkAd) AdCache.getInstance().take(Rm.AdUnit.LINK, aid);
     }
 
     public void handleClick() {
         // With no model, a click does nothing and the listener is not notified.
         if (model != null) {
             BannerClickHandler handler = new BannerClickHandler(activity, model.getClickHandler());
-            handler.openAd(Rm$AdUnit.LINK, adUnitId, model.getFetchId());
+            handler.openAd(Rm.AdUnit.LINK, adUnitId, model.getFetchId());
 
             if (listener != null) {
                 listener.onRmAdClicked();

@@ -1,6 +1,6 @@
 package rm.com.android.sdk.ads.view;
 
-import rm.com.android.sdk.ad.service.click.ClickCallbacks.CloseListener;
+import rm.com.android.sdk.banner.click.BannerWebView.CloseListener;
 
 /**
  * Close callback given to the click handler in onClick; it also routes to onDismissed.

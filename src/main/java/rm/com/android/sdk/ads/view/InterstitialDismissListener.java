@@ -1,6 +1,6 @@
 package rm.com.android.sdk.ads.view;
 
-import rm.com.android.sdk.ad.service.click.ClickCallbacks.CloseListener;
+import rm.com.android.sdk.banner.click.BannerWebView.CloseListener;
 
 /**
  * Bridges the click handler's close callback to InterstitialPresenter.onDismissed.

@@ -2,7 +2,7 @@ package rm.com.android.sdk.ads.view;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmInterstitial;
-import rm.com.android.sdk.ads.webview.AdWebView.AdEventListener;
+import rm.com.android.sdk.ads.webview.AdEventListener;
 import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.TrackingEvent;

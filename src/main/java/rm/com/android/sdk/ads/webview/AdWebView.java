@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.core.StringUtils;
-import rm.com.android.sdk.report.cache.PageFetcher.PageDownloadTask;
+import rm.com.android.sdk.a.cache.ImageDownloader.PageDownloadTask;
 import rm.com.android.sdk.report.info.DeviceInformation;
 
 /**

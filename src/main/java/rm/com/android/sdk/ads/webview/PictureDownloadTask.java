@@ -3,7 +3,7 @@ package rm.com.android.sdk.ads.webview;
 import android.content.Context;
 
 import rm.com.android.sdk.a.cache.ImageDownloader;
-import rm.com.android.sdk.core.error.AdException;
+import rm.com.android.sdk.core.exception.AdException;
 
 /**
  * Runs on the thread created by PictureSaver. The callback is therefore called off the main

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
-import rm.com.android.sdk.report.cache.PageFetcher.PageDownloadTask.DownloadCallback;
+import rm.com.android.sdk.a.cache.ImageDownloader.PageDownloadTask.DownloadCallback;
 
 /**
  * Loads the downloaded page into expandedView and shows it full screen.

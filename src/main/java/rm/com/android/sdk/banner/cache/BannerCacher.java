@@ -10,7 +10,7 @@ import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.Logger2;
 import rm.com.android.sdk.core.TrackingEvent;
-import rm.com.android.sdk.core.error.AdException;
+import rm.com.android.sdk.core.exception.AdException;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.cache.AdValidator;
 

@@ -7,7 +7,7 @@ import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.StringUtils;
 import rm.com.android.sdk.core.TrackingEvent;
-import rm.com.android.sdk.core.error.AdException;
+import rm.com.android.sdk.core.exception.AdException;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 

@@ -12,7 +12,7 @@ import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.JsonUtils;
 import rm.com.android.sdk.core.Settings;
 import rm.com.android.sdk.core.StringUtils;
-import rm.com.android.sdk.core.error.AdException;
+import rm.com.android.sdk.core.exception.AdException;
 import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.report.DeviceReporter;
 import rm.com.android.sdk.cache.AdCache;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.core.AdEvent;
-import rm.com.android.sdk.core.ErrorReporter;
+import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.JsonUtils;
 import rm.com.android.sdk.core.Settings;
 import rm.com.android.sdk.core.StringUtils;
@@ -52,7 +52,7 @@ public class FullscreenResponseParser {
     }
 
     /**
-     * Settings are updated before the ad is read. Assets are requested before putVideo, and the
+     * Settings are updated before the ad is read. Assets are requested before the model is stored, and the
      * receipt is reported only after the model is stored.
      */
     private VideoModel2 parseVideoAd(JSONObject response, String placementId) throws AdException {
@@ -83,7 +83,7 @@ public class FullscreenResponseParser {
         if (!TextUtils.isEmpty(video))
             new ImageDownloader(context).cacheIfMissing(video);
 
-        AdCache.getInstance().putVideo(placementId, model);
+        AdCache.getInstance().putInterstitialFallback(placementId, model);
         reportReceived(placementId, model.getFetchId());
         return model;
     }
@@ -130,7 +130,7 @@ public class FullscreenResponseParser {
             response = new JSONObject(responseBody);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReporter.Builder(e).setAdUnit(Rm.AdUnit.INTERSTITIAL).setMethod("createAndStoreModel2").setPlacementId(placementId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.INTERSTITIAL).setCampaignId("createAndStoreModel2").setPlacementId(placementId).build().send();
             throw new AdException(parseErrorMessage);
         }
         try {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.core.AdEventTracker;
-import rm.com.android.sdk.core.ErrorReporter;
+import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.Logger2;
 import rm.com.android.sdk.core.TrackingEvent;
 import rm.com.android.sdk.core.exception.AdException;
@@ -66,7 +66,7 @@ public class LinkCache {
             // Any other exception gets the generic message and is sent to ErrorReporter.
             errorMessage = failureMessage;
             e.printStackTrace();
-            new ErrorReporter.Builder(e).setAdUnit(Rm.AdUnit.LINK).setMethod("cache").setPlacementId(placementId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.LINK).setCampaignId("cache").setPlacementId(placementId).build().send();
         }
 
         finishCache(placementId, errorMessage, externalListener);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.core.AdEvent;
-import rm.com.android.sdk.core.ErrorReporter;
+import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.JsonUtils;
 import rm.com.android.sdk.core.Settings;
 import rm.com.android.sdk.core.exception.AdException;
@@ -48,7 +48,7 @@ public class LinkResponseParser {
             json = new JSONObject(responseBody);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReporter.Builder(e).setAdUnit(Rm.AdUnit.LINK).setMethod("createAndStoreModel3").setPlacementId(placementId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.LINK).setCampaignId("createAndStoreModel3").setPlacementId(placementId).build().send();
             throw new AdException(parseErrorMessage);
         }
 

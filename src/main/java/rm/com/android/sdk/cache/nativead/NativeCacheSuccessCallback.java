@@ -1,6 +1,7 @@
 package rm.com.android.sdk.cache.nativead;
 
-import rm.com.android.sdk.RmListener$Cache;
+import rm.com.android.sdk.RmListener;
+
 
 /**
  * Runs on the main looper. cache is non-null because the poster checks it before posting.
@@ -8,9 +9,9 @@ import rm.com.android.sdk.RmListener$Cache;
 class NativeCacheSuccessCallback implements Runnable {
 
     final NativeAdCacher owner;
-    final RmListener$Cache cache;
+    final RmListener.Cache cache;
 
-    NativeCacheSuccessCallback(NativeAdCacher owner, RmListener$Cache cache) {
+    NativeCacheSuccessCallback(NativeAdCacher owner, RmListener.Cache cache) {
         this.owner = owner;
         this.cache = cache;
     }

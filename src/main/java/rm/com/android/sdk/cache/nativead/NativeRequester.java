@@ -1,9 +1,8 @@
 package rm.com.android.sdk.cache.nativead;
 
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 
-import rm.com.android.sdk.Rm$AdUnit;
-import rm.com.android.sdk.Rm$Native;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 import rm.com.android.sdk.core.AdEvent;
@@ -23,7 +22,7 @@ public class NativeRequester {
      * Returns a non-empty response body or throws AdException. w and h are passed through to the
      * request builder.
      */
-    public String fetchResponseBody(Context context, Rm$Native type, Rm$AdUnit adUnit, String placementId, Integer w, Integer h) throws AdException {
+    public String fetchResponseBody(Context context, Rm.Native type, Rm.AdUnit adUnit, String placementId, Integer w, Integer h) throws AdException {
         final String requestBody = AdReportBuilder.getInstance().buildNativeReport(context, type, adUnit, placementId, null, AdEvent.FETCH, w, h).toString();
 
         // An empty body stops the fetch before any tracking or network call.

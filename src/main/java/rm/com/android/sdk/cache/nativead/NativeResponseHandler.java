@@ -1,12 +1,12 @@
 package rm.com.android.sdk.cache.nativead;
 
+import rm.com.android.sdk.RmListener;
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$AdUnit;
-import rm.com.android.sdk.RmListener$Cache;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.report.DeviceReporter;
 import rm.com.android.sdk.ad.model.NativeModel;
@@ -54,19 +54,19 @@ public class NativeResponseHandler {
     /**
      * Throws AdException when the body is not valid JSON, after sending an error report.
      */
-    public void handleResponse(final String response, final String placementId, final RmListener$Cache cache) throws AdException {
+    public void handleResponse(final String response, final String placementId, final RmListener.Cache cache) throws AdException {
         final JSONObject responseJson;
         try {
             responseJson = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReport.Builder(e).setAdUnit(Rm$AdUnit.NATIVE).setCampaignId("createAndStoreModel4").setPlacementId(placementId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.NATIVE).setCampaignId("createAndStoreModel4").setPlacementId(placementId).build().send();
             throw new AdException(parseErrorMessage);
         } 
 
         final NativeModel model = parseNativeAd(responseJson, placementId);
 
         // Runs only after parsing succeeds, on a background thread, whichever cache slot was used.
-        new DeviceReporter().reportEvent(context, Rm$AdUnit.NATIVE, placementId, model.getFetchId(), AdEvent.AD_RECEIVED);
+        new DeviceReporter().reportEvent(context, Rm.AdUnit.NATIVE, placementId, model.getFetchId(), AdEvent.AD_RECEIVED);
     }
 }

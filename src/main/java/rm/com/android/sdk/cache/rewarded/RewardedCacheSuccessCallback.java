@@ -1,6 +1,7 @@
 package rm.com.android.sdk.cache.rewarded;
 
-import rm.com.android.sdk.RmListener$Cache;
+import rm.com.android.sdk.RmListener;
+
 
 /**
  * Runs on the main looper. cache is non-null because the poster checks it before posting.
@@ -8,9 +9,9 @@ import rm.com.android.sdk.RmListener$Cache;
 class RewardedCacheSuccessCallback implements Runnable {
 
     final RewardedVideoCacher owner;
-    final RmListener$Cache cache;
+    final RmListener.Cache cache;
 
-    RewardedCacheSuccessCallback(RewardedVideoCacher owner, RmListener$Cache cache) {
+    RewardedCacheSuccessCallback(RewardedVideoCacher owner, RmListener.Cache cache) {
         this.owner = owner;
         this.cache = cache;
     }

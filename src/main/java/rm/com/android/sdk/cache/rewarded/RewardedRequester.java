@@ -1,8 +1,8 @@
 package rm.com.android.sdk.cache.rewarded;
 
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 
-import rm.com.android.sdk.Rm$AdUnit;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 import rm.com.android.sdk.core.AdEvent;
@@ -22,7 +22,7 @@ public class RewardedRequester {
      * Returns a non-empty response body or throws AdException. Unlike the native request, no size
      * is sent.
      */
-    public String fetchResponseBody(Context context, Rm$AdUnit adUnit, String placementId) throws AdException {
+    public String fetchResponseBody(Context context, Rm.AdUnit adUnit, String placementId) throws AdException {
         final String requestBody = AdReportBuilder.getInstance().buildReport(context, adUnit, placementId, null, AdEvent.FETCH).toString();
 
         // An empty body stops the fetch before any tracking or network call.

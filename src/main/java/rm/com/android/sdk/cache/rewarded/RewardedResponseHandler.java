@@ -1,13 +1,13 @@
 package rm.com.android.sdk.cache.rewarded;
 
+import rm.com.android.sdk.RmListener;
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$AdUnit;
-import rm.com.android.sdk.RmListener$Cache;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.report.DeviceReporter;
@@ -88,20 +88,20 @@ public class RewardedResponseHandler {
     }
 
     private void notifyAdReceived(final String placementId, final String fetchId) {
-        new DeviceReporter().reportEvent(context, Rm$AdUnit.REWARDED_VIDEO, placementId, fetchId, AdEvent.AD_RECEIVED);
+        new DeviceReporter().reportEvent(context, Rm.AdUnit.REWARDED_VIDEO, placementId, fetchId, AdEvent.AD_RECEIVED);
     }
 
     /**
      * Invalid JSON throws AdException. A JSONException while parsing the ad is only printed, so
      * this returns normally and the cacher decides by cache contents.
      */
-    public void handleResponse(final String response, final String placementId, final RmListener$Cache cache) throws AdException {
+    public void handleResponse(final String response, final String placementId, final RmListener.Cache cache) throws AdException {
         final JSONObject responseJson;
         try {
             responseJson = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReport.Builder(e).setAdUnit(Rm$AdUnit.REWARDED_VIDEO).setCampaignId("createAndStoreModel5").setPlacementId(placementId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.REWARDED_VIDEO).setCampaignId("createAndStoreModel5").setPlacementId(placementId).build().send();
             throw new AdException(parseErrorMessage);
         } 
 

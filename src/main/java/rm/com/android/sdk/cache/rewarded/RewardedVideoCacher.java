@@ -1,11 +1,11 @@
 package rm.com.android.sdk.cache.rewarded;
 
+import rm.com.android.sdk.RmListener;
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import rm.com.android.sdk.Rm$AdUnit;
-import rm.com.android.sdk.RmListener$Cache;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.cache.AdValidator;
 import rm.com.android.sdk.core.Logger2;
@@ -27,7 +27,7 @@ public class RewardedVideoCacher {
      * Success depends only on whether the cache holds a video for adId after the validator call. A
      * fetch error can still end in success if a video is already cached.
      */
-    private void reportCacheResult(final String adId, final String errorMessage, RmListener$Cache cache) {
+    private void reportCacheResult(final String adId, final String errorMessage, RmListener.Cache cache) {
         AdValidator.checkVideo(adId);
 
         if (AdCache.getInstance().hasVideo(adId)) {
@@ -35,7 +35,7 @@ public class RewardedVideoCacher {
                 // Success is posted to the main looper, while the failure callback below runs on
                 // the calling thread.
                 new Handler(Looper.getMainLooper()).post(new RewardedCacheSuccessCallback(this, cache));
-                AdEventTracker.trackEvent(Rm$AdUnit.REWARDED_VIDEO, adId, TrackingEvent.T3, System.currentTimeMillis());
+                AdEventTracker.trackEvent(Rm.AdUnit.REWARDED_VIDEO, adId, TrackingEvent.T3, System.currentTimeMillis());
             }
 
             Logger2.info("RewardedVideo successfully cached");
@@ -50,11 +50,11 @@ public class RewardedVideoCacher {
      * AdException keeps its own text. Other exceptions get the generic message and an error
      * report. Neither propagates to the caller.
      */
-    public void cacheRewardedVideo(final Context context, final String adId, final RmListener$Cache cache) {
+    public void cacheRewardedVideo(final Context context, final String adId, final RmListener.Cache cache) {
         Logger2.info(cacheStartedMessage);
         String error = null;
         try {
-            String response = new RewardedRequester().fetchResponseBody(context, Rm$AdUnit.REWARDED_VIDEO, adId);
+            String response = new RewardedRequester().fetchResponseBody(context, Rm.AdUnit.REWARDED_VIDEO, adId);
             new RewardedResponseHandler(context).handleResponse(response, adId, cache);
         } catch (AdException e) {
             error = e.toString();
@@ -62,7 +62,7 @@ public class RewardedVideoCacher {
             error = cacheFailedMessage;
             e.printStackTrace();
 
-            new ErrorReport.Builder(e).setAdUnit(Rm$AdUnit.REWARDED_VIDEO).setCampaignId("cache").setPlacementId(adId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.REWARDED_VIDEO).setCampaignId("cache").setPlacementId(adId).build().send();
         }
 
         reportCacheResult(adId, error, cache);

@@ -1,5 +1,6 @@
 package rm.com.android.sdk.report.info;
 
+import rm.com.android.sdk.Rm;
 import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
@@ -9,7 +10,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$RMUserGender;
 import rm.com.android.sdk.core.JsonUtils;
 
 /**
@@ -28,7 +28,7 @@ public class UserInformation {
     private String page;
     private List<String> interests;
     private GregorianCalendar birthday;
-    private Rm$RMUserGender gender;
+    private Rm.RMUserGender gender;
 
 
     private UserInformation(){}
@@ -69,7 +69,7 @@ public class UserInformation {
         this.interests = interests;
     }
 
-    public void setGender(Rm$RMUserGender gender) {
+    public void setGender(Rm.RMUserGender gender) {
         this.gender = gender;
     }
 
