@@ -51,6 +51,7 @@ public class AdWebView extends WebView {
   AdWebView expandedView;
 
   boolean urlNavigating;
+  final boolean userInitiated;
   CloseListener closeListener;
 
   /**
@@ -110,6 +111,7 @@ public class AdWebView extends WebView {
 
     this.trackingId = trackingId;
     this.closeListener = closeListener;
+    this.userInitiated = userInitiated;
 
     orientation = getResources().getConfiguration().orientation;
 

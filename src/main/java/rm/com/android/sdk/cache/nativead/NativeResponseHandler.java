@@ -7,6 +7,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.report.DeviceReporter;
 import rm.com.android.sdk.ad.model.NativeModel;
@@ -45,8 +46,12 @@ public class NativeResponseHandler {
         // "html" takes precedence when both keys are present.
         if (nativeJson.has("html"))
             AdCache.getInstance().putNativeFallback(placementId, model);
-        else if(nativeJson.has("title"))
+        else if(nativeJson.has("title")) {
+            // The custom ad's images are read from disk when it is shown.
+            new ImageDownloader(context).cacheImage(model.getIconImageUrl());
+            new ImageDownloader(context).cacheImage(model.getMainImageUrl());
             AdCache.getInstance().putNative(placementId, model);
+        }
 
         return model;
     }

@@ -1,0 +1,25 @@
+package rm.com.android.sdk.ads.banner;
+
+import android.view.View;
+
+/**
+ * Click on the banner itself: the click URL comes from the server. With refresh on, a new banner
+ * is cached and shown in this view afterwards.
+ */
+class BannerClickListener implements View.OnClickListener {
+    final RMBannerView bannerView;
+    final boolean refresh;
+
+    BannerClickListener(RMBannerView v, boolean refresh) {
+        bannerView = v;
+        this.refresh = refresh;
+    }
+
+    @Override
+    public void onClick(View v) {
+        bannerView.controller.handleReloadClick();
+        if (refresh) {
+            bannerView.controller.requestCache(bannerView);
+        }
+    }
+}
