@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.core.StringUtils;
-import rm.com.android.sdk.report.cache.PageFetcher.PageDownloadTask;
+import rm.com.android.sdk.a.cache.ImageDownloader.PageDownloadTask;
 import rm.com.android.sdk.report.info.DeviceInformation;
 
 /**
@@ -51,6 +51,7 @@ public class AdWebView extends WebView {
   AdWebView expandedView;
 
   boolean urlNavigating;
+  final boolean userInitiated;
   CloseListener closeListener;
 
   /**
@@ -110,6 +111,7 @@ public class AdWebView extends WebView {
 
     this.trackingId = trackingId;
     this.closeListener = closeListener;
+    this.userInitiated = userInitiated;
 
     orientation = getResources().getConfiguration().orientation;
 

@@ -1,12 +1,13 @@
 package rm.com.android.sdk.cache.nativead;
 
+import rm.com.android.sdk.RmListener;
+import rm.com.android.sdk.Rm;
 import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rm.com.android.sdk.Rm$AdUnit;
-import rm.com.android.sdk.RmListener$Cache;
+import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.report.DeviceReporter;
 import rm.com.android.sdk.ad.model.NativeModel;
@@ -45,8 +46,12 @@ public class NativeResponseHandler {
         // "html" takes precedence when both keys are present.
         if (nativeJson.has("html"))
             AdCache.getInstance().putNativeFallback(placementId, model);
-        else if(nativeJson.has("title"))
+        else if(nativeJson.has("title")) {
+            // The custom ad's images are read from disk when it is shown.
+            new ImageDownloader(context).cacheImage(model.getIconImageUrl());
+            new ImageDownloader(context).cacheImage(model.getMainImageUrl());
             AdCache.getInstance().putNative(placementId, model);
+        }
 
         return model;
     }
@@ -54,19 +59,19 @@ public class NativeResponseHandler {
     /**
      * Throws AdException when the body is not valid JSON, after sending an error report.
      */
-    public void handleResponse(final String response, final String placementId, final RmListener$Cache cache) throws AdException {
+    public void handleResponse(final String response, final String placementId, final RmListener.Cache cache) throws AdException {
         final JSONObject responseJson;
         try {
             responseJson = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReport.Builder(e).setAdUnit(Rm$AdUnit.NATIVE).setCampaignId("createAndStoreModel4").setPlacementId(placementId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.NATIVE).setCampaignId("createAndStoreModel4").setPlacementId(placementId).build().send();
             throw new AdException(parseErrorMessage);
         } 
 
         final NativeModel model = parseNativeAd(responseJson, placementId);
 
         // Runs only after parsing succeeds, on a background thread, whichever cache slot was used.
-        new DeviceReporter().reportEvent(context, Rm$AdUnit.NATIVE, placementId, model.getFetchId(), AdEvent.AD_RECEIVED);
+        new DeviceReporter().reportEvent(context, Rm.AdUnit.NATIVE, placementId, model.getFetchId(), AdEvent.AD_RECEIVED);
     }
 }
