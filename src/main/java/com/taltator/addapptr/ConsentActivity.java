@@ -22,10 +22,10 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.taltator.addapptr.consentUtil.consent.VendorConsent;
-import com.taltator.addapptr.consentUtil.consent.VendorConsentDecoder;
-import com.taltator.addapptr.consentUtil.consent.VendorConsentEncoder;
-import com.taltator.addapptr.consentUtil.consent.implementation.v1.VendorConsentBuilder;
+import com.iab.gdpr.consent.VendorConsent;
+import com.iab.gdpr.consent.VendorConsentDecoder;
+import com.iab.gdpr.consent.VendorConsentEncoder;
+import com.iab.gdpr.consent.implementation.v1.VendorConsentBuilder;
 import com.taltator.addapptr.http.GetRequest;
 import com.taltator.addapptr.module.Logger;
 import com.taltator.addapptr.module.SharedPreferencesHelper;
@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -436,7 +437,7 @@ public class ConsentActivity extends Activity {
         }
       }
       // The original creation time is kept so that re-saving only updates the last-updated time.
-      consentCreatedOn = consents.getConsentRecordCreated();
+      consentCreatedOn = consents.getConsentRecordCreated().toEpochMilli();
     } catch (Exception e) {
       if (Logger.isLoggable(Log.ERROR)) {
         Logger.e(this, "Error parsing old consent string.", e);
@@ -483,8 +484,8 @@ public class ConsentActivity extends Activity {
     }
 
     VendorConsent newConsent = new VendorConsentBuilder()
-        .withConsentRecordCreatedOn(consentCreatedOn)
-        .withConsentRecordLastUpdatedOn(now)
+        .withConsentRecordCreatedOn(Instant.ofEpochMilli(consentCreatedOn))
+        .withConsentRecordLastUpdatedOn(Instant.ofEpochMilli(now))
         .withCmpID(cmpId)
         .withCmpVersion(cmpVersion)
         .withConsentScreenID(consentScreenID)

@@ -22,7 +22,7 @@ public class ThirdpresenceVASTAd extends VASTAd {
 
 
     //region Constants
-    private static final String BASE_URL = "https://a.thirdpresence.com/tpr-addapptr/vast.jsp";
+    public static String BASE_URL = "https://a.thirdpresence.com/tpr-addapptr/vast.jsp";
     //endregion
 
 
