@@ -1,0 +1,84 @@
+package com.taltator.addapptr.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.taltator.addapptr.ad.fullscreens.CriteoFullscreenActivity;
+import com.taltator.addapptr.ad.fullscreens.RubiconFullscreenActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullscreenActivitiesTest {
+
+  private static final String HTML = "<p>ad</p>";
+
+  @Test public void rubiconShowsTheHtmlAndEachCloseBroadcasts() {
+    check(RubiconFullscreenActivity.class, RubiconFullscreenActivity.ActivityFinish, RubiconFullscreenActivity.AdClicked);
+  }
+
+  @Test public void criteoShowsTheHtmlAndEachCloseBroadcasts() {
+    check(CriteoFullscreenActivity.class, CriteoFullscreenActivity.ActivityFinish, CriteoFullscreenActivity.AdClicked);
+  }
+
+  private static ViewGroup start(Class<? extends Activity> type) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("Intent_HTML", HTML);
+    Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+  }
+
+  private static Activity activityOf(ViewGroup frame) {
+    return (Activity) frame.getContext();
+  }
+
+  private static List<String> broadcasts(Activity activity) {
+    List<String> actions = new ArrayList<>();
+    for (Intent intent : shadowOf(activity).getBroadcastIntents()) {
+      actions.add(intent.getAction());
+    }
+    return actions;
+  }
+
+  private static void check(Class<? extends Activity> type, String finishAction, String clickAction) {
+    ViewGroup frame = start(type);
+    WebView webView = (WebView) frame.getChildAt(0);
+    ShadowWebView shadow = shadowOf(webView);
+    String shown = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : shadow.getLastLoadDataWithBaseURL().data;
+    assertEquals(HTML, shown);
+    ((ImageView) frame.getChildAt(1)).performClick();
+    assertTrue(activityOf(frame).isFinishing());
+    assertEquals(List.of(finishAction), broadcasts(activityOf(frame)));
+
+    frame = start(type);
+    activityOf(frame).onBackPressed();
+    assertTrue(activityOf(frame).isFinishing());
+    assertEquals(List.of(finishAction, finishAction), broadcasts(activityOf(frame)));
+
+    frame = start(type);
+    webView = (WebView) frame.getChildAt(0);
+    assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "about:blank"));
+    assertFalse(activityOf(frame).isFinishing());
+    assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://ads.example/click"));
+    assertTrue(activityOf(frame).isFinishing());
+    assertEquals(List.of(finishAction, finishAction, clickAction, finishAction), broadcasts(activityOf(frame)));
+    Intent opened = shadowOf(activityOf(frame)).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, opened.getAction());
+    assertEquals("https://ads.example/click", opened.getDataString());
+  }
+}
