@@ -1,24 +1,129 @@
 package rm.com.android.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import adserver.AdServer;
 import rm.com.android.sdk.RmTestSupport.Recorder;
+import rm.com.android.sdk.core.AdController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RmCacheTest {
 
-    @Test
-    public void cachesABannerFromTheServer() {
-        RmTestSupport.initSdk();
+    private static Recorder cacheAndWait(String unit, String placementId) {
         Recorder listener = new Recorder();
-        Rm.cacheBanner("banner-image", listener);
+        switch (unit) {
+            case "banner": Rm.cacheBanner(placementId, listener); break;
+            case "interstitial": Rm.cacheInterstitial(placementId, listener); break;
+            case "rewarded": Rm.cacheRewardedVideo(placementId, listener); break;
+            case "link": Rm.cacheLink(placementId, listener); break;
+            case "standard": Rm.cacheNativeStandard(placementId, 300, 250, listener); break;
+            default: Rm.cacheNativeCustom(placementId, listener); break;
+        }
         RmTestSupport.waitUntil(() -> !listener.calls().isEmpty());
-        assertTrue(listener.calls().toString(), listener.has("received"));
-        assertTrue(Rm.isBannerLoaded("banner-image"));
-        RmTestSupport.awaitRequest("ad_received", "banner-image");
+        return listener;
+    }
+
+    @Test
+    public void initRefusesAnEmptyIdOrNoContextAndCachingBeforeInitFails() throws Exception {
+        Field instance = AdController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RmTestSupport.server();
+
+        Rm.init(RuntimeEnvironment.getApplication(), "");
+        Rm.init(null, "test-app");
+        Recorder listener = new Recorder();
+        Rm.cacheBanner("before-init", listener);
+        assertEquals(Arrays.asList("notReceived:You must call 'rm.init(String appId)' before other rm methods"),
+                listener.calls());
+
+        RmTestSupport.initSdk();
+        assertTrue(cacheAndWait("banner", "after-init").has("received"));
+    }
+
+    @Test
+    public void everyUnitIsCachedFromTheServerAndReportedReceived() {
+        RmTestSupport.initSdk();
+        String[][] units = {{"banner", "c-banner"}, {"interstitial", "c-interstitial"},
+                {"interstitial", "c-interstitial-video"}, {"rewarded", "c-rewarded"}, {"link", "c-link"},
+                {"standard", "c-standard"}, {"custom", "c-custom"}};
+        for (String[] unit : units) {
+            assertEquals(unit[1], Arrays.asList("received"), cacheAndWait(unit[0], unit[1]).calls());
+            RmTestSupport.awaitRequest("ad_received", unit[1]);
+        }
+        assertTrue(Rm.isBannerLoaded("c-banner"));
+        assertTrue(AdController.getInstance().isInterstitialReady("c-interstitial"));
+        assertFalse(AdController.getInstance().isInterstitialReady("c-interstitial-video"));
+        assertTrue(AdController.getInstance().isInterstitialFallbackReady("c-interstitial-video"));
+        assertTrue(Rm.isInterstitialLoaded("c-interstitial-video"));
+        assertTrue(Rm.isRewardedVideoLoaded("c-rewarded"));
+        assertTrue(Rm.isLinkLoaded("c-link"));
+        assertTrue(Rm.isNativeStandardLoaded("c-standard"));
+        assertTrue(Rm.isNativeCustomLoaded("c-custom"));
+    }
+
+    @Test
+    public void aLoadedPlacementIsNotFetchedAgain() {
+        RmTestSupport.initSdk();
+        cacheAndWait("banner", "twice");
+        Recorder second = new Recorder();
+        Rm.cacheBanner("twice", second);
+        assertTrue(second.calls().isEmpty());
+        int fetches = 0;
+        for (AdServer.Request request : RmTestSupport.server().requests()) {
+            if ("fetch".equals(request.operation())
+                    && "twice".equals(request.json.optJSONObject("route").optString("placementId"))) {
+                fetches++;
+            }
+        }
+        assertEquals(1, fetches);
+    }
+
+    @Test
+    public void aServerErrorOrAMalformedBodyIsNotReceived() {
+        RmTestSupport.initSdk();
+        assertEquals(Arrays.asList("notReceived:Server response was null"),
+                cacheAndWait("banner", "banner-fail").calls());
+        assertEquals(Arrays.asList("notReceived:Error parsing response body into JSONObject"),
+                cacheAndWait("interstitial", "interstitial-malformed").calls());
+        assertFalse(Rm.isInterstitialLoaded("interstitial-malformed"));
+    }
+
+    @Test
+    public void targetingReachesTheSocialSectionOfTheFetch() throws Exception {
+        RmTestSupport.initSdk();
+        GregorianCalendar birthday = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        birthday.clear();
+        birthday.set(1990, 4, 17);
+        Rm.setUserGender(Rm.RMUserGender.FEMALE);
+        Rm.setUserBirthday(birthday);
+        Rm.setUserEmail("user@example.org");
+        Rm.setUserPage("sports");
+        Rm.setUserInterests(Arrays.asList("cars", "music"));
+        Rm.setUserAgeRangeMin(20);
+        Rm.setUserAgeRangeMax(30);
+        cacheAndWait("link", "targeted");
+
+        JSONObject social = RmTestSupport.awaitRequest("fetch", "targeted").json.getJSONObject("social");
+        assertEquals("female", social.getString("gender"));
+        assertEquals("1990-05-17", social.getString("birthday"));
+        assertEquals("user@example.org", social.getString("user_email"));
+        assertEquals("sports", social.getString("user_page"));
+        assertEquals("[\"cars\",\"music\"]", social.getJSONArray("interests").toString());
+        assertEquals(20, social.getInt("age_range_min"));
+        assertEquals(30, social.getInt("age_range_max"));
     }
 }
