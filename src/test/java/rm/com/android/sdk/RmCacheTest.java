@@ -100,6 +100,16 @@ public class RmCacheTest {
         assertEquals(Arrays.asList("notReceived:Error parsing response body into JSONObject"),
                 cacheAndWait("interstitial", "interstitial-malformed").calls());
         assertFalse(Rm.isInterstitialLoaded("interstitial-malformed"));
+        // The failed fetch is reported to the app's errors endpoint.
+        RmTestSupport.waitUntil(() -> {
+            for (AdServer.Request request : RmTestSupport.server().requests()) {
+                if (request.path.equals("/api/v4/mobile_apps/test-app/errors.json")
+                        && "responseNotOk:500".equals(request.json.optJSONObject("error").optString("campaignId"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
