@@ -37,6 +37,7 @@ import java.util.zip.DeflaterOutputStream;
  *   "bare"      the ad has only fetchId and campaignId (no creative: the SDK rejects it)
  *   "html"      banner / interstitial: an HTML creative instead of images
  *   "video"     interstitial: a video creative (rewarded video is always one)
+ *   "novast"    a video creative without its "vast" section
  *   "webview"   clickHandler "webview" (the in-app browser); otherwise "browser"
  * A native ad follows the route's nativeType: "html" (standard) or "json" (custom parts).
  */
@@ -179,7 +180,7 @@ public class AdServer {
                 break;
             case "interstitial":
                 if (placement.contains("video")) {
-                    video(ad);
+                    video(ad, placement);
                 } else if (html) {
                     ad.put("html", page(placement, "#2e7d32", 320, 480));
                     ad.put("closeButton", file("close", 48, 48, "424242"));
@@ -190,7 +191,7 @@ public class AdServer {
                 }
                 break;
             case "rewardedVideo":
-                video(ad);
+                video(ad, placement);
                 ad.put("watchMessage", "Watch the whole video to earn your reward?");
                 ad.put("skipMessage", "Close now and lose your reward?");
                 break;
@@ -216,7 +217,7 @@ public class AdServer {
         return ad;
     }
 
-    private void video(JSONObject ad) throws JSONException {
+    private void video(JSONObject ad, String placement) throws JSONException {
         ad.put("video", baseUrl() + "/files/video.mp4");
         ad.put("imagePortrait", file("portrait", 320, 480, "2e7d32"));
         ad.put("imageLandscape", file("landscape", 480, 320, "ef6c00"));
@@ -227,7 +228,7 @@ public class AdServer {
         ad.put("sliderColor", "#ffffff");
         ad.put("sliderBackground", "#000000");
         ad.put("videoSkipTime", 5);
-        ad.put("vast", new JSONObject()); // the SDK only needs the section to be there
+        if (!placement.contains("novast")) ad.put("vast", new JSONObject()); // the SDK only needs the section to be there
     }
 
     private String file(String role, int w, int h, String rgb) {
