@@ -1,6 +1,7 @@
 package rm.com.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +12,23 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import rm.com.android.sdk.RmTestSupport.Recorder;
 import rm.com.android.sdk.ads.banner.RMBannerView;
 import rm.com.android.sdk.ads.webview.AdWebView;
 import rm.com.android.sdk.banner.click.BannerWebView;
 
+// Native graphics: the legacy shadow decodes a file that is not there as a 100x100 bitmap, which
+// the SDK would take for an image already cached.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class RmDisplayTest {
 
@@ -48,6 +55,12 @@ public class RmDisplayTest {
 
     static String landing(String placementId) {
         return RmTestSupport.server().baseUrl() + "/landing/" + placementId;
+    }
+
+    static View withText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     static long fetches(String placementId) {
@@ -99,5 +112,114 @@ public class RmDisplayTest {
         BannerWebView inApp = (BannerWebView) content.getChildAt(content.getChildCount() - 1);
         assertEquals(link, shadowOf((android.webkit.WebView) inApp.getChildAt(0)).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** showInterstitial's started intent, run as the RmInterstitial it names. */
+    static RmInterstitial showInterstitial(Activity activity, String placementId, Recorder listener) {
+        Rm.showInterstitial(activity, placementId, listener);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RmInterstitial.class.getName(), intent.getComponent().getClassName());
+        RmInterstitial screen = Robolectric.buildActivity(RmInterstitial.class, intent).setup().get();
+        RmTestSupport.waitUntil(() -> listener.has("displayed"));
+        return screen;
+    }
+
+    @Test
+    public void interstitialShowsTheImageWithACloseButtonAndCloseDismisses() {
+        Activity activity = RmTestSupport.initSdk();
+        cache("interstitial", "interstitial-image-show");
+        Recorder listener = new Recorder();
+
+        RmInterstitial screen = showInterstitial(activity, "interstitial-image-show", listener);
+        RmTestSupport.awaitRequest("impression", "interstitial-image-show");
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView image = (ImageView) layout.getChildAt(0);
+        assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        ImageView close = (ImageView) layout.getChildAt(1);
+        assertEquals(48, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());
+
+        close.performClick();
+        RmTestSupport.waitUntil(() -> listener.has("dismissed"));
+        assertTrue(screen.isFinishing());
+        assertEquals("[displayed, dismissed]", listener.calls().toString());
+    }
+
+    @Test
+    public void htmlInterstitialHoldsItsHtmlAndBackDismisses() {
+        Activity activity = RmTestSupport.initSdk();
+        cache("interstitial", "interstitial-html-show");
+        Recorder listener = new Recorder();
+
+        RmInterstitial screen = showInterstitial(activity, "interstitial-html-show", listener);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        AdWebView web = (AdWebView) layout.getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ad interstitial-html-show"));
+        assertTrue(layout.getChildAt(1) instanceof ImageView);
+
+        screen.onBackPressed();
+        assertTrue(listener.has("dismissed"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void openLinkFetchesTheClickUrlAndOpensIt() {
+        Activity activity = RmTestSupport.initSdk();
+        cache("link", "link-open");
+        Recorder listener = new Recorder();
+
+        Rm.openLink(activity, "link-open", listener);
+        RmTestSupport.awaitRequest("click", "link-open");
+        assertEquals(landing("link-open"), nextStarted(activity).getDataString());
+        assertEquals("[clicked]", listener.calls().toString());
+        assertFalse(Rm.isLinkLoaded("link-open"));
+    }
+
+    @Test
+    public void standardNativeHoldsItsHtmlInAWebView() {
+        Activity activity = RmTestSupport.initSdk();
+        cache("standard", "native-standard-show");
+        Recorder listener = new Recorder();
+
+        ViewGroup nativeView = Rm.getNativeStandard(activity, "native-standard-show", listener);
+        activity.setContentView(nativeView);
+        RmTestSupport.waitUntil(() -> listener.has("displayed"));
+        RmTestSupport.awaitRequest("impression", "native-standard-show");
+        AdWebView web = (AdWebView) nativeView.getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ad native-standard-show"));
+    }
+
+    @Test
+    public void customNativeBuildsItsPartsAndAClickReportsAndOpens() {
+        Activity activity = RmTestSupport.initSdk();
+        cache("custom", "native-custom-show");
+        Recorder listener = new Recorder();
+
+        View nativeView = Rm.getNativeCustom(activity, "native-custom-show", listener);
+        activity.setContentView(nativeView);
+        RmTestSupport.waitUntil(() -> listener.has("displayed"));
+        RmTestSupport.awaitRequest("impression", "native-custom-show");
+        assertNotNull(withText(nativeView, "Native title native-custom-show"));
+        assertNotNull(withText(nativeView, "Native description"));
+        Button action = (Button) withText(nativeView, "Install");
+
+        action.performClick();
+        RmTestSupport.awaitRequest("click", "native-custom-show");
+        assertEquals(landing("native-custom-show"), nextStarted(activity).getDataString());
+        assertTrue(listener.has("clicked"));
+    }
+
+    @Test
+    public void getAndShowOfAPlacementThatIsNotLoadedGiveNothing() {
+        Activity activity = RmTestSupport.initSdk();
+        Recorder listener = new Recorder();
+
+        assertNull(Rm.getBanner(activity, "never-cached", listener));
+        assertNull(Rm.getNativeStandard(activity, "never-cached", listener));
+        assertNull(Rm.getNativeCustom(activity, "never-cached", listener));
+        Rm.showInterstitial(activity, "never-cached", listener);
+        Rm.openLink(activity, "never-cached", listener);
+        RmTestSupport.waitUntil(() -> true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(listener.calls().isEmpty());
     }
 }
