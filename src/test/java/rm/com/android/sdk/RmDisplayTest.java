@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import rm.com.android.sdk.RmTestSupport.Recorder;
@@ -137,6 +139,14 @@ public class RmDisplayTest {
         assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
         ImageView close = (ImageView) layout.getChildAt(1);
         assertEquals(48, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());
+
+        // Turned to landscape, the layout shows the landscape image, still with its close button.
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        image = (ImageView) layout.getChildAt(0);
+        assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        close = (ImageView) layout.getChildAt(1);
 
         close.performClick();
         RmTestSupport.waitUntil(() -> listener.has("dismissed"));
