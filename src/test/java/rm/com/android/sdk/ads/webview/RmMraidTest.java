@@ -47,11 +47,12 @@ public class RmMraidTest {
 
     /** Sends from another thread, so that the scripts pushed to the page queue; returns them in order. */
     private static List<String> scriptsFor(AdWebView web, String command) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
         Thread page = new Thread(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://" + command));
         page.start();
         page.join();
         List<String> scripts = new ArrayList<>();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!looper.isIdle()) {
             looper.runOneTask();
             scripts.add(shadowOf(web).getLastLoadedUrl());
