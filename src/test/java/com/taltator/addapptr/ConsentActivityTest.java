@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import rm.com.android.sdk.RmTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentActivityTest {
@@ -50,18 +49,6 @@ public class ConsentActivityTest {
     SharedPreferencesHelper.setContext(RuntimeEnvironment.getApplication());
   }
 
-  static void waitFor(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-  }
 
   /** Opens the screen the app's way and waits for its list. */
   private ConsentActivity open() {
@@ -70,7 +57,7 @@ public class ConsentActivityTest {
     Intent started = shadowOf(host).getNextStartedActivity();
     ConsentActivity activity = Robolectric.buildActivity(ConsentActivity.class, started).setup().get();
     ListView list = activity.findViewById(R.id.purposesListView);
-    waitFor(() -> list.getVisibility() == View.VISIBLE);
+    RmTestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE);
     return activity;
   }
 
@@ -174,6 +161,6 @@ public class ConsentActivityTest {
   @Test public void vendorListFailingEverySourceFinishes() {
     prefs.edit().putString("aatkit_vendorlist_json", "not json").commit();
     ConsentActivity activity = Robolectric.buildActivity(WithoutAssets.class).setup().get();
-    waitFor(activity::isFinishing);
+    RmTestSupport.waitUntil(activity::isFinishing);
   }
 }

@@ -24,4 +24,12 @@ public class InneractiveAdManager {
     public static boolean isInitialized() {
         return context != null;
     }
+
+    /**
+     * Why a load of this spot fails now, or null when it loads.
+     */
+    static InneractiveErrorCode loadError(String spotId) {
+        return !isInitialized() ? InneractiveErrorCode.SDK_NOT_INITIALIZED
+                : spotId == null || spotId.isEmpty() ? InneractiveErrorCode.INVALID_INPUT : null;
+    }
 }

@@ -77,8 +77,7 @@ public class InneractiveAdView extends View {
     }
 
     public void loadAd() {
-        final InneractiveErrorCode error = !InneractiveAdManager.isInitialized() ? InneractiveErrorCode.SDK_NOT_INITIALIZED
-                : spotId == null || spotId.isEmpty() ? InneractiveErrorCode.INVALID_INPUT : null;
+        final InneractiveErrorCode error = InneractiveAdManager.loadError(spotId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,6 @@
 package com.taltator.addapptr.ad;
 
 import static com.taltator.addapptr.ad.AdTestSupport.storeConsent;
-import static com.taltator.addapptr.ad.AdTestSupport.waitFor;
 import static com.taltator.addapptr.ad.AdTestSupport.withRecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import rm.com.android.sdk.RmTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdpresenceVASTAdTest {
@@ -66,7 +66,7 @@ public class ThirdpresenceVASTAdTest {
 
   @Test public void requestCarriesTheKeyAndTheDocumentReachesTheCaller() {
     assertTrue(ad.load(activity, "player1:bundle.one", null, new TargetingInformation(null)));
-    waitFor(() -> !recorder.events.isEmpty());
+    RmTestSupport.waitUntil(() -> !recorder.events.isEmpty());
     assertEquals(Arrays.asList("loaded"), recorder.events);
     assertEquals(VAST, ad.getVASTString());
     String query = queries.get(0);
