@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import adserver.AdServer;
 import rm.com.android.sdk.RmTestSupport.Recorder;
+import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.core.AdController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +56,16 @@ public class RmCacheTest {
     }
 
     @Test
-    public void everyUnitIsCachedFromTheServerAndReportedReceived() {
+    public void everyUnitIsCachedFromTheServerAndReportedReceived() throws Exception {
         RmTestSupport.initSdk();
         String[][] units = {{"banner", "c-banner"}, {"interstitial", "c-interstitial"},
                 {"interstitial", "c-interstitial-video"}, {"rewarded", "c-rewarded"}, {"link", "c-link"},
                 {"standard", "c-standard"}, {"custom", "c-custom"}};
         for (String[] unit : units) {
             assertEquals(unit[1], Arrays.asList("received"), cacheAndWait(unit[0], unit[1]).calls());
-            RmTestSupport.awaitRequest("ad_received", unit[1]);
+            JSONObject timing = RmTestSupport.awaitRequest("ad_received", unit[1]).json.getJSONObject("analytics");
+            // Whole milliseconds, e.g. "1797366315979"
+            assertTrue(timing.toString(), (timing.getString("t0") + timing.getString("t3")).matches("\\d+"));
         }
         assertTrue(Rm.isBannerLoaded("c-banner"));
         assertTrue(AdController.getInstance().isInterstitialReady("c-interstitial"));
@@ -110,6 +113,18 @@ public class RmCacheTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aFailedErrorReportIsNotReportedAgain() throws Exception {
+        RmTestSupport.initSdk();
+        // The stand-in answers 404 under /files for anything but its files.
+        HttpClient.trafficShieldUrl = RmTestSupport.server().baseUrl() + "/files";
+        String errors = "/files/api/v4/mobile_apps/test-app/errors.json";
+        cacheAndWait("banner", "banner-fail-errors-unreachable");
+        RmTestSupport.waitUntil(() -> RmTestSupport.server().requests().stream().anyMatch(r -> r.path.equals(errors)));
+        Thread.sleep(500);
+        assertEquals(1, RmTestSupport.server().requests().stream().filter(r -> r.path.equals(errors)).count());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import rm.com.android.sdk.RmTestSupport.Recorder;
@@ -94,6 +96,25 @@ public class RmDisplayTest {
     }
 
     @Test
+    public void twoQuickTapsOnARefreshingBannerFetchOneNextBanner() {
+        Activity activity = RmTestSupport.initSdk();
+        cache("banner", "banner-double-tap");
+        Recorder listener = new Recorder();
+        RMBannerView banner = Rm.getBanner(activity, "banner-double-tap", listener);
+        activity.setContentView(banner);
+        RmTestSupport.waitUntil(() -> listener.has("displayed"));
+        View tapped = banner.getChildAt(0);
+
+        tapped.performClick();
+        tapped.performClick();
+        // The next banner is shown over the tapped one.
+        RmTestSupport.waitUntil(() -> banner.getChildCount() == 2
+                && listener.calls().lastIndexOf("displayed") > listener.calls().indexOf("displayed"));
+        assertEquals(2, fetches("banner-double-tap"));
+        assertFalse(listener.calls().toString(), listener.calls().stream().anyMatch(call -> call.startsWith("failed")));
+    }
+
+    @Test
     public void htmlBannerHoldsItsHtmlAndALinkWithClickHandlerWebviewOpensInApp() {
         Activity activity = RmTestSupport.initSdk();
         cache("banner", "banner-html-webview");
@@ -117,11 +138,11 @@ public class RmDisplayTest {
     }
 
     /** showInterstitial's started intent, run as the RmInterstitial it names. */
-    static RmInterstitial showInterstitial(Activity activity, String placementId, Recorder listener) {
+    static ActivityController<RmInterstitial> showInterstitial(Activity activity, String placementId, Recorder listener) {
         Rm.showInterstitial(activity, placementId, listener);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RmInterstitial.class.getName(), intent.getComponent().getClassName());
-        RmInterstitial screen = Robolectric.buildActivity(RmInterstitial.class, intent).setup().get();
+        ActivityController<RmInterstitial> screen = Robolectric.buildActivity(RmInterstitial.class, intent).setup();
         RmTestSupport.waitUntil(() -> listener.has("displayed"));
         return screen;
     }
@@ -132,7 +153,8 @@ public class RmDisplayTest {
         cache("interstitial", "interstitial-image-show");
         Recorder listener = new Recorder();
 
-        RmInterstitial screen = showInterstitial(activity, "interstitial-image-show", listener);
+        ActivityController<RmInterstitial> shown = showInterstitial(activity, "interstitial-image-show", listener);
+        RmInterstitial screen = shown.get();
         RmTestSupport.awaitRequest("impression", "interstitial-image-show");
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         ImageView image = (ImageView) layout.getChildAt(0);
@@ -140,9 +162,10 @@ public class RmDisplayTest {
         ImageView close = (ImageView) layout.getChildAt(1);
         assertEquals(48, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());
 
-        // Turned to landscape, the layout shows the landscape image, still with its close button.
+        // Turned to landscape, the same screen shows the landscape image, still with its close button.
         RuntimeEnvironment.setQualifiers("+land");
-        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        shown.configurationChange();
+        assertSame(screen, shown.get());
         shadowOf(Looper.getMainLooper()).idle();
         image = (ImageView) layout.getChildAt(0);
         assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -160,7 +183,7 @@ public class RmDisplayTest {
         cache("interstitial", "interstitial-html-show");
         Recorder listener = new Recorder();
 
-        RmInterstitial screen = showInterstitial(activity, "interstitial-html-show", listener);
+        RmInterstitial screen = showInterstitial(activity, "interstitial-html-show", listener).get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         AdWebView web = (AdWebView) layout.getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ad interstitial-html-show"));

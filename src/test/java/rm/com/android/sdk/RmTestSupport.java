@@ -20,9 +20,8 @@ import adserver.AdServer;
 import rm.com.android.sdk.cache.HttpClient;
 
 /**
- * Shared by the ad SDK's tests: one stand-in ad server per test JVM (never stopped, since an
- * unreachable errors endpoint makes the SDK report its own failed reports), an initialised SDK,
- * and a listener that records its callbacks.
+ * Shared by the ad SDK's tests: one stand-in ad server per test JVM, an initialised SDK, and a
+ * listener that records its callbacks.
  */
 public final class RmTestSupport {
     private static AdServer server;

@@ -14,6 +14,9 @@ import rm.com.android.sdk.report.DeviceReporter;
  * that failed.
  */
 public class ErrorReport {
+    /** Set on the thread that posts a report: its own failures are printed, never reported again. */
+    private static final ThreadLocal<Boolean> posting = new ThreadLocal<>();
+
     private final Rm.AdUnit adUnit;
     private final String placementId;
     private final String fetchId;
@@ -35,10 +38,18 @@ public class ErrorReport {
     }
 
     /**
-     * Posts the report on its own thread and returns at once.
+     * Posts the report on its own thread and returns at once; does nothing on a thread that posts
+     * a report.
      */
     public void send() {
-        new DeviceReporter().reportError(adUnit, placementId, fetchId, error);
+        if (posting.get() == null) {
+            new DeviceReporter().reportError(adUnit, placementId, fetchId, error);
+        }
+    }
+
+    /** Marks the calling thread as one that posts a report (ErrorReportTask's own thread). */
+    public static void markPostingThread() {
+        posting.set(Boolean.TRUE);
     }
 
     public static class Builder {

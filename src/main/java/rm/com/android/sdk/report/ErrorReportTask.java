@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 import rm.com.android.sdk.core.AdEvent;
+import rm.com.android.sdk.core.ErrorReport;
 
 /**
  * Sends one error with route, sdk and device info through sendErrors rather than post.
@@ -28,7 +29,8 @@ class ErrorReportTask implements Runnable {
 
     @Override
     public void run() {
-        // Both catches only print, so a failure here never sends another error report.
+        // Both catches only print, and the thread is marked, so a failure here never sends another error report.
+        ErrorReport.markPostingThread();
         try {
             JSONObject error_objects = new JSONObject();
             JSONObject route = AdReportBuilder.getInstance().buildRequestInfo(AdEvent.ERROR, null, type, placementId, fetchId, null, null);

@@ -224,9 +224,7 @@ public class AdWebView extends WebView {
     if (TextUtils.isEmpty(closePosition)) {
       setClose.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       setClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    }
-
-    if (closePosition.equals("top-left")) {
+    } else if (closePosition.equals("top-left")) {
       setClose.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       setClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     } else if (closePosition.equals("top-right")) {
@@ -319,6 +317,7 @@ public class AdWebView extends WebView {
     if (expandedView != null) {
       removeFromParent(expandedView);
       AdBridge.notifyClosed(expandedView);
+      expandedView = null;
     } else {
       removeFromParent(webView);
       webView.setLayoutParams(originalLayoutParams);
@@ -608,13 +607,17 @@ public class AdWebView extends WebView {
   @Override
   public boolean dispatchKeyEventPreIme(KeyEvent event) {
     log("rm WebView dispatchKeyEventPreIme(" + event + ")");
-    // While not NORMAL, a back-key press closes banner ads and consumes the event. Everything else
-    // goes to onKeyDown.
+    // While not NORMAL, a back-key press closes banner ads and consumes the event; a view opened for
+    // another one closes through its close listener. Everything else goes to onKeyDown.
     if (state != AdState.NORMAL && event.getAction() == KeyEvent.ACTION_DOWN) {
       switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_BACK:
           if (adUnit == Rm.AdUnit.BANNER) {
-            closeWebView(this);
+            if (closeListener != null) {
+              closeListener.onClose();
+            } else {
+              closeWebView(this);
+            }
             return true;
           }
           break;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -73,6 +74,10 @@ public class RmMraidTest {
         send(web, "close");
         assertEquals(AdState.NORMAL, web.state);
         assertSame(banner, web.getParent());
+
+        // With no close position the close area goes top-right.
+        send(web, "resize?width=300&height=250&offsetX=0&offsetY=0");
+        assertEquals(AdState.RESIZED, web.state);
     }
 
     @Test
@@ -91,9 +96,20 @@ public class RmMraidTest {
         send(web, "expand?url=" + page);
         RmTestSupport.waitUntil(() -> web.state == AdState.EXPANDED_TO_URL && web.expandedView.getParent() == content);
         assertTrue(shadowOf(web.expandedView).getLastLoadData().data.contains("Landing page"));
+        AdWebView expanded = web.expandedView;
         send(web, "close");
         assertEquals(AdState.NORMAL, web.state);
-        assertEquals(null, web.expandedView.getParent());
+        assertEquals(null, expanded.getParent());
+        assertSame(banner, web.getParent());
+
+        // Back on the page's own view closes it too; a later expand closes by its close button.
+        send(web, "expand?url=" + page);
+        RmTestSupport.waitUntil(() -> web.state == AdState.EXPANDED_TO_URL && web.expandedView.getParent() == content);
+        web.expandedView.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(AdState.NORMAL, web.state);
+        send(web, "expand");
+        web.closeButton.performClick();
+        assertEquals(AdState.NORMAL, web.state);
         assertSame(banner, web.getParent());
     }
 
