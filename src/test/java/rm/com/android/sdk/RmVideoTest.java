@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -58,6 +61,12 @@ public class RmVideoTest {
 
     private static ShadowVideoView video(Activity activity) {
         return shadowOf(adView(activity).getVideoView());
+    }
+
+    /** Plays the video to this second on the main looper's clock: the stand-in's skip time is 5. */
+    private static void playTo(Activity activity, int second) {
+        adView(activity).getVideoView().seekTo(second * 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(second));
     }
 
     /** The view in this tree that shows this text, or null. */
@@ -103,7 +112,13 @@ public class RmVideoTest {
     public void videoInterstitialCloseButtonReportsTheCloseAndEnds() {
         Recorder listener = new Recorder();
         RmInterstitial activity = show(false, "interstitial-video-close", listener);
-        adView(activity).getChildAt(1).performClick(); // the close button, beside the video
+        View close = adView(activity).getChildAt(1); // beside the video
+        assertEquals(View.INVISIBLE, close.getVisibility());
+        playTo(activity, 4);
+        assertEquals(View.INVISIBLE, close.getVisibility());
+        playTo(activity, 5);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
 
         assertTrue(listener.calls().toString(), listener.has("dismissed"));
         assertTrue(activity.isFinishing());
@@ -157,8 +172,15 @@ public class RmVideoTest {
     public void backDuringPlaybackShowsTheSkipMessageWhoseButtonResumes() {
         Recorder listener = new Recorder();
         RmInterstitial activity = show(true, "rewarded-video-back", listener);
-        click(dialogShowing(WATCH), "WATCH");
+        Dialog watch = dialogShowing(WATCH);
+        click(watch, "WATCH");
 
+        // Before the skip time back does nothing.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertSame(watch, ShadowDialog.getLatestDialog());
+        assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
+        playTo(activity, 5);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog skip = dialogShowing(SKIP);

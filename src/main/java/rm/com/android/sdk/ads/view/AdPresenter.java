@@ -174,12 +174,13 @@ public class AdPresenter extends AdProvider implements MediaPlayer.OnCompletionL
 
     /**
      * The first start counts as the impression: T6, the IMPRESSION report, the impression video
-     * event and the listener's displayed call happen once.
+     * event and the listener's displayed call happen once, and the close button's timer starts.
      */
     protected void playVideo() {
         startVideo();
         if (!displayed && adModel != null) {
             displayed = true;
+            adView.closeTimer.run();
             AdEventTracker.trackEvent(getAdUnit(), placementId, TrackingEvent.T6, System.currentTimeMillis());
             new DeviceReporter().reportEvent(activity, getAdUnit(), placementId, adModel.getFetchId(), AdEvent.IMPRESSION);
             reportVideoEvent(impressionEvent);

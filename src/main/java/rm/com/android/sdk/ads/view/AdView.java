@@ -35,6 +35,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener, Medi
     private Bitmap soundOnImage;
     private Bitmap soundOffImage;
     private boolean muted;
+    private int skipTime;
 
     /**
      * Set when the video is prepared; the presenter drops it when it stops the video.
@@ -44,6 +45,22 @@ public class AdView extends RelativeLayout implements View.OnClickListener, Medi
      * The cached file of the model's video, or its URL when no file was cached.
      */
     String videoPath;
+
+    /**
+     * Shows the close button once the video has played the model's skip time, looking again when
+     * the rest of that time has passed. Back acts only from then on.
+     */
+    final Runnable closeTimer = new Runnable() {
+        @Override
+        public void run() {
+            int left = skipTime * 1000 - videoView.getCurrentPosition();
+            if (left > 0) {
+                postDelayed(this, left);
+            } else {
+                closeButton.setVisibility(VISIBLE);
+            }
+        }
+    };
 
     /**
      * The views are built before the presenter, which hands its model to setVideoModel while it is
@@ -69,6 +86,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener, Medi
         closeButton = addButton(ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP);
         byte[] data = Base64.decode(StringUtils.closeButtonImage, Base64.DEFAULT);
         closeButton.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
+        closeButton.setVisibility(INVISIBLE);
         soundButton = addButton(ALIGN_PARENT_LEFT, ALIGN_PARENT_TOP);
         replayButton = addButton(CENTER_IN_PARENT, CENTER_IN_PARENT);
         replayButton.setVisibility(GONE);
@@ -152,6 +170,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener, Medi
             setBackground(new BitmapDrawable(getResources(), image));
         }
 
+        skipTime = model.getVideoSkipTime();
         String cachedPath = new ImageDownloader(activity).getCachedPath(model.getVideo());
         videoPath = cachedPath != null ? cachedPath : model.getVideo();
         videoView.setVideoPath(videoPath);
@@ -201,10 +220,12 @@ public class AdView extends RelativeLayout implements View.OnClickListener, Medi
     }
 
     /**
-     * Back that the presenter keeps for itself closes like the close button.
+     * Back closes like the close button, once that shows.
      */
     protected void onBackPressed() {
-        showSkipDialog();
+        if (closeButton.getVisibility() == VISIBLE) {
+            showSkipDialog();
+        }
     }
 
     @Override

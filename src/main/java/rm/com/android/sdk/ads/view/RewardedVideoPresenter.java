@@ -139,7 +139,7 @@ public class RewardedVideoPresenter extends AdPresenter implements DialogInterfa
 
     @Override
     public boolean onCancelAction() {
-        showSkipDialog();
+        adView.onBackPressed();
         return true;
     }
 
