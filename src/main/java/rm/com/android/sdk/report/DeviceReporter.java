@@ -1,6 +1,5 @@
 package rm.com.android.sdk.report;
 
-import rm.com.android.sdk.Rm;
 import android.content.Context;
 import android.os.Build;
 
@@ -8,6 +7,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.DebugLog;
 import rm.com.android.sdk.core.JsonUtils;

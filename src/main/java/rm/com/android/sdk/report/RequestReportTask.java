@@ -1,11 +1,11 @@
 package rm.com.android.sdk.report;
 
-import rm.com.android.sdk.Rm;
 import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 import rm.com.android.sdk.core.AdEvent;

@@ -1,11 +1,11 @@
 package rm.com.android.sdk.ads.banner;
 
-import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.Rm;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmInterstitial;
+import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.ad.model.BannerModel;
 import rm.com.android.sdk.banner.click.BannerClickHandler;
 import rm.com.android.sdk.report.DeviceReporter;

@@ -2,7 +2,6 @@ package rm.com.android.sdk.ads.banner;
 
 import rm.com.android.sdk.RmListener;
 
-
 /**
  * Reports the outcome of a cache request made via requestCache.
  */

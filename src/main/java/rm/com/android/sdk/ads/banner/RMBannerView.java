@@ -1,6 +1,5 @@
 package rm.com.android.sdk.ads.banner;
 
-import rm.com.android.sdk.Rm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -14,6 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.ads.webview.AdWebView;
 
 /**

@@ -1,9 +1,9 @@
 package rm.com.android.sdk.ads.link;
 
-import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.Rm;
 import android.app.Activity;
 
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.ad.model.LinkAd;
 import rm.com.android.sdk.banner.click.BannerClickHandler;

@@ -1,12 +1,11 @@
 package rm.com.android.sdk.cache.nativead;
 
-import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.Rm;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import rm.com.android.sdk.Rm.Native;
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.cache.AdValidator;
 import rm.com.android.sdk.core.Logger2;

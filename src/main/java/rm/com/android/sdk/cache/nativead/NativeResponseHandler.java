@@ -1,12 +1,12 @@
 package rm.com.android.sdk.cache.nativead;
 
-import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.Rm;
 import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.report.DeviceReporter;

@@ -2,7 +2,6 @@ package rm.com.android.sdk.cache.rewarded;
 
 import rm.com.android.sdk.RmListener;
 
-
 /**
  * Runs on the main looper. cache is non-null because the poster checks it before posting.
  */

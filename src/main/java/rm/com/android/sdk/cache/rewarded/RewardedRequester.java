@@ -1,8 +1,8 @@
 package rm.com.android.sdk.cache.rewarded;
 
-import rm.com.android.sdk.Rm;
 import android.content.Context;
 
+import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.report2.AdReportBuilder;
 import rm.com.android.sdk.core.AdEvent;

@@ -1,6 +1,5 @@
 package rm.com.android.sdk.report.info;
 
-import rm.com.android.sdk.Rm;
 import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
@@ -10,6 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.core.JsonUtils;
 
 /**
