@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.taltator.addapptr.BannerSize;
 import com.taltator.addapptr.VASTRequestParameters;
 import com.taltator.addapptr.http.GetRequest;
-import com.taltator.addapptr.module.AdvertisingIdHelper;
 import com.taltator.addapptr.module.TargetingInformation;
 
 import java.util.LinkedHashMap;
@@ -37,7 +36,6 @@ public abstract class VASTAd extends Ad {
     @Override
     public boolean load(Activity activity, String key, BannerSize bannerSize, TargetingInformation targetingInformation) {
         super.load(activity, key, bannerSize, targetingInformation);
-        AdvertisingIdHelper.fetch(activity);
         vastString = null;
         Map<String, String> params = new LinkedHashMap<>();
         try {

@@ -13,7 +13,9 @@ import android.os.Looper;
 
 import com.inneractive.api.ads.sdk.InneractiveAdManager;
 import com.inneractive.api.ads.sdk.InneractiveAdView;
+import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.BannerSize;
+import com.taltator.addapptr.ManagedConsent;
 import com.taltator.addapptr.ad.banners.InneractiveBanner;
 import com.taltator.addapptr.ad.fullscreens.InneractiveFullscreen;
 import com.taltator.addapptr.module.SharedPreferencesHelper;
@@ -59,8 +61,10 @@ public class InneractiveAdaptersTest {
     banner.unload();
   }
 
-  @Test public void withheldConsentFailsBeforeAnyView() {
+  @Test public void storedWithheldConsentFailsBeforeAnyViewAfterTheKitStarts() {
     storeConsent(3, 4);
+    SharedPreferencesHelper.setContext(null);
+    AATKit.start(activity, new ManagedConsent());
     InneractiveBanner banner = withRecorder(new InneractiveBanner(), recorder);
     assertFalse(banner.load(activity, "spot", BannerSize.Banner320x53, targeting));
     assertNull(banner.getBannerView());
