@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ixdenor.analytics.mobile.aol.MoatAnalytics;
+import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.BannerSize;
 import com.taltator.addapptr.ConsentHelper;
@@ -28,6 +29,7 @@ import rm.com.android.sdk.RmListener;
  */
 public class ExampleActivity extends Activity {
     final List<String> lines = new ArrayList<>();
+    private final ManagedConsent consent = new ManagedConsent();
     private LinearLayout layout;
 
     @Override
@@ -36,6 +38,8 @@ public class ExampleActivity extends Activity {
         layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         setContentView(layout);
+        AATKit.start(this, consent);
+        print("AATKit.start(this, consent) done");
         Rm.init(this, "example-app");
         print("Rm.init(this, \"example-app\") done");
     }
@@ -93,7 +97,7 @@ public class ExampleActivity extends Activity {
     }
 
     void consent() {
-        new ManagedConsent().showConsentDialog(this);
+        consent.showConsentDialog(this);
         print("consent: showConsentDialog(this) done");
     }
 
