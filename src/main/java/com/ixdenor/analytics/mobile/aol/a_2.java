@@ -4,8 +4,8 @@ import android.content.Context;
 import android.webkit.WebView;
 
 /**
- * The analytics web view, prepared for a partner code. Its client (a$5) runs the ready steps when
- * the first page has finished loading.
+ * The analytics web view, prepared for a partner code, if any. Its client (a$5, or a$2 where no
+ * partner code is given) runs the ready steps when the first page has finished loading.
  */
 final class a_2 {
     final WebView webView;
@@ -19,7 +19,7 @@ final class a_2 {
     a_2(Context context, String partnerCode) {
         this.ˊ = partnerCode;
         this.webView = new WebView(context);
-        this.webView.setWebViewClient(new a$5(this));
+        this.webView.setWebViewClient(partnerCode == null ? new a$2(this) : new a$5(this));
         this.webView.loadData("<html><body></body></html>", "text/html", "UTF-8");
     }
 

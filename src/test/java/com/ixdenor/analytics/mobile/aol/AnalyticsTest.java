@@ -163,4 +163,18 @@ public class AnalyticsTest {
         client.onPageFinished(view.webView, "about:blank");
         assertNull(view.ˏ.partnerCode);
     }
+
+    @Test
+    public void webViewWithoutPartnerCodeRunsTheReadyStepOnceThroughA2() {
+        manager.state = StatusState.ENABLED;
+        MoatAnalytics.getInstance().prepareNativeDisplayTracking(null);
+        a_2 view = ((AnalyticsImpl) MoatAnalytics.getInstance()).webView;
+        WebViewClient client = shadowOf(view.webView).getWebViewClient();
+        assertSame(a$2.class, client.getClass());
+        client.onPageFinished(view.webView, "about:blank");
+        assertTrue(view.ˏ.ready);
+        view.ˏ.ready = false;
+        client.onPageFinished(view.webView, "about:blank");
+        assertFalse(view.ˏ.ready);
+    }
 }
