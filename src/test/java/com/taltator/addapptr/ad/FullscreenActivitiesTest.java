@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -15,6 +19,7 @@ import com.taltator.addapptr.ad.fullscreens.CriteoFullscreenActivity;
 import com.taltator.addapptr.ad.fullscreens.RubiconFullscreenActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +41,17 @@ public class FullscreenActivitiesTest {
 
   @Test public void criteoShowsTheHtmlAndEachCloseBroadcasts() {
     check(CriteoFullscreenActivity.class, CriteoFullscreenActivity.ActivityFinish, CriteoFullscreenActivity.AdClicked);
+  }
+
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Test public void closeButtonShowsAWhiteWordOnItsDisc() {
+    Drawable close = ((ImageView) start(RubiconFullscreenActivity.class).getChildAt(1)).getDrawable();
+    Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    close.setBounds(0, 0, 200, 200);
+    close.draw(new Canvas(bitmap));
+    int[] pixels = new int[200 * 200];
+    bitmap.getPixels(pixels, 0, 200, 0, 0, 200, 200);
+    assertTrue(Arrays.stream(pixels).filter(pixel -> pixel == Color.WHITE).count() > 100);
   }
 
   private static ViewGroup start(Class<? extends Activity> type) {
