@@ -29,7 +29,8 @@ class ErrorReportTask implements Runnable {
 
     @Override
     public void run() {
-        // Both catches only print, and the thread is marked, so a failure here never sends another error report.
+        // Both catches only print, and the thread is marked, so a failure here never sends another
+        // error report.
         ErrorReport.markPostingThread();
         try {
             JSONObject error_objects = new JSONObject();
