@@ -195,6 +195,15 @@ public class RmVideoTest {
         assertFalse(activity.isFinishing());
         assertFalse(listener.has("completed"));
         assertFalse(listener.has("dismissed"));
+
+        // Cancelling the skip message closes the video without the reward.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        dialogShowing(SKIP).cancel();
+        RmTestSupport.waitUntil(() -> listener.has("dismissed") || listener.has("completed")); // the cancel is posted
+        assertFalse(listener.has("completed"));
+        assertEquals(ShadowVideoView.STOP, video(activity).getCurrentVideoState());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -145,12 +145,11 @@ public class RewardedVideoPresenter extends AdPresenter implements DialogInterfa
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancelling the watch dialog ends as unfinished; cancelling the skip dialog counts as
-        // finished, which grants the reward.
+        // Cancelling the watch or the skip dialog ends as unfinished, without the reward.
         if (dialog == watchDialog) {
             onFinished(false);
         } else if (dialog == closeDialog) {
-            onFinished(true);
+            onFinished(false);
         }
     }
 
