@@ -188,6 +188,10 @@ public class RmDisplayTest {
         AdWebView web = (AdWebView) layout.getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ad interstitial-html-show"));
         assertTrue(layout.getChildAt(1) instanceof ImageView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        String script = String.valueOf(shadowOf(web).getLastLoadedUrl());
+        assertTrue(script, script.contains("mraid.setPlacementType(\"interstitial\");"));
+        assertTrue(script.contains("mraid.fireReadyEvent();"));
 
         screen.onBackPressed();
         assertTrue(listener.has("dismissed"));

@@ -4,7 +4,7 @@ package rm.com.android.sdk.ads.webview;
  * Ad placement, looked up by its label.
  */
 enum AdPlacement {
-    INLINE("banner"), INTERSTITIAL("fullscreen");
+    INLINE("banner"), INTERSTITIAL("interstitial");
 
     private final String label;
 

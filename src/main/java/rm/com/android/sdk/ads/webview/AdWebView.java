@@ -97,7 +97,7 @@ public class AdWebView extends WebView {
     super(activity);
     this.listener = listener;
 
-    // fromLabel gives null for any label other than "banner" or "fullscreen". onPageFinished then
+    // fromLabel gives null for any unit other than a banner or an interstitial. onPageFinished then
     // skips position injection and tracking.
     placement = AdPlacement.fromLabel(type.toCamelCase());
     adUnit = type;
