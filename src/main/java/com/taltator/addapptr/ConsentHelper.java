@@ -26,8 +26,9 @@ public class ConsentHelper {
     }
 
     /**
-     * A network's consent is obtained when the string allows its vendor, withheld when it does
-     * not, and unknown when the network has no vendor id or the string cannot be read.
+     * A network's consent is obtained when the string allows its vendor and each purpose that the
+     * vendor needs, withheld when it does not, and unknown when the network has no vendor id or the
+     * string cannot be read.
      */
     public static AATKit.Consent getConsentForNetwork(AdNetwork network) {
         String consentString = getConsentString();
@@ -37,7 +38,11 @@ public class ConsentHelper {
         }
         try {
             VendorConsent consent = VendorConsentDecoder.fromBase64String(consentString);
-            return consent.isVendorAllowed(vendorId) ? AATKit.Consent.OBTAINED : AATKit.Consent.WITHHELD;
+            boolean allowed = consent.isVendorAllowed(vendorId);
+            for (int purposeId : purposeIdsOf(network)) {
+                allowed &= consent.isPurposeAllowed(purposeId);
+            }
+            return allowed ? AATKit.Consent.OBTAINED : AATKit.Consent.WITHHELD;
         } catch (RuntimeException e) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(ConsentHelper.class, "Cannot read the stored consent string.", e);
@@ -59,6 +64,19 @@ public class ConsentHelper {
                 return 4;
             default:
                 return 0;
+        }
+    }
+
+    /**
+     * The purposes that the network's vendor needs, as in the bundled assets/vendorlist.json.
+     */
+    private static int[] purposeIdsOf(AdNetwork network) {
+        switch (network) {
+            case THIRDPRESENCE:
+                return new int[] {1, 2, 3};
+            default:
+                // Inneractive and Vungle
+                return new int[] {1, 3};
         }
     }
 }

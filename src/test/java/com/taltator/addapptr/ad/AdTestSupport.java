@@ -52,11 +52,15 @@ final class AdTestSupport {
 
   /** Lets the consent helper read this test's preferences, with a stored string allowing only these vendors. */
   static void storeConsent(Integer... allowedVendorIds) {
+    storeConsentWithPurposes(Arrays.asList(1, 2, 3), allowedVendorIds);
+  }
+
+  static void storeConsentWithPurposes(List<Integer> allowedPurposeIds, Integer... allowedVendorIds) {
     SharedPreferencesHelper.setContext(RuntimeEnvironment.getApplication());
     String consent = VendorConsentEncoder.toBase64String(new VendorConsentBuilder()
         .withConsentRecordCreatedOn(Instant.ofEpochMilli(1000)).withConsentRecordLastUpdatedOn(Instant.ofEpochMilli(1000))
         .withCmpID(1).withCmpVersion(1).withConsentScreenID(1).withConsentLanguage("EN").withVendorListVersion(7)
-        .withAllowedPurposeIds(new HashSet<>(Arrays.asList(1, 2, 3))).withMaxVendorId(4).withVendorEncodingType(0)
+        .withAllowedPurposeIds(new HashSet<>(allowedPurposeIds)).withMaxVendorId(4).withVendorEncodingType(0)
         .withBitField(new HashSet<>(Arrays.asList(allowedVendorIds))).build());
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString("IABConsent_ConsentString", consent).commit();

@@ -1,6 +1,7 @@
 package com.taltator.addapptr.ad;
 
 import static com.taltator.addapptr.ad.AdTestSupport.storeConsent;
+import static com.taltator.addapptr.ad.AdTestSupport.storeConsentWithPurposes;
 import static com.taltator.addapptr.ad.AdTestSupport.withRecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +70,11 @@ public class InneractiveAdaptersTest {
     assertFalse(banner.load(activity, "spot", BannerSize.Banner320x53, targeting));
     assertNull(banner.getBannerView());
     assertTrue(recorder.events.get(0).startsWith("failed: GDPR consent witheld"));
+
+    // The vendor allowed with its purposes refused is no consent either.
+    storeConsentWithPurposes(Collections.emptyList(), 1, 3, 4);
+    assertFalse(withRecorder(new InneractiveBanner(), recorder).load(activity, "spot", BannerSize.Banner320x53, targeting));
+    assertTrue(recorder.events.get(1).startsWith("failed: GDPR consent witheld"));
   }
 
   @Test public void unloadTwiceDestroysOnce() {
