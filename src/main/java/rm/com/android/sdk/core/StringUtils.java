@@ -15,10 +15,10 @@ public final class StringUtils {
     public static final int closeButtonSize = 30;
     public static final int closeButtonMargin = 10;
 
-    /** Placeholder PNG of the HTML ad view's close button: a plain red square. */
-    public static final String CLOSE_ICON = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqvAAAAH0lEQVR42mM4ISdHFcQwatCoQaMGjRo0atCoQQNvEADGtUkfLD52BgAAAABJRU5ErkJggg==";
-    /** Placeholder PNG of the fullscreen ads' close button: a plain dark grey square. */
-    public static final String closeButtonImage = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqvAAAAHUlEQVR42mMwphJgGDVo1KBRg0YNGjVo1KCBNwgARt5YULZEuQ4AAAAASUVORK5CYII=";
+    /** Placeholder PNG of the HTML ad view's close button: a red square with a white X. */
+    public static final String CLOSE_ICON = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAMAAADXqc3KAAAADFBMVEXIHh7XXl799/fnnZ1L0+0fAAAAUElEQVQoz81QQRIAIQhS+P+ft9xsp6Rzy8FxEjA0uw4H4L1ha9RkEj40Ks0QdUV/K0ZpVo2GRBilRH35pCD0JBJQbH/JLJJMsJvNU7iO8hs8/w8A0VQeyY8AAAAASUVORK5CYII=";
+    /** Placeholder PNG of the fullscreen ads' close button: a dark grey square with a white X. */
+    public static final String closeButtonImage = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAMAAADXqc3KAAAAD1BMVEUzMzNeXl77+/ubm5vKysoa/q/AAAAAVElEQVQoz83QUQ7AIAgD0Ba4/5k3HSzRsu/JF6nwNAK/F83MR+N3s5xkMAa47oRZALW4YwIVplBiChXWLWBKoXne4R1Eb7BnOATLhDv2fgU/XnZKXRW3AOOBumZRAAAAAElFTkSuQmCC";
 
     private StringUtils() {
     }
