@@ -146,9 +146,7 @@ public class RewardedVideoPresenter extends AdPresenter implements DialogInterfa
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling the watch or the skip dialog ends as unfinished, without the reward.
-        if (dialog == watchDialog) {
-            onFinished(false);
-        } else if (dialog == closeDialog) {
+        if (dialog == watchDialog || dialog == closeDialog) {
             onFinished(false);
         }
     }
