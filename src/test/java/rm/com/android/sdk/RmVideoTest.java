@@ -69,6 +69,11 @@ public class RmVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(second));
     }
 
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     /** The view in this tree that shows this text, or null. */
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
@@ -176,13 +181,11 @@ public class RmVideoTest {
         click(watch, "WATCH");
 
         // Before the skip time back does nothing.
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         assertSame(watch, ShadowDialog.getLatestDialog());
         assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
         playTo(activity, 5);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         Dialog skip = dialogShowing(SKIP);
         assertEquals(ShadowVideoView.PAUSE, video(activity).getCurrentVideoState());
         assertEquals(View.INVISIBLE, adView(activity).getVisibility());
@@ -197,8 +200,7 @@ public class RmVideoTest {
         assertFalse(listener.has("dismissed"));
 
         // Cancelling the skip message closes the video without the reward.
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         dialogShowing(SKIP).cancel();
         RmTestSupport.waitUntil(() -> listener.has("dismissed") || listener.has("completed")); // the cancel is posted
         assertFalse(listener.has("completed"));
