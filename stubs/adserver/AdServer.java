@@ -201,7 +201,7 @@ public class AdServer {
                     ad.put("title", "Native title " + placement);
                     ad.put("description", "Native description");
                     ad.put("market", "market://details?id=example.app");
-                    ad.put("price", 2);
+                    ad.put("price", 1.99);
                     ad.put("ratingUsers", 120);
                     ad.put("ratingStars", 4.5);
                     ad.put("iconImageUrl", file("icon", 64, 64, "6a1b9a"));

@@ -237,6 +237,7 @@ public class RmDisplayTest {
         RmTestSupport.awaitRequest("impression", "native-custom-show");
         assertNotNull(withText(nativeView, "Native title native-custom-show"));
         assertNotNull(withText(nativeView, "Native description"));
+        assertNotNull(withText(nativeView, "(120)  1.99"));
         Button action = (Button) withText(nativeView, "Install");
 
         action.performClick();

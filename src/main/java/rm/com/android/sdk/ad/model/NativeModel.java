@@ -40,9 +40,7 @@ public class NativeModel extends AdModel {
 
         setClickHandler(JsonUtils.getString(json, "clickHandler"));
         setHtml(JsonUtils.getString(json, "html"));
-        // The price is read as an int and widened to double, so a fractional price in the JSON
-        // does not survive as a fraction.
-        setPrice(JsonUtils.getInt(json, "price"));
+        setPrice(JsonUtils.getDouble(json, "price"));
         setTitle(JsonUtils.getString(json, "title"));
         setMarket(JsonUtils.getString(json, "market"));
         setRatingUsers(JsonUtils.getInt(json, "ratingUsers"));
