@@ -178,6 +178,21 @@ public class RmDisplayTest {
     }
 
     @Test
+    public void imageInterstitialWithClickHandlerWebviewOpensItsClickInApp() {
+        Activity activity = RmTestSupport.initSdk();
+        cache("interstitial", "interstitial-image-webview");
+        Recorder listener = new Recorder();
+
+        RmInterstitial screen = showInterstitial(activity, "interstitial-image-webview", listener).get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
+        RmTestSupport.awaitRequest("click", "interstitial-image-webview");
+        RmTestSupport.waitUntil(() -> content.getChildAt(content.getChildCount() - 1) instanceof BannerWebView);
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void htmlInterstitialHoldsItsHtmlAndBackDismisses() {
         Activity activity = RmTestSupport.initSdk();
         cache("interstitial", "interstitial-html-show");

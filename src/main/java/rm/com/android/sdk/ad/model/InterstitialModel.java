@@ -46,6 +46,7 @@ public class InterstitialModel extends AdModel {
                 throw new AdException(errorMessage);
             }
         } else if (json.has("imageLandscape")) {
+            clickHandler = JsonUtils.getString(json, "clickHandler");
             imagePortrait = JsonUtils.getString(json, "imagePortrait");
             imageLandscape = JsonUtils.getString(json, "imageLandscape");
             closeButton = JsonUtils.getString(json, "closeButton");
