@@ -242,11 +242,11 @@ public class Rm {
     }
 
     public static void setUserAgeRangeMax(int max) {
-        AdController.getInstance().setAdTimeout(max);
+        AdController.getInstance().setUserAgeRangeMax(max);
     }
 
     public static void setUserAgeRangeMin(int min) {
-        AdController.getInstance().setMaxRetries(min);
+        AdController.getInstance().setUserAgeRangeMin(min);
     }
 
     public static void setUserBirthday(GregorianCalendar birthday) {

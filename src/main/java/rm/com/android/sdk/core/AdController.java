@@ -265,8 +265,8 @@ public class AdController {
         return (T)returnable;
     }
 
-    public void setAdTimeout(int adTimeout) {
-        UserInformation.getInstance().setAgeRangeMax(adTimeout);
+    public void setUserAgeRangeMax(int ageRangeMax) {
+        UserInformation.getInstance().setAgeRangeMax(ageRangeMax);
     }
 
     /**
@@ -422,8 +422,8 @@ public class AdController {
         return isAdLoaded;
     }
 
-    public void setMaxRetries(int maxRetries) {
-       UserInformation.getInstance().setAgeRangeMin(maxRetries);
+    public void setUserAgeRangeMin(int ageRangeMin) {
+       UserInformation.getInstance().setAgeRangeMin(ageRangeMin);
     }
 
     public void setUserTag(String userTag) {
