@@ -391,11 +391,14 @@ public class AdController {
     }
 
     /**
-     * For NATIVE, adType must be non-null because equals is called on it. An adType matching
-     * neither native kind yields false.
+     * A null unit, or for NATIVE an adType that is null or matches neither native kind, yields
+     * false.
      */
     public boolean isAdLoaded(Rm.AdUnit adUnit, String placementId, Rm.Native adType) {
         boolean isAdLoaded = false;
+        if (adUnit == null) {
+            return false;
+        }
 
         switch (adUnit) {
             case LINK:
@@ -405,9 +408,9 @@ public class AdController {
                 isAdLoaded = Rm.isBannerLoaded(placementId);
                 break;
             case NATIVE:
-                if (adType.equals(Rm.Native.NATIVE_AD_STANDARD)) {
+                if (Rm.Native.NATIVE_AD_STANDARD.equals(adType)) {
                     isAdLoaded = Rm.isNativeStandardLoaded(placementId);
-                } else if(adType.equals(Rm.Native.NATIVE_AD_CUSTOM)) {
+                } else if(Rm.Native.NATIVE_AD_CUSTOM.equals(adType)) {
                     isAdLoaded = Rm.isNativeCustomLoaded(placementId);
                 }
                 break;
