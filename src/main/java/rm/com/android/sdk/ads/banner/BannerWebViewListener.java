@@ -17,7 +17,7 @@ class BannerWebViewListener implements AdEventListener {
 
     @Override
     public void onReady() {
-        // A ready web view releases this banner.
+        // The page closed the ad: the banner is released.
         bannerView.release();
     }
 

@@ -5,6 +5,9 @@ package rm.com.android.sdk.ads.webview;
  */
 public interface AdEventListener {
 
+	/**
+	 * The page closed the ad in its default state (mraid close).
+	 */
 	void onReady();
 	/**
 	 * errorCode is 0 when reported from the WebResourceError overload.
