@@ -97,5 +97,11 @@ public class FullscreenActivitiesTest {
     Intent opened = shadowOf(activityOf(frame)).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, opened.getAction());
     assertEquals("https://ads.example/click", opened.getDataString());
+
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    frame = start(type);
+    webView = (WebView) frame.getChildAt(0);
+    assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=ad"));
+    assertTrue(activityOf(frame).isFinishing());
   }
 }

@@ -3,6 +3,7 @@ package com.taltator.addapptr.ad.fullscreens;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -154,7 +155,13 @@ public class CriteoFullscreenActivity extends Activity {
                     // Open a browser window with the url
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.e(CriteoFullscreenActivity.this, "No app can open the clicked URL: " + url);
+                        }
+                    }
 
                     // Finish the activity
                     finishActivity();
