@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivitiesTest {
 
-  private static final String HTML = "<p>ad</p>";
+  private static final String HTML = "<p style=\"color:#c00\">50% off</p>";
 
   @Test public void rubiconShowsTheHtmlAndEachCloseBroadcasts() {
     check(RubiconFullscreenActivity.class, RubiconFullscreenActivity.ActivityFinish, RubiconFullscreenActivity.AdClicked);
@@ -76,8 +76,7 @@ public class FullscreenActivitiesTest {
     ViewGroup frame = start(type);
     WebView webView = (WebView) frame.getChildAt(0);
     ShadowWebView shadow = shadowOf(webView);
-    String shown = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : shadow.getLastLoadDataWithBaseURL().data;
-    assertEquals(HTML, shown);
+    assertEquals(HTML, shadow.getLastLoadDataWithBaseURL().data);
     ((ImageView) frame.getChildAt(1)).performClick();
     assertTrue(activityOf(frame).isFinishing());
     assertEquals(List.of(finishAction), broadcasts(activityOf(frame)));

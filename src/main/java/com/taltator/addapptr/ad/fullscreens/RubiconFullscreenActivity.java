@@ -70,7 +70,7 @@ public class RubiconFullscreenActivity extends Activity {
       webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     webView.getSettings().setJavaScriptEnabled(true);
-    webView.loadData(htmlString, "text/html", "UTF-8");
+    webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 
     ImageView crossImage = new ImageView(this);
     crossImage.setImageDrawable(new CloseDrawable());
