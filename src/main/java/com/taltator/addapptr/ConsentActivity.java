@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.LocaleList;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -514,9 +515,14 @@ public class ConsentActivity extends Activity {
     }
 
     // The listener is static and is cleared after use, so each new launch needs setOnCloseListener
-    // called again.
+    // called again. Without one, e.g. after the process was restarted, the string is stored where
+    // the listener stores it.
     finish();
-    listener.onClosed(newConsentString, purposeIdsString, vendorIdsString);
+    if (listener != null) {
+      listener.onClosed(newConsentString, purposeIdsString, vendorIdsString);
+    } else {
+      PreferenceManager.getDefaultSharedPreferences(this).edit().putString(DetailedConsentImplementation.KEY_CONSENT_STRING, newConsentString).apply();
+    }
     listener = null;
   }
 

@@ -55,7 +55,11 @@ public class ConsentActivityTest {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     consent.showConsentDialog(host);
     Intent started = shadowOf(host).getNextStartedActivity();
-    ConsentActivity activity = Robolectric.buildActivity(ConsentActivity.class, started).setup().get();
+    return shown(Robolectric.buildActivity(ConsentActivity.class, started).setup().get());
+  }
+
+  /** Waits for the screen's list. */
+  private static ConsentActivity shown(ConsentActivity activity) {
     ListView list = activity.findViewById(R.id.purposesListView);
     RmTestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE);
     return activity;
@@ -125,6 +129,15 @@ public class ConsentActivityTest {
     VendorConsent decoded = VendorConsentDecoder.fromBase64String(stored);
     assertEquals(new HashSet<>(Arrays.asList(1, 3)), decoded.getAllowedPurposeIds());
     assertEquals(AATKit.Consent.OBTAINED, ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE));
+  }
+
+  @Test public void savingWithoutCloseListenerStillStoresTheConsentString() {
+    ConsentActivity.setOnCloseListener(null);
+    ConsentActivity activity = shown(Robolectric.buildActivity(ConsentActivity.class).setup().get());
+    activity.findViewById(R.id.saveConsentSettingsButton).performClick();
+
+    assertTrue(activity.isFinishing());
+    assertTrue(ConsentHelper.isConsentRequired());
   }
 
   @Test public void storedConsentIsPresetAndDetailsListThePurposesVendors() {
