@@ -77,7 +77,7 @@ public class ConsentActivity extends Activity {
   private long consentCreatedOn;
   private int vendorListVersion;
   private String consentLanguage = "EN";
-  private Locale originalLocale;
+  private static Locale originalLocale;
 
   static void setOnCloseListener(OnCloseListener listener) {
     ConsentActivity.listener = listener;
@@ -92,7 +92,8 @@ public class ConsentActivity extends Activity {
 
     // This changes the process-wide default locale so the screen's resources load in the chosen
     // language. originalLocale stays null when nothing was changed, and finish only restores the
-    // locale when it is set.
+    // locale when it is set. It is static, so an instance recreated after the switch, which finds
+    // nothing to change, still restores it; finish clears it.
     if (!selectedLanguage.equals(Locale.getDefault().getLanguage().toLowerCase())) {
       originalLocale = Locale.getDefault();
       Locale locale = new Locale(selectedLanguage);
@@ -554,6 +555,7 @@ public class ConsentActivity extends Activity {
         config.locale = originalLocale;
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
       }
+      originalLocale = null;
     }
     // The language restriction applies to one launch only. Later launches fall back to all
     // languages unless it is set again.

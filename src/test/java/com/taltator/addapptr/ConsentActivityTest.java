@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import rm.com.android.sdk.RmTestSupport;
 
@@ -138,6 +140,15 @@ public class ConsentActivityTest {
 
     assertTrue(activity.isFinishing());
     assertTrue(ConsentHelper.isConsentRequired());
+  }
+
+  @Test public void aRecreatedScreenRestoresTheDeviceLocaleWhenItFinishes() {
+    RuntimeEnvironment.setQualifiers("ja");
+    ActivityController<ConsentActivity> screen = Robolectric.buildActivity(ConsentActivity.class).setup();
+    shown(screen.get());
+    assertEquals("en", Locale.getDefault().getLanguage());
+    shown(screen.recreate().get()).finish();
+    assertEquals("ja", Locale.getDefault().getLanguage());
   }
 
   @Test public void storedConsentIsPresetAndDetailsListThePurposesVendors() {
