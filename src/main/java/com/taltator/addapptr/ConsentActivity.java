@@ -168,6 +168,7 @@ public class ConsentActivity extends Activity {
       }
       listener = null;
       finish();
+      return;
     }
 
     // For English the vendor list's own purpose texts are shown and consentLanguage stays "EN".
