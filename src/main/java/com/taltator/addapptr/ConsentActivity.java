@@ -186,7 +186,10 @@ public class ConsentActivity extends Activity {
           }
           if (!parseTranslatedPurposes(result, "server")) {
             String purposesJSON = SharedPreferencesHelper.read(TRANSLATED_PURPOSES_PREFERENCES_KEY, null);
-            parseTranslatedPurposes(purposesJSON, "cache");
+            // Cached translations are only used when they were stored for the same language.
+            if (selectedLanguage.equals(SharedPreferencesHelper.read(TRANSLATED_PURPOSES_LANGUAGE_PREFERENCES_KEY, null))) {
+              parseTranslatedPurposes(purposesJSON, "cache");
+            }
           }
           parseOldConsentStringAndPresentList();
         }
