@@ -273,11 +273,10 @@ public class ConsentActivity extends Activity {
 
   private String getBundledVendorsJson() {
     String vendorjsonString = null;
-    try {
+    try (InputStream is = getAssets().open("vendorlist.json");
+         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
       // Lines are joined without separators. That is harmless for JSON, where line breaks are only
       // whitespace. Null is returned on IOException, which the parser treats as a failed source.
-      InputStream is = getAssets().open("vendorlist.json");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
       String line;
       StringBuilder stringBuilder = new StringBuilder();
       while ((line = reader.readLine()) != null) {
