@@ -364,6 +364,10 @@ public class ConsentActivity extends Activity {
       return true;
 
     } catch (JSONException e) {
+      // What a failed parse added is dropped, so the next source starts from empty lists.
+      purposes.clear();
+      vendors.clear();
+      maxVendorId = 0;
       if (Logger.isLoggable(Log.ERROR)) {
         Logger.e(this, "Failed to parse vendorlist JSON from " + source, e);
       }
