@@ -101,7 +101,8 @@ public class RubiconFullscreenActivity extends Activity {
 
   /**
    * Every close path runs through here: close button, back key and ad click. The WebView is
-   * detached only if it still has a parent. The finish broadcast always goes out before finish().
+   * detached and destroyed only if it still has a parent. The finish broadcast always goes out
+   * before finish().
    */
   final void finishActivity() {
     // clean up and close
@@ -109,6 +110,7 @@ public class RubiconFullscreenActivity extends Activity {
     if (parent != null) {
       webView.stopLoading();
       parent.removeView(webView);
+      webView.destroy();
     }
     // broadcast that the activity is finishing
     Intent intent = new Intent();
