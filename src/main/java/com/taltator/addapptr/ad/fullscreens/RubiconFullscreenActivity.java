@@ -59,7 +59,11 @@ public class RubiconFullscreenActivity extends Activity {
   protected void onStart() {
     super.onStart();
     // The frame and WebView are built in onStart, not onCreate, so every onStart builds new views
-    // and loads the HTML again.
+    // and loads the HTML again. The previous WebView is destroyed first.
+    if (webView != null) {
+      adFrame.removeView(webView);
+      webView.destroy();
+    }
     adFrame = new FrameLayout(this);
 
     webView = new WebView(getApplicationContext());
