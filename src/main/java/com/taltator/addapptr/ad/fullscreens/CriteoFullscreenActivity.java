@@ -62,7 +62,12 @@ public class CriteoFullscreenActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        // Each onStart builds a new frame and WebView and loads the HTML again.
+        // Each onStart builds a new frame and WebView and loads the HTML again. The previous
+        // WebView is destroyed first.
+        if (webView != null) {
+            adFrame.removeView(webView);
+            webView.destroy();
+        }
         adFrame = new FrameLayout(this);
 
         // Create WebView (ad)
