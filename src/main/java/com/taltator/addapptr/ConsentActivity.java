@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.LocaleList;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class ConsentActivity extends Activity {
   private long consentCreatedOn;
   private int vendorListVersion;
   private String consentLanguage = "EN";
-  private Locale originalLocale;
+  private static Locale originalLocale;
 
   static void setOnCloseListener(OnCloseListener listener) {
     ConsentActivity.listener = listener;
@@ -91,7 +92,8 @@ public class ConsentActivity extends Activity {
 
     // This changes the process-wide default locale so the screen's resources load in the chosen
     // language. originalLocale stays null when nothing was changed, and finish only restores the
-    // locale when it is set.
+    // locale when it is set. It is static, so an instance recreated after the switch, which finds
+    // nothing to change, still restores it; finish clears it.
     if (!selectedLanguage.equals(Locale.getDefault().getLanguage().toLowerCase())) {
       originalLocale = Locale.getDefault();
       Locale locale = new Locale(selectedLanguage);
@@ -166,6 +168,7 @@ public class ConsentActivity extends Activity {
       }
       listener = null;
       finish();
+      return;
     }
 
     // For English the vendor list's own purpose texts are shown and consentLanguage stays "EN".
@@ -183,7 +186,10 @@ public class ConsentActivity extends Activity {
           }
           if (!parseTranslatedPurposes(result, "server")) {
             String purposesJSON = SharedPreferencesHelper.read(TRANSLATED_PURPOSES_PREFERENCES_KEY, null);
-            parseTranslatedPurposes(purposesJSON, "cache");
+            // Cached translations are only used when they were stored for the same language.
+            if (selectedLanguage.equals(SharedPreferencesHelper.read(TRANSLATED_PURPOSES_LANGUAGE_PREFERENCES_KEY, null))) {
+              parseTranslatedPurposes(purposesJSON, "cache");
+            }
           }
           parseOldConsentStringAndPresentList();
         }
@@ -267,11 +273,10 @@ public class ConsentActivity extends Activity {
 
   private String getBundledVendorsJson() {
     String vendorjsonString = null;
-    try {
+    try (InputStream is = getAssets().open("vendorlist.json");
+         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
       // Lines are joined without separators. That is harmless for JSON, where line breaks are only
       // whitespace. Null is returned on IOException, which the parser treats as a failed source.
-      InputStream is = getAssets().open("vendorlist.json");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
       String line;
       StringBuilder stringBuilder = new StringBuilder();
       while ((line = reader.readLine()) != null) {
@@ -359,6 +364,10 @@ public class ConsentActivity extends Activity {
       return true;
 
     } catch (JSONException e) {
+      // What a failed parse added is dropped, so the next source starts from empty lists.
+      purposes.clear();
+      vendors.clear();
+      maxVendorId = 0;
       if (Logger.isLoggable(Log.ERROR)) {
         Logger.e(this, "Failed to parse vendorlist JSON from " + source, e);
       }
@@ -514,9 +523,14 @@ public class ConsentActivity extends Activity {
     }
 
     // The listener is static and is cleared after use, so each new launch needs setOnCloseListener
-    // called again.
+    // called again. Without one, e.g. after the process was restarted, the string is stored where
+    // the listener stores it.
     finish();
-    listener.onClosed(newConsentString, purposeIdsString, vendorIdsString);
+    if (listener != null) {
+      listener.onClosed(newConsentString, purposeIdsString, vendorIdsString);
+    } else {
+      PreferenceManager.getDefaultSharedPreferences(this).edit().putString(DetailedConsentImplementation.KEY_CONSENT_STRING, newConsentString).apply();
+    }
     listener = null;
   }
 
@@ -548,6 +562,7 @@ public class ConsentActivity extends Activity {
         config.locale = originalLocale;
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
       }
+      originalLocale = null;
     }
     // The language restriction applies to one launch only. Later launches fall back to all
     // languages unless it is set again.

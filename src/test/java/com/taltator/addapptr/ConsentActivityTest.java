@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import rm.com.android.sdk.RmTestSupport;
 
@@ -55,7 +57,11 @@ public class ConsentActivityTest {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     consent.showConsentDialog(host);
     Intent started = shadowOf(host).getNextStartedActivity();
-    ConsentActivity activity = Robolectric.buildActivity(ConsentActivity.class, started).setup().get();
+    return shown(Robolectric.buildActivity(ConsentActivity.class, started).setup().get());
+  }
+
+  /** Waits for the screen's list. */
+  private static ConsentActivity shown(ConsentActivity activity) {
     ListView list = activity.findViewById(R.id.purposesListView);
     RmTestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE);
     return activity;
@@ -125,6 +131,24 @@ public class ConsentActivityTest {
     VendorConsent decoded = VendorConsentDecoder.fromBase64String(stored);
     assertEquals(new HashSet<>(Arrays.asList(1, 3)), decoded.getAllowedPurposeIds());
     assertEquals(AATKit.Consent.OBTAINED, ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE));
+  }
+
+  @Test public void savingWithoutCloseListenerStillStoresTheConsentString() {
+    ConsentActivity.setOnCloseListener(null);
+    ConsentActivity activity = shown(Robolectric.buildActivity(ConsentActivity.class).setup().get());
+    activity.findViewById(R.id.saveConsentSettingsButton).performClick();
+
+    assertTrue(activity.isFinishing());
+    assertTrue(ConsentHelper.isConsentRequired());
+  }
+
+  @Test public void aRecreatedScreenRestoresTheDeviceLocaleWhenItFinishes() {
+    RuntimeEnvironment.setQualifiers("ja");
+    ActivityController<ConsentActivity> screen = Robolectric.buildActivity(ConsentActivity.class).setup();
+    shown(screen.get());
+    assertEquals("en", Locale.getDefault().getLanguage());
+    shown(screen.recreate().get()).finish();
+    assertEquals("ja", Locale.getDefault().getLanguage());
   }
 
   @Test public void storedConsentIsPresetAndDetailsListThePurposesVendors() {

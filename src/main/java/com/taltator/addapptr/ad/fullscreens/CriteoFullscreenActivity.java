@@ -3,6 +3,7 @@ package com.taltator.addapptr.ad.fullscreens;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -61,7 +62,12 @@ public class CriteoFullscreenActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        // Each onStart builds a new frame and WebView and loads the HTML again.
+        // Each onStart builds a new frame and WebView and loads the HTML again. The previous
+        // WebView is destroyed first.
+        if (webView != null) {
+            adFrame.removeView(webView);
+            webView.destroy();
+        }
         adFrame = new FrameLayout(this);
 
         // Create WebView (ad)
@@ -154,7 +160,13 @@ public class CriteoFullscreenActivity extends Activity {
                     // Open a browser window with the url
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.e(CriteoFullscreenActivity.this, "No app can open the clicked URL: " + url);
+                        }
+                    }
 
                     // Finish the activity
                     finishActivity();

@@ -3,6 +3,7 @@ package com.taltator.addapptr.ad.fullscreens;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -58,7 +59,11 @@ public class RubiconFullscreenActivity extends Activity {
   protected void onStart() {
     super.onStart();
     // The frame and WebView are built in onStart, not onCreate, so every onStart builds new views
-    // and loads the HTML again.
+    // and loads the HTML again. The previous WebView is destroyed first.
+    if (webView != null) {
+      adFrame.removeView(webView);
+      webView.destroy();
+    }
     adFrame = new FrameLayout(this);
 
     webView = new WebView(getApplicationContext());
@@ -69,7 +74,7 @@ public class RubiconFullscreenActivity extends Activity {
       webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     webView.getSettings().setJavaScriptEnabled(true);
-    webView.loadData(htmlString, "text/html", "UTF-8");
+    webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 
     ImageView crossImage = new ImageView(this);
     crossImage.setImageDrawable(new CloseDrawable());
@@ -100,7 +105,8 @@ public class RubiconFullscreenActivity extends Activity {
 
   /**
    * Every close path runs through here: close button, back key and ad click. The WebView is
-   * detached only if it still has a parent. The finish broadcast always goes out before finish().
+   * detached and destroyed only if it still has a parent. The finish broadcast always goes out
+   * before finish().
    */
   final void finishActivity() {
     // clean up and close
@@ -108,6 +114,7 @@ public class RubiconFullscreenActivity extends Activity {
     if (parent != null) {
       webView.stopLoading();
       parent.removeView(webView);
+      webView.destroy();
     }
     // broadcast that the activity is finishing
     Intent intent = new Intent();
@@ -135,7 +142,13 @@ public class RubiconFullscreenActivity extends Activity {
 
           Intent i = new Intent(Intent.ACTION_VIEW);
           i.setData(Uri.parse(url));
-          startActivity(i);
+          try {
+            startActivity(i);
+          } catch (ActivityNotFoundException e) {
+            if (Logger.isLoggable(Log.ERROR)) {
+              Logger.e(RubiconFullscreenActivity.this, "No app can open the clicked URL: " + url);
+            }
+          }
           handled = true;
 
           finishActivity();
