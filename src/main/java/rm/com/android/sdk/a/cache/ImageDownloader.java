@@ -139,9 +139,6 @@ public class ImageDownloader {
     }
 
     private static InputStream openHttpsStream(final URL url) throws IOException {
-        // The default factory must be replaced before the connection is opened, or the connection
-        // won't pick up LenientTrustManager.
-        trustAllHosts();
         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
         return httpsURLConnection.getInputStream();
     }
@@ -199,15 +196,14 @@ public class ImageDownloader {
     }
 
     /**
-     * Follows the same flow as downloadHttp, but over TLS with LenientTrustManager installed
-     * first.
+     * Follows the same flow as downloadHttp, but over TLS with the platform's own certificate
+     * checks.
      */
     private Bitmap downloadHttps(final URL url) {
         HttpsURLConnection httpsConnection = null;
         int responseCode = 0;
         Bitmap bitmap = null;
         try {
-            trustAllHosts();
             httpsConnection = (HttpsURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
@@ -310,7 +306,6 @@ public class ImageDownloader {
             // different files.
             String filename = Sha1Util.sha1(stringUrl);
             URL url = new URL(stringUrl);
-            trustAllHosts();
             connection = (HttpsURLConnection) url.openConnection();
             connection.setHostnameVerifier(hostnameVerifier);
             connection.setRequestMethod("GET");
