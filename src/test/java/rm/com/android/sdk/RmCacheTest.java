@@ -2,9 +2,19 @@ package rm.com.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -14,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import adserver.AdServer;
 import rm.com.android.sdk.RmTestSupport.Recorder;
+import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.core.AdController;
 
@@ -125,6 +137,32 @@ public class RmCacheTest {
         RmTestSupport.waitUntil(() -> RmTestSupport.server().requests().stream().anyMatch(r -> r.path.equals(errors)));
         Thread.sleep(500);
         assertEquals(1, RmTestSupport.server().requests().stream().filter(r -> r.path.equals(errors)).count());
+    }
+
+    @Test
+    public void aVideoThatFailsToDownloadIsNotKeptAsCached() throws Exception {
+        Activity host = RmTestSupport.initSdk();
+        ShadowStatFs.registerStats(host.getFilesDir(), 1024, 1024, 1024); // room for the video file
+        ImageDownloader downloader = new ImageDownloader(host);
+        String missing = RmTestSupport.server().baseUrl() + "/files/missing.webm"; // answered 404
+        downloader.cacheIfMissing(missing);
+        assertNull(downloader.getCachedPath(missing));
+
+        // A server whose connection ends part way through the video.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\npart".getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            String cut = "http://127.0.0.1:" + server.getLocalPort() + "/files/video.mp4";
+            downloader.cacheIfMissing(cut);
+            assertNull(downloader.getCachedPath(cut));
+        }
     }
 
     @Test

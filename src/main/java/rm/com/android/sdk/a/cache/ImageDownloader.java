@@ -300,6 +300,7 @@ public class ImageDownloader {
         HttpsURLConnection connection = null;
         InputStream stream = null;
         FileOutputStream fileOutputStream = null;
+        File videoFile = null;
         int responseCode = 0;
         try {
             // The hash covers the full URL string, so URLs that differ only in their query get
@@ -314,14 +315,15 @@ public class ImageDownloader {
             // file.
             File adsFolder = new File(path + "/ads");
             ensureDirectory(adsFolder);
-            File videoFile = new File(adsFolder.getAbsolutePath(), filename);
+            videoFile = new File(adsFolder.getAbsolutePath(), filename);
             if (!videoFile.exists()) {
                 videoFile.createNewFile();
             }
             fileOutputStream = new FileOutputStream(videoFile.getAbsolutePath());
             responseCode = connection.getResponseCode();
             // Copies the body in 1 KB chunks. A non-200 status is reported with the code in the
-            // campaign id. An IOException is printed, not reported.
+            // campaign id. An IOException is printed, not reported. Either way no file stays to be
+            // taken for the cached video.
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
                 final byte[] buffer = new byte[1024];
@@ -331,12 +333,16 @@ public class ImageDownloader {
                 }
                 stream.close();
             } else {
+                videoFile.delete();
                 new Builder(new Exception()).setCampaignId("AWSVIDEOHTTPS:" + responseCode)
                         .setUrl(url.toString()).build().send();
             }
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (videoFile != null) {
+                videoFile.delete();
+            }
         }
     }
 
@@ -348,6 +354,7 @@ public class ImageDownloader {
         HttpURLConnection connection = null;
         InputStream stream = null;
         FileOutputStream fileOutputStream = null;
+        File videoFile = null;
         int responseCode = 0;
         try {
             String filename = Sha1Util.sha1(stringUrl);
@@ -357,7 +364,7 @@ public class ImageDownloader {
             connection.connect();
             File adsFolder = new File(path + "/ads");
             ensureDirectory(adsFolder);
-            File videoFile = new File(adsFolder.getAbsolutePath(), filename);
+            videoFile = new File(adsFolder.getAbsolutePath(), filename);
             if (!videoFile.exists()) {
                 videoFile.createNewFile();
             }
@@ -372,12 +379,16 @@ public class ImageDownloader {
                 }
                 stream.close();
             } else {
+                videoFile.delete();
                 new Builder(new Exception()).setCampaignId("AWSVIDEOHTTP:" + responseCode)
                         .setUrl(url.toString()).build().send();
             }
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (videoFile != null) {
+                videoFile.delete();
+            }
         }
     }
 
