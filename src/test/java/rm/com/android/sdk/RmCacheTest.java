@@ -30,6 +30,7 @@ import adserver.AdServer;
 import rm.com.android.sdk.RmTestSupport.Recorder;
 import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.cache.HttpClient;
+import rm.com.android.sdk.cache.Sha1Util;
 import rm.com.android.sdk.core.AdController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,8 @@ public class RmCacheTest {
             downloader.cacheIfMissing(cut);
             assertNull(downloader.getCachedPath(cut));
         }
+        // Files are named by the SHA-1 of the URL's UTF-8 text.
+        assertEquals("9747a8f7017f6c02ced15b574d1ac96630206e2f", Sha1Util.sha1("ad \uD83D\uDE00"));
     }
 
     @Test

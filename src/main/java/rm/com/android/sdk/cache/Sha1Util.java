@@ -16,10 +16,8 @@ public class Sha1Util {
         if (text != null) {
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-1");
-                // ISO-8859-1 encodes every char as exactly one byte, with unmappable chars
-                // becoming '?'. So text.length() equals the byte count here.
-                digest.update(text.getBytes("iso-8859-1"), 0,
-                        text.length());
+                // The whole text as UTF-8, so every character counts, an emoji's as well.
+                digest.update(text.getBytes("UTF-8"));
                 hash = toHex(digest.digest());
                 return hash;
             } catch (NoSuchAlgorithmException e) {
