@@ -111,8 +111,9 @@ public class RmCacheTest {
     @Test
     public void aServerErrorOrAMalformedBodyIsNotReceived() {
         RmTestSupport.initSdk();
-        assertEquals(Arrays.asList("notReceived:Server response was null"),
-                cacheAndWait("banner", "banner-fail").calls());
+        Recorder banner = cacheAndWait("banner", "banner-fail");
+        assertEquals(Arrays.asList("notReceived:Server response was null"), banner.calls());
+        assertFalse(banner.offMain); // like a success, on the main thread
         assertEquals(Arrays.asList("notReceived:Error parsing response body into JSONObject"),
                 cacheAndWait("interstitial", "interstitial-malformed").calls());
         assertFalse(Rm.isInterstitialLoaded("interstitial-malformed"));

@@ -93,9 +93,12 @@ public final class RmTestSupport {
     /** Records every callback as its name, with the message for failures. */
     public static class Recorder implements RmListener.Cache, RmListener.Get, RmListener.Open, RmListener.ShowRewardedVideo {
         public final List<String> calls = new ArrayList<>();
+        /** Whether a callback came on a thread other than the main one. */
+        public volatile boolean offMain;
 
         private synchronized void add(String call) {
             calls.add(call);
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
         }
 
         public synchronized boolean has(String call) {

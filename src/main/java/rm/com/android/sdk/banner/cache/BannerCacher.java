@@ -31,7 +31,7 @@ public class BannerCacher {
       Logger2.info("Banner successfully cached");
     } else {
       if (listener != null) {
-        listener.onRmAdNotReceived(errorMessage);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onRmAdNotReceived(errorMessage));
       }
       Logger2.error(errorMessage);
     }
