@@ -170,6 +170,14 @@ public class RmCacheTest {
     }
 
     @Test
+    public void httpGetSendsAGet() {
+        String page = HttpClient.httpGet(RmTestSupport.server().baseUrl() + "/landing/get", "");
+        assertTrue(page, page.contains("Landing page"));
+        assertTrue(RmTestSupport.server().requests().stream()
+                .anyMatch(r -> r.path.equals("/landing/get") && r.method.equals("GET")));
+    }
+
+    @Test
     public void targetingReachesTheSocialSectionOfTheFetch() throws Exception {
         RmTestSupport.initSdk();
         GregorianCalendar birthday = new GregorianCalendar(TimeZone.getTimeZone("UTC"));

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -111,7 +112,9 @@ public class HttpClient {
         }
 
         urlConn.setDoInput(true);
-        urlConn.setDoOutput(true);
+        // A body would turn a GET into a POST, so a GET sends none: below, its parameters go to a
+        // stream that is never sent.
+        urlConn.setDoOutput(!"GET".equals(method));
         // With redirects off, any 3xx is not followed and falls into the non-200 branch below,
         // returning null.
         urlConn.setInstanceFollowRedirects(false);
@@ -132,7 +135,7 @@ public class HttpClient {
 
         OutputStream output = null;
         try {
-            output = urlConn.getOutputStream();
+            output = urlConn.getDoOutput() ? urlConn.getOutputStream() : new ByteArrayOutputStream();
         } catch (IOException e) {
             e.printStackTrace();
             new ErrorReport.Builder(e).setCampaignId("getOutputStreamHttps" + tag)
@@ -278,7 +281,9 @@ public class HttpClient {
         }
 
         urlConn.setDoInput(true);
-        urlConn.setDoOutput(true);
+        // A body would turn a GET into a POST, so a GET sends none: below, its parameters go to a
+        // stream that is never sent.
+        urlConn.setDoOutput(!"GET".equals(method));
         urlConn.setInstanceFollowRedirects(false);
 
         urlConn.setRequestProperty("User-Agent", userAgent);
@@ -296,7 +301,7 @@ public class HttpClient {
 
         OutputStream output = null;
         try {
-            output = urlConn.getOutputStream();
+            output = urlConn.getDoOutput() ? urlConn.getOutputStream() : new ByteArrayOutputStream();
 
         } catch (IOException e) {
             e.printStackTrace();
