@@ -115,10 +115,10 @@ public class DeviceInformation {
         // Underscores become hyphens, so "en_US" becomes "en-US".
         this.locale = Locale.getDefault().toString().replace('_', '-');
 
-        // Package of the app that opens web links by default
+        // Package of the app that opens web links by default, or null when no app does
         Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
         ResolveInfo resolveInfo = this.context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        this.browser = resolveInfo.activityInfo.packageName;
+        this.browser = resolveInfo == null ? null : resolveInfo.activityInfo.packageName;
     }
 
 
