@@ -1,7 +1,6 @@
 package rm.com.android.sdk.report.info;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -125,9 +124,7 @@ public class DeviceInformation {
 
     private void loadAdvertisingId() {
         try {
-            // The context must be an Activity. Otherwise the cast throws, the exception is caught,
-            // and both advertising fields stay null.
-            AdvertisingId.Info adInfo = AdvertisingIdHelper.getInfo((Activity) context);
+            AdvertisingId.Info adInfo = AdvertisingIdHelper.getInfo(context);
 
             if(adInfo != null){
                 this.limitAdTracking = Boolean.toString(adInfo.isLimitAdTrackingEnabled());
@@ -149,17 +146,16 @@ public class DeviceInformation {
             Location fineLocation = null, coarseLocation = null;
 
             locationJson = new JSONObject();
-            Activity activity = (Activity)context;
 
-            LocationManager lm = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
             if (lm != null) {
                 // The fine permission gates the GPS provider, and the coarse permission gates the
                 // network provider.
-                if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     fineLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
-                if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     coarseLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
                 // Use the more recent of the two fixes
