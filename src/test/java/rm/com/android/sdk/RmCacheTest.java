@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,6 +34,9 @@ import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.cache.HttpClient;
 import rm.com.android.sdk.cache.Sha1Util;
 import rm.com.android.sdk.core.AdController;
+import rm.com.android.sdk.core.Settings;
+import rm.com.android.sdk.report.info.AppInformation;
+import rm.com.android.sdk.report.info.DeviceInformation;
 
 @RunWith(RobolectricTestRunner.class)
 public class RmCacheTest {
@@ -48,6 +53,15 @@ public class RmCacheTest {
         }
         RmTestSupport.waitUntil(() -> !listener.calls().isEmpty());
         return listener;
+    }
+
+    /** The app and device information are built once; this makes the next report build them anew. */
+    private static void forgetAppAndDeviceInformation() throws Exception {
+        for (Class<?> info : Arrays.asList(AppInformation.class, DeviceInformation.class)) {
+            Field instance = info.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Test
@@ -175,6 +189,27 @@ public class RmCacheTest {
         assertTrue(page, page.contains("Landing page"));
         assertTrue(RmTestSupport.server().requests().stream()
                 .anyMatch(r -> r.path.equals("/landing/get") && r.method.equals("GET")));
+    }
+
+    @Test
+    public void reportsAreBuiltFromAnApplicationContextWithNoAppNameStringOrBrowser() throws Exception {
+        RmTestSupport.server();
+        forgetAppAndDeviceInformation();
+        Settings.locationEnabled = true;
+        // Its resources hold no "app_name" string; the app's label names it.
+        Rm.init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override public Resources getResources() { return Resources.getSystem(); }
+        }, "test-app");
+        try {
+            cacheAndWait("link", "app-context");
+            JSONObject fetch = RmTestSupport.awaitRequest("fetch", "app-context").json;
+            assertEquals("AddApptr SDK", fetch.getJSONObject("app").getString("app_name"));
+            assertFalse(fetch.getJSONObject("device").has("browser"));
+            assertEquals(0, fetch.getJSONObject("device").getJSONObject("location").length());
+        } finally {
+            Settings.locationEnabled = false;
+            forgetAppAndDeviceInformation();
+        }
     }
 
     @Test

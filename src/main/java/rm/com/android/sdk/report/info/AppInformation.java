@@ -56,8 +56,11 @@ public class AppInformation {
 
     private void loadAppName(){
         Resources resource = context.getResources();
-        // Looks up the string resource named "app_name" in the host package.
-        this.appName = resource.getText(resource.getIdentifier("app_name", "string", packageName)).toString();
+        // Looks up the string resource named "app_name" in the host package; without one, the
+        // app's label names it.
+        int id = resource.getIdentifier("app_name", "string", packageName);
+        this.appName = (id != 0 ? resource.getText(id)
+                : context.getApplicationInfo().loadLabel(context.getPackageManager())).toString();
     }
 
     private void loadVersionAndPermissions() {
