@@ -96,6 +96,7 @@ public class HttpClient {
             new ErrorReport.Builder(e).setCampaignId("openConnectionHttps" + tag)
                     .setUrl(url.toString())
                     .build().send();
+            return null;
         }
 
         urlConn.setHostnameVerifier(hostnameVerifier);
@@ -188,6 +189,7 @@ public class HttpClient {
                                 .setUrl(url.toString())
                                 .build().send();
                     }
+                    urlConn.disconnect();
                     return null;
                 }
                 BufferedReader br = null;
@@ -199,6 +201,8 @@ public class HttpClient {
                     new ErrorReport.Builder(e).setCampaignId("BufferedReaderHttps"
                             + tag).setUrl(url.toString())
                             .build().send();
+                    urlConn.disconnect();
+                    return null;
                 }
                 String line = "";
                 String response = "";
@@ -333,6 +337,7 @@ public class HttpClient {
             new ErrorReport.Builder(e).setCampaignId("writerMethods" + tag)
                     .setUrl(url.toString())
                     .build().send();
+            urlConn.disconnect();
             return null;
         }
 
@@ -344,6 +349,7 @@ public class HttpClient {
             new ErrorReport.Builder(e).setCampaignId("getResponseCode" + tag)
                     .setUrl(url.toString())
                     .build().send();
+            urlConn.disconnect();
             return null;
         }
         String response = "";
@@ -353,6 +359,7 @@ public class HttpClient {
             new ErrorReport.Builder(new Exception())
                     .setCampaignId("responseNotOk:" + tag + responseCode)
                     .setUrl(url.toString()).build().send();
+            urlConn.disconnect();
             return null;
         }
 
@@ -364,6 +371,7 @@ public class HttpClient {
             e.printStackTrace();
             new ErrorReport.Builder(e).setCampaignId("BufferedReader" + tag).setUrl(url.toString())
                     .build().send();
+            urlConn.disconnect();
             return null;
         }
         String line = "";
@@ -375,6 +383,7 @@ public class HttpClient {
             e.printStackTrace();
             new ErrorReport.Builder(e).setCampaignId("readLine" + tag).setUrl(url.toString())
                     .build().send();
+            urlConn.disconnect();
             return null;
         }
 
