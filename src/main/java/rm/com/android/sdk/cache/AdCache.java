@@ -17,7 +17,7 @@ import rm.com.android.sdk.ad.model.VideoModel2;
  */
 public class AdCache {
 
-    private static AdCache instance;
+    private static volatile AdCache instance;
 
     // Banners and interstitials
     private static HashMap<String, BannerModel> bannerCache;

@@ -17,7 +17,7 @@ import rm.com.android.sdk.core.JsonUtils;
  * JSON.
  */
 public class UserInformation {
-    private static UserInformation instance;
+    private static volatile UserInformation instance;
 
     /**
      * -1 means unset. toJson only emits values above -1, so an age of 0 is still sent.
