@@ -28,7 +28,7 @@ public class DeviceReporter {
         JsonUtils.putString(deviceInfo, "model", Build.MODEL);
         JsonUtils.putString(deviceInfo, "os_version", Build.VERSION.RELEASE);
         JsonUtils.putString(deviceInfo, "api", Integer.toString(Build.VERSION.SDK_INT));
-        JsonUtils.putString(deviceInfo, "location", Locale.getDefault().toString().replace('_', '-'));
+        JsonUtils.putString(deviceInfo, "locale", Locale.getDefault().toString().replace('_', '-'));
         return deviceInfo;
     }
 
