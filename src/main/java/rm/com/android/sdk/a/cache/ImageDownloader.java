@@ -175,6 +175,7 @@ public class ImageDownloader {
             new Builder(new Exception()).setCampaignId("AWSIMAGEHTTP:" + responseCode)
                     .setUrl(url.toString()).build().send();
         }
+        httpConnection.disconnect();
         return bitmap;
     }
 
@@ -228,6 +229,7 @@ public class ImageDownloader {
             new Builder(new Exception()).setCampaignId("AWSIMAGEHTTPS:" + responseCode)
                     .setUrl(url.toString()).build().send();
         }
+        httpsConnection.disconnect();
         return bitmap;
     }
 
