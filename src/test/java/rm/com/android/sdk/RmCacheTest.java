@@ -2,9 +2,21 @@ package rm.com.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -14,11 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import adserver.AdServer;
 import rm.com.android.sdk.RmTestSupport.Recorder;
+import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.cache.HttpClient;
+import rm.com.android.sdk.cache.Sha1Util;
 import rm.com.android.sdk.core.AdController;
+import rm.com.android.sdk.core.Settings;
+import rm.com.android.sdk.report.info.AppInformation;
+import rm.com.android.sdk.report.info.DeviceInformation;
 
 @RunWith(RobolectricTestRunner.class)
 public class RmCacheTest {
@@ -35,6 +53,15 @@ public class RmCacheTest {
         }
         RmTestSupport.waitUntil(() -> !listener.calls().isEmpty());
         return listener;
+    }
+
+    /** The app and device information are built once; this makes the next report build them anew. */
+    private static void forgetAppAndDeviceInformation() throws Exception {
+        for (Class<?> info : Arrays.asList(AppInformation.class, DeviceInformation.class)) {
+            Field instance = info.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Test
@@ -98,8 +125,9 @@ public class RmCacheTest {
     @Test
     public void aServerErrorOrAMalformedBodyIsNotReceived() {
         RmTestSupport.initSdk();
-        assertEquals(Arrays.asList("notReceived:Server response was null"),
-                cacheAndWait("banner", "banner-fail").calls());
+        Recorder banner = cacheAndWait("banner", "banner-fail");
+        assertEquals(Arrays.asList("notReceived:Server response was null"), banner.calls());
+        assertFalse(banner.offMain); // like a success, on the main thread
         assertEquals(Arrays.asList("notReceived:Error parsing response body into JSONObject"),
                 cacheAndWait("interstitial", "interstitial-malformed").calls());
         assertFalse(Rm.isInterstitialLoaded("interstitial-malformed"));
@@ -125,6 +153,63 @@ public class RmCacheTest {
         RmTestSupport.waitUntil(() -> RmTestSupport.server().requests().stream().anyMatch(r -> r.path.equals(errors)));
         Thread.sleep(500);
         assertEquals(1, RmTestSupport.server().requests().stream().filter(r -> r.path.equals(errors)).count());
+    }
+
+    @Test
+    public void aVideoThatFailsToDownloadIsNotKeptAsCached() throws Exception {
+        Activity host = RmTestSupport.initSdk();
+        ShadowStatFs.registerStats(host.getFilesDir(), 1024, 1024, 1024); // room for the video file
+        ImageDownloader downloader = new ImageDownloader(host);
+        String missing = RmTestSupport.server().baseUrl() + "/files/missing.webm"; // answered 404
+        downloader.cacheIfMissing(missing);
+        assertNull(downloader.getCachedPath(missing));
+
+        // A server whose connection ends part way through the video.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\npart".getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            String cut = "http://127.0.0.1:" + server.getLocalPort() + "/files/video.mp4";
+            downloader.cacheIfMissing(cut);
+            assertNull(downloader.getCachedPath(cut));
+        }
+        // Files are named by the SHA-1 of the URL's UTF-8 text.
+        assertEquals("9747a8f7017f6c02ced15b574d1ac96630206e2f", Sha1Util.sha1("ad \uD83D\uDE00"));
+    }
+
+    @Test
+    public void httpGetSendsAGet() {
+        String page = HttpClient.httpGet(RmTestSupport.server().baseUrl() + "/landing/get", "");
+        assertTrue(page, page.contains("Landing page"));
+        assertTrue(RmTestSupport.server().requests().stream()
+                .anyMatch(r -> r.path.equals("/landing/get") && r.method.equals("GET")));
+    }
+
+    @Test
+    public void reportsAreBuiltFromAnApplicationContextWithNoAppNameStringOrBrowser() throws Exception {
+        RmTestSupport.server();
+        forgetAppAndDeviceInformation();
+        Settings.locationEnabled = true;
+        // Its resources hold no "app_name" string; the app's label names it.
+        Rm.init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override public Resources getResources() { return Resources.getSystem(); }
+        }, "test-app");
+        try {
+            cacheAndWait("link", "app-context");
+            JSONObject fetch = RmTestSupport.awaitRequest("fetch", "app-context").json;
+            assertEquals("AddApptr SDK", fetch.getJSONObject("app").getString("app_name"));
+            assertFalse(fetch.getJSONObject("device").has("browser"));
+            assertEquals(0, fetch.getJSONObject("device").getJSONObject("location").length());
+        } finally {
+            Settings.locationEnabled = false;
+            forgetAppAndDeviceInformation();
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -87,9 +88,6 @@ public class HttpClient {
                                        final String method, String tag) {
 
         AesCipher aesCipher = new AesCipher();
-        // This replaces the process-wide default SSL socket factory on every HTTPS call. It
-        // affects all HttpsURLConnections opened after it, not only this one.
-        installTrustManager(tag);
         HttpsURLConnection urlConn = null;
         try {
             urlConn = (HttpsURLConnection) url.openConnection();
@@ -98,6 +96,7 @@ public class HttpClient {
             new ErrorReport.Builder(e).setCampaignId("openConnectionHttps" + tag)
                     .setUrl(url.toString())
                     .build().send();
+            return null;
         }
 
         urlConn.setHostnameVerifier(hostnameVerifier);
@@ -114,7 +113,9 @@ public class HttpClient {
         }
 
         urlConn.setDoInput(true);
-        urlConn.setDoOutput(true);
+        // A body would turn a GET into a POST, so a GET sends none: below, its parameters go to a
+        // stream that is never sent.
+        urlConn.setDoOutput(!"GET".equals(method));
         // With redirects off, any 3xx is not followed and falls into the non-200 branch below,
         // returning null.
         urlConn.setInstanceFollowRedirects(false);
@@ -135,7 +136,7 @@ public class HttpClient {
 
         OutputStream output = null;
         try {
-            output = urlConn.getOutputStream();
+            output = urlConn.getDoOutput() ? urlConn.getOutputStream() : new ByteArrayOutputStream();
         } catch (IOException e) {
             e.printStackTrace();
             new ErrorReport.Builder(e).setCampaignId("getOutputStreamHttps" + tag)
@@ -188,6 +189,7 @@ public class HttpClient {
                                 .setUrl(url.toString())
                                 .build().send();
                     }
+                    urlConn.disconnect();
                     return null;
                 }
                 BufferedReader br = null;
@@ -199,6 +201,8 @@ public class HttpClient {
                     new ErrorReport.Builder(e).setCampaignId("BufferedReaderHttps"
                             + tag).setUrl(url.toString())
                             .build().send();
+                    urlConn.disconnect();
+                    return null;
                 }
                 String line = "";
                 String response = "";
@@ -281,7 +285,9 @@ public class HttpClient {
         }
 
         urlConn.setDoInput(true);
-        urlConn.setDoOutput(true);
+        // A body would turn a GET into a POST, so a GET sends none: below, its parameters go to a
+        // stream that is never sent.
+        urlConn.setDoOutput(!"GET".equals(method));
         urlConn.setInstanceFollowRedirects(false);
 
         urlConn.setRequestProperty("User-Agent", userAgent);
@@ -299,7 +305,7 @@ public class HttpClient {
 
         OutputStream output = null;
         try {
-            output = urlConn.getOutputStream();
+            output = urlConn.getDoOutput() ? urlConn.getOutputStream() : new ByteArrayOutputStream();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -331,6 +337,7 @@ public class HttpClient {
             new ErrorReport.Builder(e).setCampaignId("writerMethods" + tag)
                     .setUrl(url.toString())
                     .build().send();
+            urlConn.disconnect();
             return null;
         }
 
@@ -342,6 +349,7 @@ public class HttpClient {
             new ErrorReport.Builder(e).setCampaignId("getResponseCode" + tag)
                     .setUrl(url.toString())
                     .build().send();
+            urlConn.disconnect();
             return null;
         }
         String response = "";
@@ -351,6 +359,7 @@ public class HttpClient {
             new ErrorReport.Builder(new Exception())
                     .setCampaignId("responseNotOk:" + tag + responseCode)
                     .setUrl(url.toString()).build().send();
+            urlConn.disconnect();
             return null;
         }
 
@@ -362,6 +371,7 @@ public class HttpClient {
             e.printStackTrace();
             new ErrorReport.Builder(e).setCampaignId("BufferedReader" + tag).setUrl(url.toString())
                     .build().send();
+            urlConn.disconnect();
             return null;
         }
         String line = "";
@@ -373,6 +383,7 @@ public class HttpClient {
             e.printStackTrace();
             new ErrorReport.Builder(e).setCampaignId("readLine" + tag).setUrl(url.toString())
                     .build().send();
+            urlConn.disconnect();
             return null;
         }
 

@@ -139,9 +139,6 @@ public class ImageDownloader {
     }
 
     private static InputStream openHttpsStream(final URL url) throws IOException {
-        // The default factory must be replaced before the connection is opened, or the connection
-        // won't pick up LenientTrustManager.
-        trustAllHosts();
         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
         return httpsURLConnection.getInputStream();
     }
@@ -178,6 +175,7 @@ public class ImageDownloader {
             new Builder(new Exception()).setCampaignId("AWSIMAGEHTTP:" + responseCode)
                     .setUrl(url.toString()).build().send();
         }
+        httpConnection.disconnect();
         return bitmap;
     }
 
@@ -199,15 +197,14 @@ public class ImageDownloader {
     }
 
     /**
-     * Follows the same flow as downloadHttp, but over TLS with LenientTrustManager installed
-     * first.
+     * Follows the same flow as downloadHttp, but over TLS with the platform's own certificate
+     * checks.
      */
     private Bitmap downloadHttps(final URL url) {
         HttpsURLConnection httpsConnection = null;
         int responseCode = 0;
         Bitmap bitmap = null;
         try {
-            trustAllHosts();
             httpsConnection = (HttpsURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
@@ -232,6 +229,7 @@ public class ImageDownloader {
             new Builder(new Exception()).setCampaignId("AWSIMAGEHTTPS:" + responseCode)
                     .setUrl(url.toString()).build().send();
         }
+        httpsConnection.disconnect();
         return bitmap;
     }
 
@@ -304,13 +302,13 @@ public class ImageDownloader {
         HttpsURLConnection connection = null;
         InputStream stream = null;
         FileOutputStream fileOutputStream = null;
+        File videoFile = null;
         int responseCode = 0;
         try {
             // The hash covers the full URL string, so URLs that differ only in their query get
             // different files.
             String filename = Sha1Util.sha1(stringUrl);
             URL url = new URL(stringUrl);
-            trustAllHosts();
             connection = (HttpsURLConnection) url.openConnection();
             connection.setHostnameVerifier(hostnameVerifier);
             connection.setRequestMethod("GET");
@@ -319,14 +317,15 @@ public class ImageDownloader {
             // file.
             File adsFolder = new File(path + "/ads");
             ensureDirectory(adsFolder);
-            File videoFile = new File(adsFolder.getAbsolutePath(), filename);
+            videoFile = new File(adsFolder.getAbsolutePath(), filename);
             if (!videoFile.exists()) {
                 videoFile.createNewFile();
             }
             fileOutputStream = new FileOutputStream(videoFile.getAbsolutePath());
             responseCode = connection.getResponseCode();
             // Copies the body in 1 KB chunks. A non-200 status is reported with the code in the
-            // campaign id. An IOException is printed, not reported.
+            // campaign id. An IOException is printed, not reported. Either way no file stays to be
+            // taken for the cached video.
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
                 final byte[] buffer = new byte[1024];
@@ -336,12 +335,16 @@ public class ImageDownloader {
                 }
                 stream.close();
             } else {
+                videoFile.delete();
                 new Builder(new Exception()).setCampaignId("AWSVIDEOHTTPS:" + responseCode)
                         .setUrl(url.toString()).build().send();
             }
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (videoFile != null) {
+                videoFile.delete();
+            }
         }
     }
 
@@ -353,6 +356,7 @@ public class ImageDownloader {
         HttpURLConnection connection = null;
         InputStream stream = null;
         FileOutputStream fileOutputStream = null;
+        File videoFile = null;
         int responseCode = 0;
         try {
             String filename = Sha1Util.sha1(stringUrl);
@@ -362,7 +366,7 @@ public class ImageDownloader {
             connection.connect();
             File adsFolder = new File(path + "/ads");
             ensureDirectory(adsFolder);
-            File videoFile = new File(adsFolder.getAbsolutePath(), filename);
+            videoFile = new File(adsFolder.getAbsolutePath(), filename);
             if (!videoFile.exists()) {
                 videoFile.createNewFile();
             }
@@ -377,12 +381,16 @@ public class ImageDownloader {
                 }
                 stream.close();
             } else {
+                videoFile.delete();
                 new Builder(new Exception()).setCampaignId("AWSVIDEOHTTP:" + responseCode)
                         .setUrl(url.toString()).build().send();
             }
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (videoFile != null) {
+                videoFile.delete();
+            }
         }
     }
 
