@@ -411,7 +411,7 @@ public class AdWebView extends WebView {
     // The pre-resize size is captured once, so chained resizes still restore to the size before
     // the first one.
     if (firstResize) {
-      originalLayoutParams = new RelativeLayout.LayoutParams(getRight(), getBottom());
+      originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
       firstResize = false;
     }
 
@@ -531,7 +531,7 @@ public class AdWebView extends WebView {
   void expandWithUrl(String result, boolean shouldShowCloseButton) {
     expandedView = new AdWebView(activity, parentContainer, adUnit, "expanded", AdState.EXPANDED_TO_URL, trackingId,
         new WebViewCloseListener(this), true, listener);
-    originalLayoutParams = new RelativeLayout.LayoutParams(getRight(), getBottom());
+    originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
 
     // A download still in progress is not restarted, so repeated calls while it runs start no new
     // fetch.
@@ -550,7 +550,7 @@ public class AdWebView extends WebView {
     state = AdState.EXPANDED;
     removeFromParent(this);
     setBackgroundColor(0x0);
-    originalLayoutParams = new RelativeLayout.LayoutParams(getRight(), getBottom());
+    originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
 
     new Handler(Looper.getMainLooper()).post(new ExpandRunnable(this, this));
 

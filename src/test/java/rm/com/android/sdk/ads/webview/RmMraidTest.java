@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmTestSupport;
@@ -65,6 +66,10 @@ public class RmMraidTest {
     public void resizeMovesTheAdOverTheContentAndCloseReturnsIt() {
         AdWebView web = showHtmlBanner("banner-html-mraid-resize");
         ViewGroup content = activity.findViewById(android.R.id.content);
+        // A 320x50 ad placed 100 px down in its banner (a web view here takes no frame from layout).
+        ReflectionHelpers.setField(web, "mTop", 100);
+        ReflectionHelpers.setField(web, "mRight", 320);
+        ReflectionHelpers.setField(web, "mBottom", 150);
 
         send(web, "resize?width=300&height=250&offsetX=0&offsetY=0&customClosePosition=top-right&allowOffscreen=false");
         assertEquals(AdState.RESIZED, web.state);
@@ -74,6 +79,8 @@ public class RmMraidTest {
         send(web, "close");
         assertEquals(AdState.NORMAL, web.state);
         assertSame(banner, web.getParent());
+        assertEquals(320, web.getLayoutParams().width);
+        assertEquals(50, web.getLayoutParams().height);
 
         // With no close position the close area goes top-right.
         send(web, "resize?width=300&height=250&offsetX=0&offsetY=0");
