@@ -84,8 +84,7 @@ public class AdWebView extends WebView {
   private boolean firstResize = true;
 
   /**
-   * Configuration orientation, read once at construction and passed to applyOrientation when
-   * closing.
+   * Passed to applyOrientation when closing: UNSPECIFIED, which restores savedOrientation.
    */
   private final int orientation;
 
@@ -113,7 +112,7 @@ public class AdWebView extends WebView {
     this.closeListener = closeListener;
     this.userInitiated = userInitiated;
 
-    orientation = getResources().getConfiguration().orientation;
+    orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     setScrollContainer(false);
     setHorizontalScrollBarEnabled(false);

@@ -1,11 +1,13 @@
 package rm.com.android.sdk.ads.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -95,9 +97,13 @@ public class RmMraidTest {
         send(web, "expand");
         assertEquals(AdState.EXPANDED, web.state);
         assertSame(content, web.getParent());
+        // The page keeps the current orientation while expanded; closing gives the activity its own back.
+        send(web, "setOrientationProperties?allowOrientationChange=false");
+        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         send(web, "close");
         assertEquals(AdState.NORMAL, web.state);
         assertSame(banner, web.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
         String page = RmTestSupport.server().baseUrl() + "/landing/expanded";
         send(web, "expand?url=" + page);
