@@ -108,7 +108,7 @@ public class RmMraidTest {
         String page = RmTestSupport.server().baseUrl() + "/landing/expanded";
         send(web, "expand?url=" + page);
         RmTestSupport.waitUntil(() -> web.state == AdState.EXPANDED_TO_URL && web.expandedView.getParent() == content);
-        assertTrue(shadowOf(web.expandedView).getLastLoadData().data.contains("Landing page"));
+        assertTrue(shadowOf(web.expandedView).getLastLoadDataWithBaseURL().data.contains("Landing page"));
         AdWebView expanded = web.expandedView;
         send(web, "close");
         assertEquals(AdState.NORMAL, web.state);
