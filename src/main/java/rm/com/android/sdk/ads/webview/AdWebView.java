@@ -607,7 +607,8 @@ public class AdWebView extends WebView {
   public boolean dispatchKeyEventPreIme(KeyEvent event) {
     log("rm WebView dispatchKeyEventPreIme(" + event + ")");
     // While not NORMAL, a back-key press closes banner ads and consumes the event; a view opened for
-    // another one closes through its close listener. Everything else goes to onKeyDown.
+    // another one closes through its close listener. Everything else takes the normal pre-IME
+    // dispatch.
     if (state != AdState.NORMAL && event.getAction() == KeyEvent.ACTION_DOWN) {
       switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_BACK:
@@ -623,7 +624,7 @@ public class AdWebView extends WebView {
       }
     }
 
-    return super.onKeyDown(event.getKeyCode(), event);
+    return super.dispatchKeyEventPreIme(event);
   }
 
   @Override
