@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -133,8 +135,16 @@ public class RmDisplayTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         RmTestSupport.waitUntil(() -> content.getChildAt(content.getChildCount() - 1) instanceof BannerWebView);
         BannerWebView inApp = (BannerWebView) content.getChildAt(content.getChildCount() - 1);
-        assertEquals(link, shadowOf((android.webkit.WebView) inApp.getChildAt(0)).getLastLoadedUrl());
+        WebView inAppWeb = (WebView) inApp.getChildAt(0);
+        assertEquals(link, shadowOf(inAppWeb).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // With no store app, a market link opens the app's store page in the view.
+        WebViewClient client = shadowOf(inAppWeb).getWebViewClient();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(inAppWeb, "market://details?id=com.example.game");
+        assertTrue(shadowOf(inAppWeb).getLastLoadedUrl(),
+                shadowOf(inAppWeb).getLastLoadedUrl().startsWith("http://play.google.com/store/apps/details?id=com.example.game&"));
     }
 
     /** showInterstitial's started intent, run as the RmInterstitial it names. */

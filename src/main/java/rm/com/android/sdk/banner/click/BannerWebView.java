@@ -122,11 +122,9 @@ public class BannerWebView extends RelativeLayout {
   }
 
   private boolean openMarketUri(Uri uri, Activity activity, String placementId, Rm.AdUnit unit) {
-    try {
-      openAppUri(uri, activity, placementId, unit);
-    } catch (ActivityNotFoundException e) {
+    if (!openAppUri(uri, activity, placementId, unit)) {
       DebugLog.log("user doesnt have market installed");
-      openStoreLink(activity, uri.getHost(), uri.getQuery(), unit, placementId);
+      openStoreLink(activity, uri.getQueryParameter("id"), uri.getQuery(), unit, placementId);
     }
     return true;
   }
