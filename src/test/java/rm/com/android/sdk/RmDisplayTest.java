@@ -14,6 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -145,6 +148,23 @@ public class RmDisplayTest {
         client.shouldOverrideUrlLoading(inAppWeb, "market://details?id=com.example.game");
         assertTrue(shadowOf(inAppWeb).getLastLoadedUrl(),
                 shadowOf(inAppWeb).getLastLoadedUrl().startsWith("http://play.google.com/store/apps/details?id=com.example.game&"));
+
+        // A failed image of the page leaves the view open; the page itself failing closes it.
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null);
+        client.onReceivedHttpError(inAppWeb, request(false), notFound);
+        client.onReceivedError(inAppWeb, request(false), new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "host not found"; }
+        });
+        assertSame(content, inApp.getParent());
+        client.onReceivedHttpError(inAppWeb, request(true), notFound);
+        assertNull(inApp.getParent());
+    }
+
+    /** A request of the page's main frame, or of one of its parts. */
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(RmDisplayTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> "isForMainFrame".equals(method.getName()) ? mainFrame : null);
     }
 
     /** showInterstitial's started intent, run as the RmInterstitial it names. */

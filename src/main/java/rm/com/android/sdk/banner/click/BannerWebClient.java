@@ -59,7 +59,9 @@ class BannerWebClient extends WebViewClient {
   @Override
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
     super.onReceivedError(view, request, error);
-    owner.close();
+    if (request.isForMainFrame()) {
+      owner.close();
+    }
     new ErrorReport.Builder(new Exception())
         .setCampaignId("onReceivedError: " + error)
         .setUrl(view.getUrl())
@@ -71,7 +73,9 @@ class BannerWebClient extends WebViewClient {
   @Override
   public void onReceivedHttpError (WebView view, WebResourceRequest request, WebResourceResponse
       errorResponse) {
-    owner.close();
+    if (request.isForMainFrame()) {
+      owner.close();
+    }
     new ErrorReport.Builder(new Exception())
         .setAdUnit(unit)
         .setCampaignId("ClickWebView onReceivedHttpError: " + errorResponse)
