@@ -149,7 +149,7 @@ public class RmDisplayTest {
         assertTrue(shadowOf(inAppWeb).getLastLoadedUrl(),
                 shadowOf(inAppWeb).getLastLoadedUrl().startsWith("http://play.google.com/store/apps/details?id=com.example.game&"));
 
-        // A failed image of the page leaves the view open; the page itself failing closes it.
+        // A failed image of the page leaves the view open; the page itself failing closes and destroys it.
         WebResourceResponse notFound = new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null);
         client.onReceivedHttpError(inAppWeb, request(false), notFound);
         client.onReceivedError(inAppWeb, request(false), new WebResourceError() {
@@ -159,6 +159,7 @@ public class RmDisplayTest {
         assertSame(content, inApp.getParent());
         client.onReceivedHttpError(inAppWeb, request(true), notFound);
         assertNull(inApp.getParent());
+        assertTrue(shadowOf(inAppWeb).wasDestroyCalled());
     }
 
     /** A request of the page's main frame, or of one of its parts. */

@@ -83,7 +83,7 @@ public class BannerWebView extends RelativeLayout {
       webView.clearCache(true);
       webView.loadUrl("about:blank");
       webView.freeMemory();
-      webView.pauseTimers();
+      webView.destroy();
       webView = null;
     }
   }
