@@ -91,7 +91,8 @@ public class BannerWebView extends RelativeLayout {
   private void openStoreLink(Activity activity, String appIdentifier, String query,
       Rm.AdUnit unit, String placementId) {
     if (webView != null) {
-      webView.loadUrl("http://play.google.com/store/apps/details?id=" + appIdentifier + "&" + query);
+      webView.loadUrl("http://play.google.com/store/apps/details?id=" + appIdentifier
+          + (query != null ? "&" + query : ""));
       onLinkHandled(activity, placementId, unit);
     }
   }
