@@ -244,7 +244,7 @@ public class BannerWebView extends RelativeLayout {
         }
         break;
     }
-    return super.onKeyDown(event.getKeyCode(), event);
+    return super.dispatchKeyEventPreIme(event);
   }
 
 }
