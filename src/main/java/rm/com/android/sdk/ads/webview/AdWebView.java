@@ -84,8 +84,7 @@ public class AdWebView extends WebView {
   private boolean firstResize = true;
 
   /**
-   * Configuration orientation, read once at construction and passed to applyOrientation when
-   * closing.
+   * Passed to applyOrientation when closing: UNSPECIFIED, which restores savedOrientation.
    */
   private final int orientation;
 
@@ -113,7 +112,7 @@ public class AdWebView extends WebView {
     this.closeListener = closeListener;
     this.userInitiated = userInitiated;
 
-    orientation = getResources().getConfiguration().orientation;
+    orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     setScrollContainer(false);
     setHorizontalScrollBarEnabled(false);
@@ -411,7 +410,7 @@ public class AdWebView extends WebView {
     // The pre-resize size is captured once, so chained resizes still restore to the size before
     // the first one.
     if (firstResize) {
-      originalLayoutParams = new RelativeLayout.LayoutParams(getRight(), getBottom());
+      originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
       firstResize = false;
     }
 
@@ -531,7 +530,7 @@ public class AdWebView extends WebView {
   void expandWithUrl(String result, boolean shouldShowCloseButton) {
     expandedView = new AdWebView(activity, parentContainer, adUnit, "expanded", AdState.EXPANDED_TO_URL, trackingId,
         new WebViewCloseListener(this), true, listener);
-    originalLayoutParams = new RelativeLayout.LayoutParams(getRight(), getBottom());
+    originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
 
     // A download still in progress is not restarted, so repeated calls while it runs start no new
     // fetch.
@@ -550,7 +549,7 @@ public class AdWebView extends WebView {
     state = AdState.EXPANDED;
     removeFromParent(this);
     setBackgroundColor(0x0);
-    originalLayoutParams = new RelativeLayout.LayoutParams(getRight(), getBottom());
+    originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
 
     new Handler(Looper.getMainLooper()).post(new ExpandRunnable(this, this));
 
@@ -608,7 +607,8 @@ public class AdWebView extends WebView {
   public boolean dispatchKeyEventPreIme(KeyEvent event) {
     log("rm WebView dispatchKeyEventPreIme(" + event + ")");
     // While not NORMAL, a back-key press closes banner ads and consumes the event; a view opened for
-    // another one closes through its close listener. Everything else goes to onKeyDown.
+    // another one closes through its close listener. Everything else takes the normal pre-IME
+    // dispatch.
     if (state != AdState.NORMAL && event.getAction() == KeyEvent.ACTION_DOWN) {
       switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_BACK:
@@ -624,7 +624,7 @@ public class AdWebView extends WebView {
       }
     }
 
-    return super.onKeyDown(event.getKeyCode(), event);
+    return super.dispatchKeyEventPreIme(event);
   }
 
   @Override

@@ -83,7 +83,7 @@ public class BannerWebView extends RelativeLayout {
       webView.clearCache(true);
       webView.loadUrl("about:blank");
       webView.freeMemory();
-      webView.pauseTimers();
+      webView.destroy();
       webView = null;
     }
   }
@@ -91,7 +91,8 @@ public class BannerWebView extends RelativeLayout {
   private void openStoreLink(Activity activity, String appIdentifier, String query,
       Rm.AdUnit unit, String placementId) {
     if (webView != null) {
-      webView.loadUrl("http://play.google.com/store/apps/details?id=" + appIdentifier + "&" + query);
+      webView.loadUrl("http://play.google.com/store/apps/details?id=" + appIdentifier
+          + (query != null ? "&" + query : ""));
       onLinkHandled(activity, placementId, unit);
     }
   }
@@ -122,11 +123,9 @@ public class BannerWebView extends RelativeLayout {
   }
 
   private boolean openMarketUri(Uri uri, Activity activity, String placementId, Rm.AdUnit unit) {
-    try {
-      openAppUri(uri, activity, placementId, unit);
-    } catch (ActivityNotFoundException e) {
+    if (!openAppUri(uri, activity, placementId, unit)) {
       DebugLog.log("user doesnt have market installed");
-      openStoreLink(activity, uri.getHost(), uri.getQuery(), unit, placementId);
+      openStoreLink(activity, uri.getQueryParameter("id"), uri.getQuery(), unit, placementId);
     }
     return true;
   }
@@ -245,7 +244,7 @@ public class BannerWebView extends RelativeLayout {
         }
         break;
     }
-    return super.onKeyDown(event.getKeyCode(), event);
+    return super.dispatchKeyEventPreIme(event);
   }
 
 }

@@ -1,11 +1,13 @@
 package rm.com.android.sdk.ads.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmTestSupport;
@@ -65,6 +68,10 @@ public class RmMraidTest {
     public void resizeMovesTheAdOverTheContentAndCloseReturnsIt() {
         AdWebView web = showHtmlBanner("banner-html-mraid-resize");
         ViewGroup content = activity.findViewById(android.R.id.content);
+        // A 320x50 ad placed 100 px down in its banner (a web view here takes no frame from layout).
+        ReflectionHelpers.setField(web, "mTop", 100);
+        ReflectionHelpers.setField(web, "mRight", 320);
+        ReflectionHelpers.setField(web, "mBottom", 150);
 
         send(web, "resize?width=300&height=250&offsetX=0&offsetY=0&customClosePosition=top-right&allowOffscreen=false");
         assertEquals(AdState.RESIZED, web.state);
@@ -74,6 +81,8 @@ public class RmMraidTest {
         send(web, "close");
         assertEquals(AdState.NORMAL, web.state);
         assertSame(banner, web.getParent());
+        assertEquals(320, web.getLayoutParams().width);
+        assertEquals(50, web.getLayoutParams().height);
 
         // With no close position the close area goes top-right.
         send(web, "resize?width=300&height=250&offsetX=0&offsetY=0");
@@ -88,14 +97,18 @@ public class RmMraidTest {
         send(web, "expand");
         assertEquals(AdState.EXPANDED, web.state);
         assertSame(content, web.getParent());
+        // The page keeps the current orientation while expanded; closing gives the activity its own back.
+        send(web, "setOrientationProperties?allowOrientationChange=false");
+        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         send(web, "close");
         assertEquals(AdState.NORMAL, web.state);
         assertSame(banner, web.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
         String page = RmTestSupport.server().baseUrl() + "/landing/expanded";
         send(web, "expand?url=" + page);
         RmTestSupport.waitUntil(() -> web.state == AdState.EXPANDED_TO_URL && web.expandedView.getParent() == content);
-        assertTrue(shadowOf(web.expandedView).getLastLoadData().data.contains("Landing page"));
+        assertTrue(shadowOf(web.expandedView).getLastLoadDataWithBaseURL().data.contains("Landing page"));
         AdWebView expanded = web.expandedView;
         send(web, "close");
         assertEquals(AdState.NORMAL, web.state);
