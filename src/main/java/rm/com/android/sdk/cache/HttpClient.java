@@ -88,6 +88,9 @@ public class HttpClient {
                                        final String method, String tag) {
 
         AesCipher aesCipher = new AesCipher();
+        // This replaces the process-wide default SSL socket factory on every HTTPS call. It
+        // affects all HttpsURLConnections opened after it, not only this one.
+        installTrustManager(tag);
         HttpsURLConnection urlConn = null;
         try {
             urlConn = (HttpsURLConnection) url.openConnection();
