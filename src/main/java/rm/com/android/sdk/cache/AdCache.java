@@ -8,7 +8,7 @@ import rm.com.android.sdk.ad.model.BannerModel;
 import rm.com.android.sdk.ad.model.InterstitialModel;
 import rm.com.android.sdk.ad.model.LinkAd;
 import rm.com.android.sdk.ad.model.NativeModel;
-import rm.com.android.sdk.ad.model.VideoModel;
+import rm.com.android.sdk.ad.model.RewardedVideoModel;
 import rm.com.android.sdk.ad.model.VideoModel2;
 
 /**
@@ -31,7 +31,7 @@ public class AdCache {
     private static HashMap<String, LinkAd> linkCache;
 
     private static HashMap<String, VideoModel2> interstitialFallbackCache;
-    private static HashMap<String, VideoModel> videoCache;
+    private static HashMap<String, RewardedVideoModel> videoCache;
 
     private AdCache() {
         bannerCache = new HashMap<>();
@@ -147,7 +147,7 @@ public class AdCache {
         nativeCache.put(placementId,ad);
     }
 
-    public void putVideo(String placementId, VideoModel ad) {
+    public void putVideo(String placementId, RewardedVideoModel ad) {
         videoCache.put(placementId,ad);
     }
 

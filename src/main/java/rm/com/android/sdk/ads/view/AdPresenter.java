@@ -7,7 +7,7 @@ import android.widget.VideoView;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ad.model.VideoModel;
+import rm.com.android.sdk.ad.model.RewardedVideoModel;
 import rm.com.android.sdk.ad.model.VideoModel2;
 import rm.com.android.sdk.ads.provider.AdProvider;
 import rm.com.android.sdk.banner.click.BannerClickHandler;
@@ -60,7 +60,7 @@ public class AdPresenter extends AdProvider implements MediaPlayer.OnCompletionL
      * A rewarded model reports under its own unit; the interstitial fallback under INTERSTITIAL.
      */
     private Rm.AdUnit getAdUnit() {
-        return adModel instanceof VideoModel ? Rm.AdUnit.REWARDED_VIDEO : Rm.AdUnit.INTERSTITIAL;
+        return adModel instanceof RewardedVideoModel ? Rm.AdUnit.REWARDED_VIDEO : Rm.AdUnit.INTERSTITIAL;
     }
 
     protected void notifyFailed(String msg) {

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.graphics.Color;
 
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ad.model.VideoModel;
+import rm.com.android.sdk.ad.model.RewardedVideoModel;
 import rm.com.android.sdk.ad.model.VideoModel2;
 
 /**
  * AdView variant that routes all video control to a RewardedVideoPresenter.
  */
 public class RewardedVideoLayout extends AdView {
-    private VideoModel videoModel;
+    private RewardedVideoModel videoModel;
     private RewardedVideoPresenter videoPresenter;
 
     // Native handling for cancel actions
@@ -85,9 +85,9 @@ public class RewardedVideoLayout extends AdView {
     @Override
     public void setVideoModel(VideoModel2 model) {
         super.setVideoModel(model);
-        // Keeps the VideoModel subtype; other VideoModel2 instances leave this field unchanged.
-        if (model instanceof  VideoModel) {
-            videoModel = (VideoModel) model;
+        // Keeps the RewardedVideoModel subtype; other VideoModel2 instances leave this field unchanged.
+        if (model instanceof  RewardedVideoModel) {
+            videoModel = (RewardedVideoModel) model;
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ad.model.VideoModel;
+import rm.com.android.sdk.ad.model.RewardedVideoModel;
 import rm.com.android.sdk.ad.model.VideoModel2;
 import rm.com.android.sdk.core.ConfirmDialog;
 
@@ -18,7 +18,7 @@ public class RewardedVideoPresenter extends AdPresenter implements DialogInterfa
 
     private ConfirmDialog closeDialog;
     private ConfirmDialog watchDialog;
-    private VideoModel videoModel;
+    private RewardedVideoModel videoModel;
     private RmListener.ShowRewardedVideo rewardListener;
     RewardedVideoLayout view;
 
@@ -98,20 +98,20 @@ public class RewardedVideoPresenter extends AdPresenter implements DialogInterfa
     @Override
     protected void loadVideoModel() {
         // The cached entry is consumed here. An incomplete model closes the activity; only a
-        // VideoModel enables the watch and skip messages.
+        // RewardedVideoModel enables the watch and skip messages.
         this.adModel = (VideoModel2) getModel(Rm.AdUnit.REWARDED_VIDEO, placementId);
         if (hasMissingVideoData()) {
             activity.finish();
         } else {
-            if (adModel instanceof  VideoModel) {
-                this.videoModel = (VideoModel) adModel;
+            if (adModel instanceof  RewardedVideoModel) {
+                this.videoModel = (RewardedVideoModel) adModel;
             }
         }
     }
 
     @Override
     public void showWatchDialog() {
-        // Without a VideoModel, neither the dialog nor the base flow runs.
+        // Without a RewardedVideoModel, neither the dialog nor the base flow runs.
         if (videoModel == null) {
             return;
         }

@@ -11,7 +11,7 @@ import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.report.DeviceReporter;
-import rm.com.android.sdk.ad.model.VideoModel;
+import rm.com.android.sdk.ad.model.RewardedVideoModel;
 import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.JsonUtils;
@@ -37,7 +37,7 @@ public class RewardedResponseHandler {
      * only after those calls return is the model stored and AD_RECEIVED reported. Absent or empty
      * keys are skipped.
      */
-    private VideoModel parseRewardedAd(final JSONObject response, final String placementId) throws AdException, JSONException {
+    private RewardedVideoModel parseRewardedAd(final JSONObject response, final String placementId) throws AdException, JSONException {
         JSONObject settings = JsonUtils.getJson(response, "settings");
 
         Settings.update(settings);
@@ -51,7 +51,7 @@ public class RewardedResponseHandler {
         String soundOff = JsonUtils.getString(rewardedJson, "soundOff");
         String closeButton = JsonUtils.getString(rewardedJson, "closeButton");
 
-        final VideoModel model = new VideoModel(rewardedJson, placementId);
+        final RewardedVideoModel model = new RewardedVideoModel(rewardedJson, placementId);
 
         if (!StringUtils.isEmpty(imageLandscape)) {
             new ImageDownloader(context).cacheImage(imageLandscape);

@@ -9,12 +9,12 @@ import rm.com.android.sdk.core.exception.AdException;
  * A rewarded video: a video ad that may also carry the messages of its watch and skip dialogs.
  * Either message may be null, which leaves that dialog out.
  */
-public class VideoModel extends VideoModel2 {
+public class RewardedVideoModel extends VideoModel2 {
 
     private final String watchMessage;
     private final String skipMessage;
 
-    public VideoModel(JSONObject json, String placementTag) throws AdException {
+    public RewardedVideoModel(JSONObject json, String placementTag) throws AdException {
         super(json, placementTag);
         watchMessage = JsonUtils.getString(json, "watchMessage");
         skipMessage = JsonUtils.getString(json, "skipMessage");
