@@ -9,7 +9,7 @@ import rm.com.android.sdk.ad.model.InterstitialModel;
 import rm.com.android.sdk.ad.model.LinkAd;
 import rm.com.android.sdk.ad.model.NativeModel;
 import rm.com.android.sdk.ad.model.RewardedVideoModel;
-import rm.com.android.sdk.ad.model.VideoModel2;
+import rm.com.android.sdk.ad.model.VideoModel;
 
 /**
  * Process-wide cache of fetched ads, one map per ad unit, each keyed by placement id. An entry is
@@ -30,7 +30,7 @@ public class AdCache {
 
     private static HashMap<String, LinkAd> linkCache;
 
-    private static HashMap<String, VideoModel2> interstitialFallbackCache;
+    private static HashMap<String, VideoModel> interstitialFallbackCache;
     private static HashMap<String, RewardedVideoModel> videoCache;
 
     private AdCache() {
@@ -151,7 +151,7 @@ public class AdCache {
         videoCache.put(placementId,ad);
     }
 
-    public void putInterstitialFallback(String placementId, VideoModel2 ad) {
+    public void putInterstitialFallback(String placementId, VideoModel ad) {
         interstitialFallbackCache.put(placementId,ad);
     }
 

@@ -9,7 +9,7 @@ import rm.com.android.sdk.core.exception.AdException;
  * A rewarded video: a video ad that may also carry the messages of its watch and skip dialogs.
  * Either message may be null, which leaves that dialog out.
  */
-public class RewardedVideoModel extends VideoModel2 {
+public class RewardedVideoModel extends VideoModel {
 
     private final String watchMessage;
     private final String skipMessage;

@@ -8,7 +8,7 @@ import android.widget.VideoView;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.ad.model.RewardedVideoModel;
-import rm.com.android.sdk.ad.model.VideoModel2;
+import rm.com.android.sdk.ad.model.VideoModel;
 import rm.com.android.sdk.ads.provider.AdProvider;
 import rm.com.android.sdk.banner.click.BannerClickHandler;
 import rm.com.android.sdk.core.AdEvent;
@@ -27,7 +27,7 @@ public class AdPresenter extends AdProvider implements MediaPlayer.OnCompletionL
     protected AdView adView;
     protected String placementId;
     protected RmListener.Show listener;
-    protected VideoModel2 adModel;
+    protected VideoModel adModel;
     /**
      * True while the video is held by pause or destroy, until it plays again.
      */
@@ -74,7 +74,7 @@ public class AdPresenter extends AdProvider implements MediaPlayer.OnCompletionL
      * activity closes.
      */
     protected void loadVideoModel() {
-        this.adModel = (VideoModel2) getModel(Rm.AdUnit.INTERSTITIAL, placementId);
+        this.adModel = (VideoModel) getModel(Rm.AdUnit.INTERSTITIAL, placementId);
         if (adModel == null) {
             notifyFailed(modelError);
             activity.finish();

@@ -16,7 +16,7 @@ import android.widget.VideoView;
 
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.a.cache.ImageDownloader;
-import rm.com.android.sdk.ad.model.VideoModel2;
+import rm.com.android.sdk.ad.model.VideoModel;
 import rm.com.android.sdk.core.StringUtils;
 
 /**
@@ -151,7 +151,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener, Medi
      * Takes the images and the video of the model; a null model leaves the view empty. The ad's
      * image for the current orientation shows until the video is prepared.
      */
-    public void setVideoModel(VideoModel2 model) {
+    public void setVideoModel(VideoModel model) {
         if (model == null) {
             return;
         }

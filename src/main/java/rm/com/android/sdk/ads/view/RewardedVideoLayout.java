@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.ad.model.RewardedVideoModel;
-import rm.com.android.sdk.ad.model.VideoModel2;
+import rm.com.android.sdk.ad.model.VideoModel;
 
 /**
  * AdView variant that routes all video control to a RewardedVideoPresenter.
@@ -83,9 +83,9 @@ public class RewardedVideoLayout extends AdView {
     }
 
     @Override
-    public void setVideoModel(VideoModel2 model) {
+    public void setVideoModel(VideoModel model) {
         super.setVideoModel(model);
-        // Keeps the RewardedVideoModel subtype; other VideoModel2 instances leave this field unchanged.
+        // Keeps the RewardedVideoModel subtype; other VideoModel instances leave this field unchanged.
         if (model instanceof  RewardedVideoModel) {
             videoModel = (RewardedVideoModel) model;
         }

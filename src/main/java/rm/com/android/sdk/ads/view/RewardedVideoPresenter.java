@@ -7,7 +7,7 @@ import android.view.View;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.ad.model.RewardedVideoModel;
-import rm.com.android.sdk.ad.model.VideoModel2;
+import rm.com.android.sdk.ad.model.VideoModel;
 import rm.com.android.sdk.core.ConfirmDialog;
 
 /**
@@ -99,7 +99,7 @@ public class RewardedVideoPresenter extends AdPresenter implements DialogInterfa
     protected void loadVideoModel() {
         // The cached entry is consumed here. An incomplete model closes the activity; only a
         // RewardedVideoModel enables the watch and skip messages.
-        this.adModel = (VideoModel2) getModel(Rm.AdUnit.REWARDED_VIDEO, placementId);
+        this.adModel = (VideoModel) getModel(Rm.AdUnit.REWARDED_VIDEO, placementId);
         if (hasMissingVideoData()) {
             activity.finish();
         } else {

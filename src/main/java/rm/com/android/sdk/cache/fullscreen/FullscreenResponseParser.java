@@ -18,7 +18,7 @@ import rm.com.android.sdk.a.cache.ImageDownloader;
 import rm.com.android.sdk.report.DeviceReporter;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.ad.model.InterstitialModel;
-import rm.com.android.sdk.ad.model.VideoModel2;
+import rm.com.android.sdk.ad.model.VideoModel;
 
 /**
  * Turns a fetch response into a video or interstitial model, asks for its assets to be cached,
@@ -55,7 +55,7 @@ public class FullscreenResponseParser {
      * Settings are updated before the ad is read. Assets are requested before the model is stored, and the
      * receipt is reported only after the model is stored.
      */
-    private VideoModel2 parseVideoAd(JSONObject response, String placementId) throws AdException {
+    private VideoModel parseVideoAd(JSONObject response, String placementId) throws AdException {
         Settings.update(JsonUtils.getJson(response, "settings"));
         JSONObject ad = JsonUtils.getJson(response, "ad");
         String imageLandscape = JsonUtils.getString(ad, "imageLandscape");
@@ -65,7 +65,7 @@ public class FullscreenResponseParser {
         String soundOn = JsonUtils.getString(ad, "soundOn");
         String soundOff = JsonUtils.getString(ad, "soundOff");
         String closeButton = JsonUtils.getString(ad, "closeButton");
-        VideoModel2 model = new VideoModel2(ad, placementId);
+        VideoModel model = new VideoModel(ad, placementId);
 
         // Each asset is optional; empty values are skipped.
         if (!TextUtils.isEmpty(imageLandscape))

@@ -12,7 +12,7 @@ import rm.com.android.sdk.core.exception.AdException;
  * A video ad needs a video plus both a portrait and a landscape image. All other assets are
  * optional and may be null.
  */
-public class VideoModel2 extends AdModel {
+public class VideoModel extends AdModel {
 
     protected final String placementTag;
     protected final String clickHandler;
@@ -30,7 +30,7 @@ public class VideoModel2 extends AdModel {
 
     private VastModel vast;
 
-    public VideoModel2(JSONObject json, String placementTag) throws AdException {
+    public VideoModel(JSONObject json, String placementTag) throws AdException {
         super(json, placementTag);
 
         // Read before the checks below. A missing key yields whatever JsonUtils.getInt returns for
