@@ -74,7 +74,7 @@ public class AdController {
             errorMsg = placementErrorMessage;
         }
         if (errorMsg != null) {
-            Logger2.error(errorMsg);
+            Logger.error(errorMsg);
         }
         return errorMsg;
     }
@@ -100,21 +100,21 @@ public class AdController {
         switch (adUnit) {
             case BANNER:
                 if (isBannerReady(placementId) || isBannerInStore(placementId)) {
-                    Logger2.error(bannerCachedMessage);
+                    Logger.error(bannerCachedMessage);
                     return true;
                 }
                 AdValidator.removeBanner(placementId);
                 break;
             case LINK:
                 if (isLinkInStore(placementId) || isLinkLoaded(placementId)) {
-                    Logger2.error(linkCachedMessage);
+                    Logger.error(linkCachedMessage);
                     return true;
                 }
                 AdValidator.removeLink(placementId);
                 break;
             case INTERSTITIAL:
                 if (isInterstitialReady(placementId) || isInterstitialCached(placementId)) {
-                    Logger2.error(interstitialCachedMessage);
+                    Logger.error(interstitialCachedMessage);
                     return true;
                 }
                 AdValidator.removeInterstitial(placementId);
@@ -122,7 +122,7 @@ public class AdController {
 
             case REWARDED_VIDEO:
                 if (isRewardedReady(placementId) || isRewardedVideoCached(placementId)) {
-                    Logger2.error(rewardedCachedMessage);
+                    Logger.error(rewardedCachedMessage);
                     return true;
                 }
                 AdValidator.removeRewardedVideo(placementId);
@@ -133,13 +133,13 @@ public class AdController {
             case NATIVE:
                 if (Rm.Native.NATIVE_AD_STANDARD.equals(nativeType)) {
                     if (isNativeStandardReady(placementId) || isNativeStandardCached(placementId)) {
-                        Logger2.error(nativeCachedMessage);
+                        Logger.error(nativeCachedMessage);
                         return true;
                     }
                     AdValidator.removeNativeStandard(placementId);
                 } else if (Rm.Native.NATIVE_AD_CUSTOM.equals(nativeType)) {
                     if (isNativeCustomReady(placementId) || isNativeCustomCached(placementId)) {
-                        Logger2.error(nativeCachedMessage);
+                        Logger.error(nativeCachedMessage);
                         return true;
                     }
                     AdValidator.removeNativeCustom(placementId);
@@ -317,9 +317,9 @@ public class AdController {
      */
     public void init(Context context, String appId) {
         if (appId == null || StringUtils.isEmpty(appId)) {
-            Logger2.error("Ad SDK failed to init. Please insert a valid app Id (you can find it in your app page on adsdk.example).");
+            Logger.error("Ad SDK failed to init. Please insert a valid app Id (you can find it in your app page on adsdk.example).");
         } else if (context == null) {
-            Logger2.error("Ad SDK failed to init. Please insert a valid Context (check adsdk.example/sdk if you have any doubts).");
+            Logger.error("Ad SDK failed to init. Please insert a valid Context (check adsdk.example/sdk if you have any doubts).");
         } else {
             AdController.appContext = context;
             AdReportBuilder.init(appId, this.extraData);
@@ -327,7 +327,7 @@ public class AdController {
             // Set last so no call sees READY before the context, report builder and user agent are
             // set up.
             this.state = InitState.READY;
-            Logger2.info("Initialized SDK with appId: " + appId);
+            Logger.info("Initialized SDK with appId: " + appId);
         }
     }
 
@@ -350,7 +350,7 @@ public class AdController {
      */
     public void cacheAd(Rm.AdUnit adUnit, String placementId, RmListener.Cache listener){
         if(isNotInitialized()){
-            Logger2.error(initErrorMessage);
+            Logger.error(initErrorMessage);
             if(listener != null) {
                 listener.onRmAdNotReceived(initErrorMessage);
             }
@@ -371,7 +371,7 @@ public class AdController {
      */
     public void cacheNativeAd(Rm.Native adType, String placementId, Integer placementWidth, Integer placementHeight, RmListener.Cache listener) {
         if (isNotInitialized()) {
-            Logger2.error(initErrorMessage);
+            Logger.error(initErrorMessage);
             if (listener != null) {
                 listener.onRmAdNotReceived(initErrorMessage);
             }

@@ -2,7 +2,7 @@ package rm.com.android.sdk.ads.webview;
 
 import android.webkit.WebView;
 
-import rm.com.android.sdk.core.Logger2;
+import rm.com.android.sdk.core.Logger;
 
 /**
  * Forwards save failures to the page's bridge, tagged with the command that started the save.
@@ -20,7 +20,7 @@ final class PictureErrorListener implements PictureSaveCallback {
     @Override
     public void onError(String description) {
         // This can run on the download thread when PictureDownloadTask reports an error.
-        Logger2.log("storePicture.onError(): " + description);
+        Logger.log("storePicture.onError(): " + description);
         AdBridge.notifyError(webView, description, source.toString());
     }
 }

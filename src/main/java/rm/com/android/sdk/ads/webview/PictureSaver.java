@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import rm.com.android.sdk.core.Logger2;
+import rm.com.android.sdk.core.Logger;
 
 /**
  * Handles picture saving to device using URL
@@ -63,7 +63,7 @@ public class PictureSaver {
             if (context instanceof Activity) {
                 showSaveDialog(context, url, callback);
             } else {
-                Logger2.log("Downloading image " + url + "...");
+                Logger.log("Downloading image " + url + "...");
 
                 downloadInBackground(context, url, callback);
             }

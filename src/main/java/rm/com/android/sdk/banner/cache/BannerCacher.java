@@ -8,7 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.ErrorReport;
-import rm.com.android.sdk.core.Logger2;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.TrackingEvent;
 import rm.com.android.sdk.core.exception.AdException;
 import rm.com.android.sdk.cache.AdCache;
@@ -28,19 +28,19 @@ public class BannerCacher {
         AdEventTracker.trackEvent(Rm.AdUnit.BANNER, placementId, TrackingEvent.T3,
             System.currentTimeMillis());
       }
-      Logger2.info("Banner successfully cached");
+      Logger.info("Banner successfully cached");
     } else {
       if (listener != null) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onRmAdNotReceived(errorMessage));
       }
-      Logger2.error(errorMessage);
+      Logger.error(errorMessage);
     }
   }
 
   public void cacheBanner(final Context context, final String placementId,
       final RmListener.Cache listener) {
 
-    Logger2.info(startMessage);
+    Logger.info(startMessage);
     String errorMessage = null;
 
     try {

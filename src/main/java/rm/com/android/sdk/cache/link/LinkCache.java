@@ -8,7 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.ErrorReport;
-import rm.com.android.sdk.core.Logger2;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.TrackingEvent;
 import rm.com.android.sdk.core.exception.AdException;
 import rm.com.android.sdk.cache.AdCache;
@@ -42,18 +42,18 @@ public class LinkCache {
                 // T3 is recorded only when a listener was given.
                 AdEventTracker.trackEvent(Rm.AdUnit.LINK, placementId, TrackingEvent.T3, System.currentTimeMillis());
             }
-            Logger2.info("Link successfully cached");
+            Logger.info("Link successfully cached");
         } else {
             if (externalListener != null) {
                 // Unlike the success callback, this one runs on the calling thread.
                 externalListener.onRmAdNotReceived(errorMessage);
             }
-            Logger2.error(errorMessage);
+            Logger.error(errorMessage);
         }
     }
 
     public void cache(Context context, String placementId, final RmListener.Cache externalListener) {
-        Logger2.info(cachingMessage);
+        Logger.info(cachingMessage);
 
         String errorMessage = null;
         try {

@@ -8,7 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.cache.AdValidator;
-import rm.com.android.sdk.core.Logger2;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.TrackingEvent;
@@ -43,14 +43,14 @@ public class NativeAdCacher {
                 AdEventTracker.trackEvent(Rm.AdUnit.NATIVE, adId, TrackingEvent.T3, System.currentTimeMillis());
             }
 
-            Logger2.info("Native successfully cached");
+            Logger.info("Native successfully cached");
 
         } else {
             // errorMessage can be null here if the fetch threw nothing but the cache still lacks
             // the ad.
             if (cache != null)
                 cache.onRmAdNotReceived(errorMessage);
-            Logger2.error(errorMessage);
+            Logger.error(errorMessage);
         }
     }
 
@@ -59,7 +59,7 @@ public class NativeAdCacher {
      * report. Neither propagates to the caller.
      */
     public void cacheNativeAd(final Context context, final Rm.Native type, final String adId, final Integer w, final Integer h, final RmListener.Cache cache) {
-        Logger2.info(cacheStartedMessage);
+        Logger.info(cacheStartedMessage);
         String error = null;
         try {
             String response = new NativeRequester().fetchResponseBody(context, type, Rm.AdUnit.NATIVE, adId, w, h);

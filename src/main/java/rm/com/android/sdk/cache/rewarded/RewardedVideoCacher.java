@@ -8,7 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.cache.AdCache;
 import rm.com.android.sdk.cache.AdValidator;
-import rm.com.android.sdk.core.Logger2;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.AdEventTracker;
 import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.TrackingEvent;
@@ -38,11 +38,11 @@ public class RewardedVideoCacher {
                 AdEventTracker.trackEvent(Rm.AdUnit.REWARDED_VIDEO, adId, TrackingEvent.T3, System.currentTimeMillis());
             }
 
-            Logger2.info("RewardedVideo successfully cached");
+            Logger.info("RewardedVideo successfully cached");
         } else {
             if (cache != null)
                 cache.onRmAdNotReceived(errorMessage);
-            Logger2.error(errorMessage);
+            Logger.error(errorMessage);
         }
     }
 
@@ -51,7 +51,7 @@ public class RewardedVideoCacher {
      * report. Neither propagates to the caller.
      */
     public void cacheRewardedVideo(final Context context, final String adId, final RmListener.Cache cache) {
-        Logger2.info(cacheStartedMessage);
+        Logger.info(cacheStartedMessage);
         String error = null;
         try {
             String response = new RewardedRequester().fetchResponseBody(context, Rm.AdUnit.REWARDED_VIDEO, adId);

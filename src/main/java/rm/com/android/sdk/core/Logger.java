@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * The SDK's messages to the app developer, one method per level, under the tag "Rm".
  */
-public final class Logger2 {
+public final class Logger {
     private static final String TAG = "Rm";
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void error(String message) {
