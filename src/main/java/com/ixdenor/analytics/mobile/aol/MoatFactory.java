@@ -12,7 +12,7 @@ import java.util.Map;
 public abstract class MoatFactory {
 
     public static MoatFactory create() {
-        return new NoOp$MoatFactory();
+        return new NoOp.MoatFactory();
     }
 
     public abstract NativeDisplayTracker createNativeDisplayTracker(View adView, Map<String, String> objectRef);
@@ -21,7 +21,7 @@ public abstract class MoatFactory {
 
     public abstract WebAdTracker createWebAdTracker(ViewGroup container);
 
-    public abstract <T> T createCustomTracker(l<T> trk);
+    public abstract <T> T createCustomTracker(TrackerPlugin<T> plugin);
 
     public abstract NativeVideoTracker createNativeVideoTracker(String partnerCode);
 }
