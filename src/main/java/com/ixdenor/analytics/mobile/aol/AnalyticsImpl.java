@@ -11,7 +11,7 @@ final class AnalyticsImpl extends MoatAnalytics {
     volatile boolean debug = false;
     private Application application;
     /** The analytics web view made by the last prepareNativeDisplayTracking. */
-    a_2 webView;
+    AnalyticsWebView webView;
 
     @Override
     public void start(MoatOptions moatOptions, Application application) {
@@ -31,7 +31,7 @@ final class AnalyticsImpl extends MoatAnalytics {
             StatusManager.getInstance().runWhenEnabled(new EnableAction() {
                 @Override
                 public void onEnabled() {
-                    webView = new a_2(application, partnerCode);
+                    webView = new AnalyticsWebView(application, partnerCode);
                 }
             });
         } catch (MoatException e) {

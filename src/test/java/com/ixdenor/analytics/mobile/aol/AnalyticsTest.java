@@ -150,31 +150,36 @@ public class AnalyticsTest {
         assertEquals(0, runs.get());
     }
 
-    @Test
-    public void webViewRunsReadyStepsOnFirstPageOnly() {
+    /** Starts analytics with a fresh status, so no check runs, and prepares the web view. */
+    private AnalyticsWebView prepareWebView(String partnerCode) {
         manager.state = StatusState.ENABLED;
-        MoatAnalytics.getInstance().prepareNativeDisplayTracking("partner");
-        a_2 view = ((AnalyticsImpl) MoatAnalytics.getInstance()).webView;
-        WebViewClient client = shadowOf(view.webView).getWebViewClient();
-        client.onPageFinished(view.webView, "about:blank");
-        assertTrue(view.ˎ && view.ˏ.ready);
-        assertEquals("partner", view.ˏ.partnerCode);
-        view.ˏ.partnerCode = null;
-        client.onPageFinished(view.webView, "about:blank");
-        assertNull(view.ˏ.partnerCode);
+        manager.lastCheckTime = System.currentTimeMillis();
+        MoatAnalytics.getInstance().start(RuntimeEnvironment.getApplication());
+        MoatAnalytics.getInstance().prepareNativeDisplayTracking(partnerCode);
+        return ((AnalyticsImpl) MoatAnalytics.getInstance()).webView;
     }
 
     @Test
-    public void webViewWithoutPartnerCodeRunsTheReadyStepOnceThroughA2() {
-        manager.state = StatusState.ENABLED;
-        MoatAnalytics.getInstance().prepareNativeDisplayTracking(null);
-        a_2 view = ((AnalyticsImpl) MoatAnalytics.getInstance()).webView;
+    public void webViewRunsReadyStepsOnFirstPageOnly() {
+        AnalyticsWebView view = prepareWebView("partner");
         WebViewClient client = shadowOf(view.webView).getWebViewClient();
-        assertSame(a$2.class, client.getClass());
         client.onPageFinished(view.webView, "about:blank");
-        assertTrue(view.ˏ.ready);
-        view.ˏ.ready = false;
+        assertTrue(view.pageFinished && view.page.ready);
+        assertEquals("partner", view.page.partnerCode);
+        view.page.partnerCode = null;
         client.onPageFinished(view.webView, "about:blank");
-        assertFalse(view.ˏ.ready);
+        assertNull(view.page.partnerCode);
+    }
+
+    @Test
+    public void webViewWithoutPartnerCodeRunsTheReadyStepOnceThroughPageClient() {
+        AnalyticsWebView view = prepareWebView(null);
+        WebViewClient client = shadowOf(view.webView).getWebViewClient();
+        assertSame(AnalyticsWebView.PageClient.class, client.getClass());
+        client.onPageFinished(view.webView, "about:blank");
+        assertTrue(view.page.ready);
+        view.page.ready = false;
+        client.onPageFinished(view.webView, "about:blank");
+        assertFalse(view.page.ready);
     }
 }

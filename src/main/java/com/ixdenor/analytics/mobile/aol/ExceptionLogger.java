@@ -1,12 +1,12 @@
 package com.ixdenor.analytics.mobile.aol;
 
-final class o {
+final class ExceptionLogger {
 
-    private o() {
+    private ExceptionLogger() {
     }
 
     /** Logs an exception caught in a web view callback instead of letting it escape. */
-    static void ˎ(Exception e) {
+    static void log(Exception e) {
         MoatException.log(e);
     }
 }
