@@ -11,9 +11,9 @@ final class StatusCheckThread extends Thread {
     private long delayMs;
     final StatusManager manager;
 
-    StatusCheckThread(StatusManager statusManager, long j) {
+    StatusCheckThread(StatusManager statusManager, long delayMs) {
         this.manager = statusManager;
-        this.delayMs = j;
+        this.delayMs = delayMs;
     }
 
     @Override

@@ -13,12 +13,12 @@ final class StatusFetcher implements Runnable {
     private final Handler handler;
     private final String url;
 
-    StatusFetcher(StatusManager statusManager, String str, Handler handler, StatusListener statusListener) {
+    StatusFetcher(StatusManager statusManager, String partner, Handler handler, StatusListener statusListener) {
         this.manager = statusManager;
         this.listener = statusListener;
         this.handler = handler;
-        // The path uses the name passed in and the first 7 characters of the fixed string.
-        this.url = baseUrl + str + "/android/" + "35d482907bc2811c2e46b96f16eb5f9fe00185f3".substring(0, 7) + "/status.json";
+        // The path uses the partner passed in and the first 7 characters of the fixed string.
+        this.url = baseUrl + partner + "/android/" + "35d482907bc2811c2e46b96f16eb5f9fe00185f3".substring(0, 7) + "/status.json";
     }
 
     @Override

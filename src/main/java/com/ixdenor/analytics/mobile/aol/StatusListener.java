@@ -1,10 +1,12 @@
 package com.ixdenor.analytics.mobile.aol;
 
+import android.util.Log;
+
 final class StatusListener implements StatusCallback {
-    private StatusCheckThread fetcher;
+    private StatusCheckThread checkThread;
 
     StatusListener(StatusCheckThread statusCheckThread) {
-        this.fetcher = statusCheckThread;
+        this.checkThread = statusCheckThread;
     }
 
     @Override
@@ -14,17 +16,17 @@ final class StatusListener implements StatusCallback {
             boolean debug = ((AnalyticsImpl) MoatAnalytics.getInstance()).debug;
             // Applies the response only on a state change, or when debug turns a disabled result
             // into enabled.
-            if (this.fetcher.manager.state != statusResponse.getState() || (this.fetcher.manager.state == StatusState.DISABLED && debug)) {
-                this.fetcher.manager.state = statusResponse.getState();
-                if (this.fetcher.manager.state == StatusState.DISABLED && debug) {
-                    this.fetcher.manager.state = StatusState.ENABLED;
+            if (this.checkThread.manager.state != statusResponse.getState() || (this.checkThread.manager.state == StatusState.DISABLED && debug)) {
+                this.checkThread.manager.state = statusResponse.getState();
+                if (this.checkThread.manager.state == StatusState.DISABLED && debug) {
+                    this.checkThread.manager.state = StatusState.ENABLED;
                 }
-                if (this.fetcher.manager.state == StatusState.ENABLED) {
-                    MoatLog.log(3, "OnOff", this, "Moat enabled - Version 2.4.1");
+                if (this.checkThread.manager.state == StatusState.ENABLED) {
+                    MoatLog.log(Log.DEBUG, "OnOff", this, "Moat enabled - Version 2.4.1");
                 }
                 // Queued actions run only if enabled.
                 for (QueuedCall queuedCall : StatusManager.pendingCalls) {
-                    if (this.fetcher.manager.state == StatusState.ENABLED) {
+                    if (this.checkThread.manager.state == StatusState.ENABLED) {
                         queuedCall.action.onEnabled();
                     }
                 }

@@ -2,6 +2,7 @@ package com.ixdenor.analytics.mobile.aol;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -51,12 +52,11 @@ final class StatusManager {
         }
     }
 
-    final void checkStatus(long j) {
+    final void checkStatus(long delayMs) {
         // Only one check runs at a time; StatusFetcher clears the flag when its fetch ends.
         if (this.checkInProgress.compareAndSet(false, true)) {
-            MoatLog.log(3, "OnOff", this, "Performing status check.");
-            StatusCheckThread statusCheckThread = new StatusCheckThread(this, j);
-            statusCheckThread.start();
+            MoatLog.log(Log.DEBUG, "OnOff", this, "Performing status check.");
+            new StatusCheckThread(this, delayMs).start();
         }
     }
 
@@ -70,17 +70,16 @@ final class StatusManager {
         pendingCalls.add(new QueuedCall(this, System.currentTimeMillis(), enableAction));
         // Only the caller that wins the flag posts a PurgeTask, 60 s later.
         if (this.postScheduled.compareAndSet(false, true)) {
-            PurgeTask purgeTask = new PurgeTask(this);
-            this.handler.postDelayed(purgeTask, 60000);
+            this.handler.postDelayed(new PurgeTask(this), 60000);
         }
     }
 
     static void purgeQueue() {
         synchronized (pendingCalls) {
             long currentTimeMillis = System.currentTimeMillis();
-            for (Iterator it = pendingCalls.iterator(); it.hasNext(); ) {
+            for (Iterator<QueuedCall> it = pendingCalls.iterator(); it.hasNext(); ) {
                 // Entries 60,000 ms old or older are dropped.
-                if (currentTimeMillis - ((QueuedCall) it.next()).timestamp >= 60000) {
+                if (currentTimeMillis - it.next().timestamp >= 60000) {
                     it.remove();
                 }
             }
