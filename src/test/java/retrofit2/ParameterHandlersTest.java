@@ -27,7 +27,7 @@ public class ParameterHandlersTest {
   }
 
   @Test public void headerGoesThroughTheConverterAndNullAddsNothing() throws IOException {
-    w<Integer> handler = new w<>("X-Count", value -> "n" + value);
+    HeaderHandler<Integer> handler = new HeaderHandler<>("X-Count", value -> "n" + value);
     RequestBuilder builder = plain();
     handler.apply(builder, 7);
     handler.apply(builder, null);
@@ -39,7 +39,7 @@ public class ParameterHandlersTest {
   @Test public void partCarriesItsHeadersAndBodyAndNullIsSkipped() throws IOException {
     Headers headers = Headers.of("Content-Disposition", "form-data; name=\"a\"");
     RequestBody body = RequestBody.create(MediaType.get("text/plain"), "hello");
-    y<String> handler = new y<>(headers, value -> body);
+    PartHandler<String> handler = new PartHandler<>(headers, value -> body);
     RequestBuilder builder = multipart();
     handler.apply(builder, null);
     handler.apply(builder, "x");
@@ -54,7 +54,7 @@ public class ParameterHandlersTest {
 
   @Test public void converterFailureBecomesUncheckedWithItsMessage() {
     IOException cause = new IOException("boom");
-    y<String> handler = new y<>(Headers.of(), value -> { throw cause; });
+    PartHandler<String> handler = new PartHandler<>(Headers.of(), value -> { throw cause; });
     try {
       handler.apply(multipart(), "v");
       fail();
