@@ -46,11 +46,11 @@ public class InneractiveBanner extends BannerAd {
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             // This is the screen width in dp. For example, 1440 px at density 3.0 gives 480 dp,
             // which is below 728, so only Banner320x53 passes.
-            float screenDensity = displayMetrics.widthPixels / displayMetrics.density;
+            float screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
             // At 728 dp or wider only Banner768x90 is accepted; narrower screens accept only
             // Banner320x53. Any other size fails here.
-            if((screenDensity >= LEADERBOARD_BANNER_WIDTH && bannerSize != BannerSize.Banner768x90) ||
-                    (screenDensity < LEADERBOARD_BANNER_WIDTH && bannerSize != BannerSize.Banner320x53)) {
+            if((screenWidthDp >= LEADERBOARD_BANNER_WIDTH && bannerSize != BannerSize.Banner768x90) ||
+                    (screenWidthDp < LEADERBOARD_BANNER_WIDTH && bannerSize != BannerSize.Banner320x53)) {
                 notifyListenerThatAdFailedToLoad("Banner placement size does not match banner size that would be returned by Inneractive SDK.");
                 return false;
             }
