@@ -25,8 +25,8 @@ public class InneractiveBanner extends BannerAd {
     private InneractiveAdView banner;
 
     @Override
-    public boolean load(Activity activity, String params, BannerSize bannerSize, TargetingInformation targetingInformation) {
-        super.load(activity, params, bannerSize, targetingInformation);
+    public boolean load(Activity activity, String key, BannerSize bannerSize, TargetingInformation targetingInformation) {
+        super.load(activity, key, bannerSize, targetingInformation);
 
         // The consent check runs before any SDK setup. A withheld consent reports a failure and
         // returns false without creating a view.
@@ -61,7 +61,7 @@ public class InneractiveBanner extends BannerAd {
         // unloadInternal.
         InneractiveHelper.initializeInneractiveAdManager(activity);
 
-        banner = new InneractiveAdView(activity, params, adType);
+        banner = new InneractiveAdView(activity, key, adType);
         banner.setMediationName(InneractiveMediationName.OTHER);
         // Turn OFF Inneractive refresh mechanism
         banner.setRefreshInterval(0);

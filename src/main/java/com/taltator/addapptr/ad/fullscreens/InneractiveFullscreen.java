@@ -27,8 +27,8 @@ public class InneractiveFullscreen extends FullscreenAd {
     private InneractiveInterstitialView interstitial;
 
     @Override
-    public boolean load(Activity activity, String params, BannerSize bannerSize, TargetingInformation targetingInformation) {
-        super.load(activity, params, bannerSize, targetingInformation);
+    public boolean load(Activity activity, String key, BannerSize bannerSize, TargetingInformation targetingInformation) {
+        super.load(activity, key, bannerSize, targetingInformation);
 
         // The consent check runs before any SDK setup. A withheld consent reports a failure and
         // returns false, leaving interstitial unset.
@@ -41,7 +41,7 @@ public class InneractiveFullscreen extends FullscreenAd {
         // unloadInternal.
         InneractiveHelper.initializeInneractiveAdManager(activity);
 
-        interstitial = new InneractiveInterstitialView(activity, params);
+        interstitial = new InneractiveInterstitialView(activity, key);
 
         interstitial.setMediationName(InneractiveMediationName.OTHER);
         // Set targeting
