@@ -79,7 +79,7 @@ public class VungleFullscreen extends FullscreenAd {
             notifyListenerThatAdFailedToLoad("Failed to initialize: " + throwable.getMessage());
           }
 
-          @Override public void onAutoCacheAdAvailable(String s) {
+          @Override public void onAutoCacheAdAvailable(String id) {
           }
         });
       } else {
@@ -107,17 +107,17 @@ public class VungleFullscreen extends FullscreenAd {
       notifyListenerThatAdWasLoaded();
     } else {
       Vungle.loadAd(placement, new LoadAdCallback() {
-        @Override public void onAdLoad(String s) {
+        @Override public void onAdLoad(String id) {
           // Called when requested placement is loaded and ready to show.
-          if (!notifiedAdLoaded && s.equals(placementId)) {
+          if (!notifiedAdLoaded && id.equals(placementId)) {
             notifiedAdLoaded = true;
             notifyListenerThatAdWasLoaded();
           }
         }
 
-        @Override public void onError(String s, Throwable throwable) {
+        @Override public void onError(String id, Throwable throwable) {
           // Called when placement errors out when loading.
-          if (!notifiedAdLoaded && s.equals(placementId)) {
+          if (!notifiedAdLoaded && id.equals(placementId)) {
             notifyListenerThatAdFailedToLoad(throwable.getMessage());
           }
         }
@@ -132,15 +132,15 @@ public class VungleFullscreen extends FullscreenAd {
     if (Vungle.canPlayAd(placementId)) {
       success = true;
       Vungle.playAd(placementId, new AdConfig(), new PlayAdCallback() {
-        @Override public void onAdStart(String s) {
-          if (s.equals(placementId)) {
+        @Override public void onAdStart(String id) {
+          if (id.equals(placementId)) {
             // Called when placement starts playing.
             notifyListenerThatAdIsShown();
           }
         }
 
-        @Override public void onAdEnd(String s, boolean completed, boolean clicked) {
-          if (s.equals(placementId)) {
+        @Override public void onAdEnd(String id, boolean completed, boolean clicked) {
+          if (id.equals(placementId)) {
             // Called when placement finishes and reports it states.
             if (clicked) {
               notifyListenerThatAdWasClicked();
@@ -152,8 +152,8 @@ public class VungleFullscreen extends FullscreenAd {
           }
         }
 
-        @Override public void onError(String s, Throwable throwable) {
-          if (s.equals(placementId)) {
+        @Override public void onError(String id, Throwable throwable) {
+          if (id.equals(placementId)) {
             // Called when placement errors out when playing.
             notifyListenerThatAdFailedToLoad("Failed to play: " + throwable.getMessage());
           }
