@@ -158,10 +158,10 @@ public class CriteoFullscreenActivity extends Activity {
                     sendBroadcast(adClickIntent);
 
                     // Open a browser window with the url
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setData(Uri.parse(url));
                     try {
-                        startActivity(i);
+                        startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         if (Logger.isLoggable(Log.ERROR)) {
                             Logger.e(CriteoFullscreenActivity.this, "No app can open the clicked URL: " + url);

@@ -140,10 +140,10 @@ public class RubiconFullscreenActivity extends Activity {
           intent.setAction(RubiconFullscreenActivity.AdClicked);
           sendBroadcast(intent);
 
-          Intent i = new Intent(Intent.ACTION_VIEW);
-          i.setData(Uri.parse(url));
+          Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+          viewIntent.setData(Uri.parse(url));
           try {
-            startActivity(i);
+            startActivity(viewIntent);
           } catch (ActivityNotFoundException e) {
             if (Logger.isLoggable(Log.ERROR)) {
               Logger.e(RubiconFullscreenActivity.this, "No app can open the clicked URL: " + url);
