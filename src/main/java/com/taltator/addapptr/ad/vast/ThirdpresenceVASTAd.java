@@ -1,6 +1,7 @@
 package com.taltator.addapptr.ad.vast;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.BannerSize;
@@ -50,8 +51,7 @@ public class ThirdpresenceVASTAd extends VASTAd {
         // the second are ignored: "p:b:x" sends player "p" and bundle "b".
         String[] tptagParts = key.split(":");
         if (tptagParts.length < 2) {
-            // 5 = warning log level
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "not enough arguments for Thirdpresence config! Check your network key configuration.");
             }
             throw new IllegalArgumentException("adId doesn't have two required parts");
