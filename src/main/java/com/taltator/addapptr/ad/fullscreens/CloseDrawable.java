@@ -1,6 +1,7 @@
 package com.taltator.addapptr.ad.fullscreens;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -19,7 +20,7 @@ public class CloseDrawable extends Drawable {
     public CloseDrawable() {
         paint.setColor(0xFF404040);
         paint.setStyle(Paint.Style.FILL);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
