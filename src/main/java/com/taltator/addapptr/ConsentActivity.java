@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.iab.gdpr.GdprConstants;
 import com.iab.gdpr.consent.VendorConsent;
 import com.iab.gdpr.consent.VendorConsentDecoder;
 import com.iab.gdpr.consent.VendorConsentEncoder;
@@ -511,11 +512,11 @@ public class ConsentActivity extends Activity {
     StringBuilder binary = convertByteArrayToBinary(newConsent.toByteArray());
 
     // The allowed-purposes field is the 24 bits from offset 132 to 155.
-    String purposeIdsString = binary.substring(132, 156);
+    String purposeIdsString = binary.substring(GdprConstants.PURPOSES_OFFSET, GdprConstants.MAX_VENDOR_ID_OFFSET);
     // The vendor slice starts at bit 173 and is maxVendorId bits long, one bit per vendor id
     // starting at 1. With maxVendorId 10 it is characters 173 to 182. These offsets hold only for
     // the bit-field layout chosen by withVendorEncodingType(0).
-    String vendorIdsString = binary.substring(173, 173 + maxVendorId);
+    String vendorIdsString = binary.substring(GdprConstants.VENDOR_BITFIELD_OFFSET, GdprConstants.VENDOR_BITFIELD_OFFSET + maxVendorId);
 
     String newConsentString = VendorConsentEncoder.toBase64String(newConsent);
     if (Logger.isLoggable(Log.VERBOSE)) {
