@@ -86,8 +86,7 @@ public class CriteoFullscreenActivity extends Activity {
 
         // Create an 'X' close button
         ImageView closeButton = new ImageView(this);
-        CloseDrawable closeDrawable = new CloseDrawable();
-        closeButton.setImageDrawable(closeDrawable);
+        closeButton.setImageDrawable(new CloseDrawable());
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,8 +61,7 @@ public class ThirdpresenceVASTAd extends VASTAd {
         params.put("inapp", "true");
         params.put("advertisingid", AdvertisingIdHelper.getGoogleAdvertisingIdString());
         params.put("ipaddress", AdRequestParams.getIP());
-        String userAgent = System.getProperty("http.agent");
-        params.put("useragent", userAgent);
+        params.put("useragent", System.getProperty("http.agent"));
         params.put("donottrack", AdvertisingIdHelper.isLimitAdTrackingEnabled() ? "1" : "0");
         // The timestamp is in epoch milliseconds.
         params.put("ts", Long.toString(System.currentTimeMillis()));
