@@ -25,8 +25,8 @@ public class InneractiveBanner extends BannerAd {
     private InneractiveAdView banner;
 
     @Override
-    public boolean load(Activity activity, String params, BannerSize bannerSize, TargetingInformation targetingInformation) {
-        super.load(activity, params, bannerSize, targetingInformation);
+    public boolean load(Activity activity, String key, BannerSize bannerSize, TargetingInformation targetingInformation) {
+        super.load(activity, key, bannerSize, targetingInformation);
 
         // The consent check runs before any SDK setup. A withheld consent reports a failure and
         // returns false without creating a view.
@@ -46,11 +46,11 @@ public class InneractiveBanner extends BannerAd {
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             // This is the screen width in dp. For example, 1440 px at density 3.0 gives 480 dp,
             // which is below 728, so only Banner320x53 passes.
-            float screenDensity = displayMetrics.widthPixels / displayMetrics.density;
+            float screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
             // At 728 dp or wider only Banner768x90 is accepted; narrower screens accept only
             // Banner320x53. Any other size fails here.
-            if((screenDensity >= LEADERBOARD_BANNER_WIDTH && bannerSize != BannerSize.Banner768x90) ||
-                    (screenDensity < LEADERBOARD_BANNER_WIDTH && bannerSize != BannerSize.Banner320x53)) {
+            if((screenWidthDp >= LEADERBOARD_BANNER_WIDTH && bannerSize != BannerSize.Banner768x90) ||
+                    (screenWidthDp < LEADERBOARD_BANNER_WIDTH && bannerSize != BannerSize.Banner320x53)) {
                 notifyListenerThatAdFailedToLoad("Banner placement size does not match banner size that would be returned by Inneractive SDK.");
                 return false;
             }
@@ -61,7 +61,7 @@ public class InneractiveBanner extends BannerAd {
         // unloadInternal.
         InneractiveHelper.initializeInneractiveAdManager(activity);
 
-        banner = new InneractiveAdView(activity, params, adType);
+        banner = new InneractiveAdView(activity, key, adType);
         banner.setMediationName(InneractiveMediationName.OTHER);
         // Turn OFF Inneractive refresh mechanism
         banner.setRefreshInterval(0);

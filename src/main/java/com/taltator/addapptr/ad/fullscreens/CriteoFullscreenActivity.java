@@ -86,8 +86,7 @@ public class CriteoFullscreenActivity extends Activity {
 
         // Create an 'X' close button
         ImageView closeButton = new ImageView(this);
-        CloseDrawable closeDrawable = new CloseDrawable();
-        closeButton.setImageDrawable(closeDrawable);
+        closeButton.setImageDrawable(new CloseDrawable());
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,10 +157,10 @@ public class CriteoFullscreenActivity extends Activity {
                     sendBroadcast(adClickIntent);
 
                     // Open a browser window with the url
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setData(Uri.parse(url));
                     try {
-                        startActivity(i);
+                        startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         if (Logger.isLoggable(Log.ERROR)) {
                             Logger.e(CriteoFullscreenActivity.this, "No app can open the clicked URL: " + url);
