@@ -104,7 +104,7 @@ public class BannerAdController extends AdProvider {
      * If a model has both an image and HTML, the image wins. A failed bitmap decode reports
      * noImageError and does not fall back to HTML.
      */
-    public void loadBanner(RMBannerView v, boolean isInAppNavEnabled) {
+    public void loadBanner(RMBannerView v, boolean refresh) {
         bannerView = v;
         adModel = (BannerModel) getModel(Rm.AdUnit.BANNER, adUnitId);
 
@@ -115,11 +115,11 @@ public class BannerAdController extends AdProvider {
                 if (bmp == null) {
                     notifyFailure(noImageError);
                 } else {
-                    bannerView.showBitmap(bmp, isInAppNavEnabled);
+                    bannerView.showBitmap(bmp, refresh);
                 }
             } else if (adModel.getHtml() != null) {
                 // display html
-                bannerView.loadAd(adModel.getHtml(), adUnitId, isInAppNavEnabled);
+                bannerView.loadAd(adModel.getHtml(), adUnitId, refresh);
             }
         }
     }

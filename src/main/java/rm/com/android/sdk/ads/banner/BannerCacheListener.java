@@ -22,7 +22,7 @@ class BannerCacheListener implements RmListener.Cache {
 
     @Override
     public void onRmAdReceived() {
-        // On success the banner is rebuilt with in-app navigation enabled.
+        // On success the banner is rebuilt with refresh on.
         bannerView.onLoadComplete(true);
     }
 }

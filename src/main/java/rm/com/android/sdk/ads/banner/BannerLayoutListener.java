@@ -30,9 +30,9 @@ class BannerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         bannerView.isLoading = true;
 
         if (isWebContent) {
-            // loadAd keeps the creative's HTML in slotName.
+            // loadAd keeps the creative's HTML in creativeHtml.
             ((AdWebView) content).loadDataWithBaseURL(null,
-                    AdBridge.injectMraidScript(bannerView.slotName, AdBridge.MRAID_SCRIPT_URL), "text/html", "UTF-8", null);
+                    AdBridge.injectMraidScript(bannerView.creativeHtml, AdBridge.MRAID_SCRIPT_URL), "text/html", "UTF-8", null);
         }
         bannerView.controller.trackImpression();
         bannerView.controller.onDisplayed();

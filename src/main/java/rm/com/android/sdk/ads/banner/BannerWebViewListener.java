@@ -37,14 +37,14 @@ class BannerWebViewListener implements AdEventListener {
     }
 
     @Override
-    public void onNavigate(final String url, boolean hasListener, final boolean isInAppNavEnabled) {
+    public void onNavigate(final String url, boolean isClick, final boolean refresh) {
         long now = System.currentTimeMillis();
         // Navigation is tracked before either click path runs.
         AdEventTracker.trackEvent(Rm.AdUnit.BANNER, slotId, TrackingEvent.T7, now);
 
-        if (hasListener) {
+        if (isClick) {
             // call the listener. Listening for click
-            bannerView.createClickListener(isInAppNavEnabled).onClick(null);
+            bannerView.createClickListener(refresh).onClick(null);
         } else {
             bannerView.createUrlClickListener(url).onClick(null);
         }

@@ -36,7 +36,7 @@ public class RMBannerView extends RelativeLayout {
     private int adWidth;
     private int adHeight;
 
-    String slotName;
+    String creativeHtml;
 
     private int orientation;
     BannerAdController controller;
@@ -133,13 +133,13 @@ public class RMBannerView extends RelativeLayout {
     /**
      * Adds a global layout listener to the content view
      *
-     * @param triggerCaching passed on to the layout listener
+     * @param isWebContent passed on to the layout listener
      */
-    private void addLayoutListener(final boolean triggerCaching) {
+    private void addLayoutListener(final boolean isWebContent) {
         if (contentView != null) {
             ViewTreeObserver vto = contentView.getViewTreeObserver();
             if (vto != null) {
-                vto.addOnGlobalLayoutListener(new BannerLayoutListener(this, triggerCaching));
+                vto.addOnGlobalLayoutListener(new BannerLayoutListener(this, isWebContent));
             }
         }
     }
@@ -157,8 +157,8 @@ public class RMBannerView extends RelativeLayout {
         return 0;
     }
 
-    final View.OnClickListener createClickListener(final boolean isInAppNavEnabled) {
-        return new BannerClickListener(this, isInAppNavEnabled);
+    final View.OnClickListener createClickListener(final boolean refresh) {
+        return new BannerClickListener(this, refresh);
     }
 
     // ===== Tablet/phone actions =================================================================
@@ -213,10 +213,10 @@ public class RMBannerView extends RelativeLayout {
      * Called by the controller when image should be shown
      *
      * @param bmp           the image
-     * @param isInAppNavEnabled true if in-app navigation is enabled
+     * @param refresh       true to cache a new banner on the first click
      */
-    public void showBitmap(Bitmap bmp, boolean isInAppNavEnabled) {
-        final boolean triggerCaching = false;
+    public void showBitmap(Bitmap bmp, boolean refresh) {
+        final boolean isWebContent = false;
 
         // Each call replaces contentView with a new view. Call hide() or release() first to remove
         // an earlier one.
@@ -225,11 +225,11 @@ public class RMBannerView extends RelativeLayout {
         imgView.setImageBitmap(bmp);
 
         applyLayoutParams();
-        contentView.setOnClickListener(createClickListener(isInAppNavEnabled));
+        contentView.setOnClickListener(createClickListener(refresh));
         addView(contentView);
 
         // Images pass false here, while web content passes true.
-        addLayoutListener(triggerCaching);
+        addLayoutListener(isWebContent);
     }
 
     /**
@@ -237,13 +237,13 @@ public class RMBannerView extends RelativeLayout {
      *
      * @param html          the html tag
      * @param slotId        the ad slot id
-     * @param isInAppNavEnabled true if in-app navigation is enabled
+     * @param refresh       true to cache a new banner on the first click
      */
-    public void loadAd(String html, String slotId, boolean isInAppNavEnabled) {
-        this.slotName = html;
-        final boolean triggerCaching = true;
+    public void loadAd(String html, String slotId, boolean refresh) {
+        this.creativeHtml = html;
+        final boolean isWebContent = true;
 
-        contentView = new AdWebView(activity, this, Rm.AdUnit.BANNER, slotId, isInAppNavEnabled,new BannerWebViewListener(this,slotId));
+        contentView = new AdWebView(activity, this, Rm.AdUnit.BANNER, slotId, refresh,new BannerWebViewListener(this,slotId));
 
         applyLayoutParams();
 
@@ -252,13 +252,13 @@ public class RMBannerView extends RelativeLayout {
         setPadding(0, 0, 0, 0);
         addView(contentView);
 
-        addLayoutListener(triggerCaching);
+        addLayoutListener(isWebContent);
     }
 
     /**
      * Sizes the banner and asks the controller to load its content
      */
-    public void onLoadComplete(boolean isInAppNavEnabled) {
+    public void onLoadComplete(boolean refresh) {
         // Resets state and recomputes size before asking for content. loadBanner may report a
         // failure and show nothing.
         self = this;
@@ -268,7 +268,7 @@ public class RMBannerView extends RelativeLayout {
         updateSize();
 
         setBackgroundColor(Color.TRANSPARENT);
-        controller.loadBanner(self, isInAppNavEnabled);
+        controller.loadBanner(self, refresh);
         // The orientation is recorded after the load request, so it reflects the configuration at
         // that point.
         orientation = getResources().getConfiguration().orientation;
