@@ -41,7 +41,7 @@ public class RewardedVideoPresenter extends AdPresenter implements DialogInterfa
      * Calls the base watch flow directly, skipping the confirmation dialog added by this class's
      * override.
      */
-    final void finishPresentation() {
+    final void playWithoutDialog() {
         super.showWatchDialog();
     }
 
