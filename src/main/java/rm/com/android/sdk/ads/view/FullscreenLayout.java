@@ -27,17 +27,17 @@ public class FullscreenLayout extends RelativeLayout {
     public RelativeLayout.LayoutParams closeParams;
     public RelativeLayout.LayoutParams imageParams;
 
-    String creativeUrl;
-    boolean imageLoaded;
+    String creativeHtml;
+    boolean displayed;
     Bitmap landscapeImage;
     Bitmap portraitImage;
-    Bitmap fallbackImage;
+    Bitmap closeImage;
     View contentView;
 
-    public FullscreenLayout(Activity activity, InterstitialPresenter view) {
+    public FullscreenLayout(Activity activity, InterstitialPresenter presenter) {
         super(activity);
         this.activity = activity;
-        this.presenter = view;
+        this.presenter = presenter;
     }
 
     View.OnClickListener createUrlClickListener(final String creativeUrl) {
@@ -88,16 +88,16 @@ public class FullscreenLayout extends RelativeLayout {
      * The presenter passes the portrait bitmap first, the landscape one second, and the
      * close-button bitmap last.
      */
-    public RelativeLayout setImages(Bitmap creative, Bitmap creativeLandscape, Bitmap close) {
-        this.portraitImage = creative;
-        this.landscapeImage = creativeLandscape;
-        this.fallbackImage = close;
+    public RelativeLayout setImages(Bitmap portrait, Bitmap landscape, Bitmap close) {
+        this.portraitImage = portrait;
+        this.landscapeImage = landscape;
+        this.closeImage = close;
         setupImage();
         return this;
     }
 
-    public RelativeLayout loadCreative(String url, String placementId, Bitmap close, boolean isMoPub) {
-        this.creativeUrl = url;
+    public RelativeLayout loadCreative(String html, String placementId, Bitmap close, boolean isMoPub) {
+        this.creativeHtml = html;
         contentView = new AdWebView(activity, this, Rm.AdUnit.INTERSTITIAL, placementId, isMoPub,
                 new WebAdEventListener(this, placementId));
         centerContent();
@@ -123,8 +123,8 @@ public class FullscreenLayout extends RelativeLayout {
      * Renders Fullscreen image on Layout
      */
     public void setupImage() {
-        // Without a creative URL the image creative is rendered
-        if (creativeUrl == null || creativeUrl.isEmpty()) {
+        // Without creative HTML the image creative is rendered
+        if (creativeHtml == null || creativeHtml.isEmpty()) {
             this.removeAllViews();
             this.setBackgroundColor(0xdd000000);
             this.setGravity(Gravity.TOP);
@@ -142,7 +142,7 @@ public class FullscreenLayout extends RelativeLayout {
             this.imageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(contentView, imageParams);
             bringToFront();
-            addCloseButton(this.fallbackImage);
+            addCloseButton(this.closeImage);
             waitForLayout(false);
         }
     }

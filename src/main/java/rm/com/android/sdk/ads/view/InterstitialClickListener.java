@@ -9,8 +9,8 @@ class InterstitialClickListener implements CloseListener {
 
     final InterstitialPresenter presenter;
 
-    InterstitialClickListener(InterstitialPresenter view) {
-        this.presenter = view;
+    InterstitialClickListener(InterstitialPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

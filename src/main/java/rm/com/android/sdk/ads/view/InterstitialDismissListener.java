@@ -9,8 +9,8 @@ class InterstitialDismissListener implements CloseListener{
 
     final InterstitialPresenter presenter;
 
-    InterstitialDismissListener(InterstitialPresenter view) {
-        this.presenter = view;
+    InterstitialDismissListener(InterstitialPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

@@ -85,8 +85,8 @@ public class InterstitialPresenter extends AdProvider {
 
         // The close button falls back to the bundled image when the remote one cannot be loaded.
         if (model.getHtml() != null) {
-            String urlImage = model.getCloseButton();
-            Bitmap bitmap = loadBitmap(activity, urlImage);
+            String urlClose = model.getCloseButton();
+            Bitmap bitmap = loadBitmap(activity, urlClose);
             if (bitmap == null) {
                 byte[] data = Base64.decode(StringUtils.closeButtonImage, Base64.DEFAULT);
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -101,7 +101,7 @@ public class InterstitialPresenter extends AdProvider {
         if (urlPortrait != null) {
             urlLandscape = model.getImageLandscape();
             if (urlLandscape != null) {
-                String urlImage = model.getCloseButton();
+                String urlClose = model.getCloseButton();
                 if (validateModel()) {
                     return null;
                 }
@@ -109,20 +109,20 @@ public class InterstitialPresenter extends AdProvider {
                     notifyFailed(imageError);
                     return null;
                 }
-                Bitmap bmMachine = loadBitmap(activity, urlPortrait);
-                Bitmap bmHuman = loadBitmap(activity, urlLandscape);
-                Bitmap bmImage = loadBitmap(activity, urlImage);
+                Bitmap portraitImage = loadBitmap(activity, urlPortrait);
+                Bitmap landscapeImage = loadBitmap(activity, urlLandscape);
+                Bitmap closeImage = loadBitmap(activity, urlClose);
                 // A missing close image is replaced by the bundled one; a missing creative image
                 // fails the whole ad.
-                if (bmMachine == null || bmHuman == null) {
+                if (portraitImage == null || landscapeImage == null) {
                     notifyFailed(imageError);
                     return null;
                 }
-                if (bmImage == null) {
+                if (closeImage == null) {
                     byte[] data = Base64.decode(StringUtils.closeButtonImage, Base64.DEFAULT);
-                    bmImage = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    closeImage = BitmapFactory.decodeByteArray(data, 0, data.length);
                 }
-                return layout.setImages(bmMachine, bmHuman, bmImage);
+                return layout.setImages(portraitImage, landscapeImage, closeImage);
             }
         }
         return null;

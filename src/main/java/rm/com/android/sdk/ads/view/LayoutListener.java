@@ -27,12 +27,12 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         if (isCreative) {
-            // loadCreative keeps the creative's HTML in creativeUrl.
+            // loadCreative keeps the creative's HTML in creativeHtml.
             ((AdWebView) content).loadDataWithBaseURL(null,
-                    AdBridge.injectMraidScript(layout.creativeUrl, AdBridge.MRAID_SCRIPT_URL), "text/html", "UTF-8", null);
+                    AdBridge.injectMraidScript(layout.creativeHtml, AdBridge.MRAID_SCRIPT_URL), "text/html", "UTF-8", null);
         }
-        if (!layout.imageLoaded) {
-            layout.imageLoaded = true;
+        if (!layout.displayed) {
+            layout.displayed = true;
             layout.presenter.trackImpression();
             layout.presenter.onDisplayed();
         }

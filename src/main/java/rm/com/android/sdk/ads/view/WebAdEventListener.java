@@ -14,13 +14,13 @@ class WebAdEventListener implements  AdEventListener {
 
     final FullscreenLayout layout;
     /**
-     * Holds the placement id that FullscreenLayout passes in, used as the tracking key.
+     * The placement id that FullscreenLayout passes in, used as the tracking key.
      */
-    final String url;
+    final String placementId;
 
-    WebAdEventListener(FullscreenLayout layout, String url) {
+    WebAdEventListener(FullscreenLayout layout, String placementId) {
         this.layout = layout;
-        this.url = url;
+        this.placementId = placementId;
     }
 
     @Override
@@ -46,10 +46,10 @@ class WebAdEventListener implements  AdEventListener {
     }
 
     @Override
-    public void onNavigate(String creativeUrl, boolean openDefaultClick, boolean isAutoClick) {
+    public void onNavigate(String creativeUrl, boolean openDefaultClick, boolean userInitiated) {
         // T7 is recorded before the click is dispatched. The listeners are invoked directly with
         // no source view.
-        AdEventTracker.trackEvent(Rm.AdUnit.INTERSTITIAL, url, TrackingEvent.T7, System.currentTimeMillis());
+        AdEventTracker.trackEvent(Rm.AdUnit.INTERSTITIAL, placementId, TrackingEvent.T7, System.currentTimeMillis());
         if (openDefaultClick) {
             layout.createDefaultClickListener().onClick(null);
         } else {
