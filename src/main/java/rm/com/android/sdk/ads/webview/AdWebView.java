@@ -403,7 +403,7 @@ public class AdWebView extends WebView {
    * rejected request only logs and returns, leaving state and parent unchanged.
    */
   @SuppressWarnings("deprecation")
-  void resize(int width, int height, int container_x, int container_y, String closePosition,
+  void resize(int width, int height, int offsetX, int offsetY, String closePosition,
       boolean allowOffscreen) {
     log("resizing to : " + width + " x " + height);
 
@@ -417,17 +417,17 @@ public class AdWebView extends WebView {
     int[] loc = new int[2];
     getLocationOnScreen(loc);
 
-    int _width = StringUtils.dpToPx(activity, width);
-    int _height = StringUtils.dpToPx(activity, height);
-    int leftOffset = StringUtils.dpToPx(activity, container_x);
-    int topOffset = StringUtils.dpToPx(activity, container_y);
+    int widthPx = StringUtils.dpToPx(activity, width);
+    int heightPx = StringUtils.dpToPx(activity, height);
+    int leftOffset = StringUtils.dpToPx(activity, offsetX);
+    int topOffset = StringUtils.dpToPx(activity, offsetY);
 
     // Example: a view at (0,100) with offsets 10dp and 20dp at density 2 gets its top-left at
     // (20,140).
     int adjustedX = loc[0] + leftOffset;
     int adjustedY = loc[1] + topOffset;
 
-    Rect viewRect = new Rect(adjustedX, adjustedY, adjustedX + _width, adjustedY + _height);
+    Rect viewRect = new Rect(adjustedX, adjustedY, adjustedX + widthPx, adjustedY + heightPx);
 
     if (!allowOffscreen) {
       Rect screenRect =
@@ -502,8 +502,8 @@ public class AdWebView extends WebView {
           try {
             int viewDeviceOrientation = getDeviceOrientation();
             lockOrientation(viewDeviceOrientation);
-          } catch (Exception e1) {
-            e1.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
         }
       } else {
@@ -527,7 +527,7 @@ public class AdWebView extends WebView {
         (int) StringUtils.pxToDp(x, activity), (int) StringUtils.pxToDp(y, activity));
   }
 
-  void expandWithUrl(String result, boolean shouldShowCloseButton) {
+  void expandWithUrl(String url, boolean isWithoutCloseButton) {
     expandedView = new AdWebView(activity, parentContainer, adUnit, "expanded", AdState.EXPANDED_TO_URL, trackingId,
         new WebViewCloseListener(this), true, listener);
     originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
@@ -535,8 +535,8 @@ public class AdWebView extends WebView {
     // A download still in progress is not restarted, so repeated calls while it runs start no new
     // fetch.
     if (urlFetchTask == null || urlFetchTask.getStatus() == AsyncTask.Status.FINISHED) {
-      urlFetchTask = (PageDownloadTask) new PageDownloadTask(result, new UrlLoadCallback(this,
-          shouldShowCloseButton)).execute();
+      urlFetchTask = (PageDownloadTask) new PageDownloadTask(url, new UrlLoadCallback(this,
+          isWithoutCloseButton)).execute();
     }
   }
 

@@ -123,7 +123,7 @@ class AdWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView weblView, String url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         log("shouldOverrideUrlLoading" + url);
 
         if (url.startsWith("mraid://")) {
