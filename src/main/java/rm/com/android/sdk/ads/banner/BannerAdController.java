@@ -29,10 +29,10 @@ public class BannerAdController extends AdProvider {
     private RmListener.Get listener;
     private RMBannerView bannerView;
 
-    public BannerAdController(Activity a, String slotId, RmListener.Get l) {
-        activity = a;
+    public BannerAdController(Activity activity, String slotId, RmListener.Get listener) {
+        this.activity = activity;
         adUnitId = slotId;
-        listener = l;
+        this.listener = listener;
     }
 
     // ============================================================================================
@@ -95,17 +95,17 @@ public class BannerAdController extends AdProvider {
                 .handleClickWithListener(activity, url, adUnitId, new BannerOpenListener(this), Rm.AdUnit.BANNER, adModel.getFetchId());
     }
 
-    public void requestCache(RMBannerView v) {
+    public void requestCache(RMBannerView bannerView) {
         AdController.getInstance()
-                .cacheAd(Rm.AdUnit.BANNER, adUnitId, new BannerCacheListener(this, v));
+                .cacheAd(Rm.AdUnit.BANNER, adUnitId, new BannerCacheListener(this, bannerView));
     }
 
     /**
      * If a model has both an image and HTML, the image wins. A failed bitmap decode reports
      * noImageError and does not fall back to HTML.
      */
-    public void loadBanner(RMBannerView v, boolean refresh) {
-        bannerView = v;
+    public void loadBanner(RMBannerView bannerView, boolean refresh) {
+        this.bannerView = bannerView;
         adModel = (BannerModel) getModel(Rm.AdUnit.BANNER, adUnitId);
 
         if (!validateModel()) {

@@ -9,9 +9,9 @@ class BannerCacheListener implements RmListener.Cache {
     final RMBannerView bannerView;
     final BannerAdController controller;
 
-    BannerCacheListener(BannerAdController c, RMBannerView v) {
-        controller = c;
-        bannerView = v;
+    BannerCacheListener(BannerAdController controller, RMBannerView bannerView) {
+        this.controller = controller;
+        this.bannerView = bannerView;
     }
 
     @Override

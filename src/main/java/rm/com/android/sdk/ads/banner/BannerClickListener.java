@@ -11,8 +11,8 @@ class BannerClickListener implements View.OnClickListener {
     final boolean refresh;
     private boolean refreshRequested;
 
-    BannerClickListener(RMBannerView v, boolean refresh) {
-        bannerView = v;
+    BannerClickListener(RMBannerView bannerView, boolean refresh) {
+        this.bannerView = bannerView;
         this.refresh = refresh;
     }
 

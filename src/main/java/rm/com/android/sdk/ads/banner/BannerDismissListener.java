@@ -9,8 +9,8 @@ class BannerDismissListener implements CloseListener {
 
     final BannerAdController controller;
 
-    BannerDismissListener(BannerAdController c) {
-        controller = c;
+    BannerDismissListener(BannerAdController controller) {
+        this.controller = controller;
     }
 
     @Override

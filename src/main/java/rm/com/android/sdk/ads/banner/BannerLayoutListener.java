@@ -15,10 +15,10 @@ class BannerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final boolean isWebContent;
     final View content;
 
-    BannerLayoutListener(RMBannerView v, boolean isWebContent) {
-        bannerView = v;
+    BannerLayoutListener(RMBannerView bannerView, boolean isWebContent) {
+        this.bannerView = bannerView;
         this.isWebContent = isWebContent;
-        content = v.contentView;
+        content = bannerView.contentView;
     }
 
     @Override

@@ -9,8 +9,8 @@ class BannerOpenListener implements CloseListener {
 
     final BannerAdController controller;
 
-    BannerOpenListener(BannerAdController c) {
-        controller = c;
+    BannerOpenListener(BannerAdController controller) {
+        this.controller = controller;
     }
 
     @Override

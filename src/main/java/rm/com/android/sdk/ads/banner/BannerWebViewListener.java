@@ -10,9 +10,9 @@ class BannerWebViewListener implements AdEventListener {
     final RMBannerView bannerView;
     final String slotId;
 
-    BannerWebViewListener(RMBannerView v, String s) {
-        bannerView = v;
-        slotId = s;
+    BannerWebViewListener(RMBannerView bannerView, String slotId) {
+        this.bannerView = bannerView;
+        this.slotId = slotId;
     }
 
     @Override

@@ -12,11 +12,11 @@ class ClearBannerTask implements Runnable {
     final boolean removeContent;
     final View content;
 
-    ClearBannerTask(RMBannerView v, boolean removeContent) {
-        bannerView = v;
+    ClearBannerTask(RMBannerView bannerView, boolean removeContent) {
+        this.bannerView = bannerView;
         this.removeContent = removeContent;
         // The content to clear is the one shown when clearing was asked for, not one loaded since.
-        content = v.contentView;
+        content = bannerView.contentView;
     }
 
     @Override

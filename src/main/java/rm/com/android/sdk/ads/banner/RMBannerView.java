@@ -46,11 +46,11 @@ public class RMBannerView extends RelativeLayout {
     View contentView;
     boolean isLoading;
 
-    public RMBannerView(Activity a, BannerAdController c) {
-        super(a);
+    public RMBannerView(Activity activity, BannerAdController controller) {
+        super(activity);
 
-        activity = a;
-        controller = c;
+        this.activity = activity;
+        this.controller = controller;
     }
 
     View.OnClickListener createUrlClickListener(String url) {

@@ -9,8 +9,8 @@ class UrlClickListener implements View.OnClickListener {
     final RMBannerView bannerView;
     final String url;
 
-    UrlClickListener(RMBannerView v, String url) {
-        bannerView = v;
+    UrlClickListener(RMBannerView bannerView, String url) {
+        this.bannerView = bannerView;
         this.url = url;
     }
 

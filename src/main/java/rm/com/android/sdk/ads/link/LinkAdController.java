@@ -18,13 +18,13 @@ public class LinkAdController {
     private RmListener.Open listener;
     private String adUnitId;
 
-    public LinkAdController(Activity a, String aid, RmListener.Open l) {
-        activity = a;
-        adUnitId = aid;
-        listener = l;
+    public LinkAdController(Activity activity, String adUnitId, RmListener.Open listener) {
+        this.activity = activity;
+        this.adUnitId = adUnitId;
+        this.listener = listener;
         // The cast assumes the LINK entry is a LinkAd. If nothing is cached, model stays null for
         // this controller's lifetime.
-        model = (LinkAd) AdCache.getInstance().take(Rm.AdUnit.LINK, aid);
+        model = (LinkAd) AdCache.getInstance().take(Rm.AdUnit.LINK, adUnitId);
     }
 
     public void handleClick() {

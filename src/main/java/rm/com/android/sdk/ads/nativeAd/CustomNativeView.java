@@ -31,9 +31,9 @@ public class CustomNativeView implements View.OnClickListener, ViewTreeObserver.
     private NativeAdLoader controller;
     private LinearLayout root;
 
-    public CustomNativeView(Activity a, NativeAdLoader c) {
-        activity = a;
-        controller = c;
+    public CustomNativeView(Activity activity, NativeAdLoader controller) {
+        this.activity = activity;
+        this.controller = controller;
     }
 
     /**

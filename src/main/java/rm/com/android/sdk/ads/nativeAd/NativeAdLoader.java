@@ -26,10 +26,10 @@ public class NativeAdLoader extends AdProvider {
     private RmListener.Get listener;
     private NativeModel adModel;
 
-    public NativeAdLoader(Activity a, String slotId, RmListener.Get l) {
-        activity = a;
+    public NativeAdLoader(Activity activity, String slotId, RmListener.Get listener) {
+        this.activity = activity;
         adUnitId = slotId;
-        listener = l;
+        this.listener = listener;
     }
 
     final void notifyFailure(String message) {

@@ -28,10 +28,10 @@ public class RMNativeViewStandard extends RelativeLayout implements AdEventListe
     private NativeModel model;
     private AdWebView webView;
 
-    public RMNativeViewStandard(Activity a, NativeAdLoader c) {
-        super(a);
-        activity = a;
-        controller = c;
+    public RMNativeViewStandard(Activity activity, NativeAdLoader controller) {
+        super(activity);
+        this.activity = activity;
+        this.controller = controller;
     }
 
     /**

@@ -16,11 +16,11 @@ class PictureDownloadTask implements Runnable {
     final String url;
     final PictureSaveCallback callback;
 
-    PictureDownloadTask(PictureSaver s, Context c, String u, PictureSaveCallback h) {
-        saver = s;
-        context = c;
-        url = u;
-        callback = h;
+    PictureDownloadTask(PictureSaver saver, Context context, String url, PictureSaveCallback callback) {
+        this.saver = saver;
+        this.context = context;
+        this.url = url;
+        this.callback = callback;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class PictureErrorListener implements PictureSaveCallback {
     final WebView webView;
     final BridgeCommand source;
 
-    PictureErrorListener(WebView w, BridgeCommand s) {
-        webView = w;
-        source = s;
+    PictureErrorListener(WebView webView, BridgeCommand source) {
+        this.webView = webView;
+        this.source = source;
     }
 
     @Override

@@ -12,11 +12,11 @@ class SaveDialogClickListener implements DialogInterface.OnClickListener {
     final String url;
     final PictureSaveCallback callback;
 
-    SaveDialogClickListener(PictureSaver s, Context c, String u, PictureSaveCallback h) {
-        saver = s;
-        context = c;
-        url = u;
-        callback = h;
+    SaveDialogClickListener(PictureSaver saver, Context context, String url, PictureSaveCallback callback) {
+        this.saver = saver;
+        this.context = context;
+        this.url = url;
+        this.callback = callback;
     }
 
     @Override
