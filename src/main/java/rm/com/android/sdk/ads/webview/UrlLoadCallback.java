@@ -30,7 +30,7 @@ class UrlLoadCallback implements DownloadCallback {
 
         // The mraid script is injected into the downloaded HTML before it loads; the page goes in as
         // it is, so percent and hash signs in it stay text.
-        adWebView.expandedView.loadDataWithBaseURL(null, AdBridge.injectMraidScript(result, "https://cdn.example/mraid.js"), "text/html", "UTF-8", null);
+        adWebView.expandedView.loadDataWithBaseURL(null, AdBridge.injectMraidScript(result, AdBridge.MRAID_SCRIPT_URL), "text/html", "UTF-8", null);
 
         log("expanding to URLL : " + (int) adWebView.screenWidth + " x " + (int) adWebView.screenHeight);
 
