@@ -165,12 +165,13 @@ public class AdWebView extends WebView {
     RelativeLayout rl = new RelativeLayout(activity);
     rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
         RelativeLayout.LayoutParams.MATCH_PARENT));
-    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(50, 50);
+    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(StringUtils.CLOSE_BUTTON_WIDTH,
+        StringUtils.CLOSE_BUTTON_HEIGHT);
     addCloseRule(rp, closePosition);
     rl.addView(closeButton, rp);
 
     int gravity = getGravity(closePosition);
-    Gravity.apply(gravity, 50, 50, adPos, closePos);
+    Gravity.apply(gravity, StringUtils.CLOSE_BUTTON_WIDTH, StringUtils.CLOSE_BUTTON_HEIGHT, adPos, closePos);
     return rl;
   }
 
@@ -379,10 +380,10 @@ public class AdWebView extends WebView {
 
   /**
    * Maps the rotation string: "0"/"180" give landscape and "90"/"270" give portrait. Any other
-   * value or any exception gives -1, the value of SCREEN_ORIENTATION_UNSPECIFIED.
+   * value or any exception gives SCREEN_ORIENTATION_UNSPECIFIED.
    */
   private int getDeviceOrientation() {
-    int deviceOrientation = -1;
+    int deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     try {
       DeviceInformation device = DeviceInformation.getInstance(activity.getApplicationContext());
       String orientation = device.getOrientation();
@@ -548,7 +549,7 @@ public class AdWebView extends WebView {
     log("expanding to : " + (int) screenWidth + " x " + (int) screenHeight);
     state = AdState.EXPANDED;
     removeFromParent(this);
-    setBackgroundColor(0x0);
+    setBackgroundColor(Color.TRANSPARENT);
     originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
 
     new Handler(Looper.getMainLooper()).post(new ExpandRunnable(this, this));
@@ -588,7 +589,7 @@ public class AdWebView extends WebView {
           allowed = (activityOrientation == orientation);
         } else {
           allowed = StringUtils.hasFlag(activityInfo.configChanges, ActivityInfo.CONFIG_ORIENTATION);
-          if (Build.VERSION.SDK_INT >= 13) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             allowed =
                 allowed && StringUtils.hasFlag(activityInfo.configChanges, ActivityInfo.CONFIG_SCREEN_SIZE);
           }

@@ -94,19 +94,19 @@ class AdWebViewClient extends WebViewClient {
 
         switch (error.getPrimaryError()) {
             case SslError.SSL_NOTYETVALID:
-                errorCode = 0;
+                errorCode = SslError.SSL_NOTYETVALID;
                 handler.cancel();
                 break;
             case SslError.SSL_EXPIRED:
-                errorCode = 1;
+                errorCode = SslError.SSL_EXPIRED;
                 handler.cancel();
                 break;
             case SslError.SSL_IDMISMATCH:
-                errorCode = 2;
+                errorCode = SslError.SSL_IDMISMATCH;
                 handler.cancel();
                 break;
             case SslError.SSL_UNTRUSTED:
-                errorCode = 3;
+                errorCode = SslError.SSL_UNTRUSTED;
                 handler.cancel();
                 break;
             case 1234:
