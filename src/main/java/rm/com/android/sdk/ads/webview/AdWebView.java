@@ -450,7 +450,7 @@ public class AdWebView extends WebView {
     Rect closeRect = new Rect();
     View closeView = createCloseLayout(closePosition, viewRect, closeRect);
 
-    ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
     int[] rootLoc = new int[2];
     rootView.getLocationOnScreen(rootLoc);
