@@ -27,13 +27,11 @@ class BannerWebViewListener implements AdEventListener {
         // supplies a stack trace.
         bannerView.controller.onWebViewError(errorCode, description, url);
         //report an exception
-        Exception e = new Exception();
-        ErrorReport crashException = new ErrorReport.Builder(e)
+        new ErrorReport.Builder(new Exception())
                 .setCampaignId("onrmWebViewFailed"+ " : " + errorCode)
                 .setAdUnit(Rm.AdUnit.BANNER)
                 .setUrl(url)
-                .build();
-        crashException.send();
+                .build().send();
     }
 
     @Override

@@ -41,8 +41,6 @@ public class RMBannerView extends RelativeLayout {
     private int orientation;
     BannerAdController controller;
 
-    RMBannerView self;
-
     View contentView;
     boolean isLoading;
 
@@ -261,14 +259,12 @@ public class RMBannerView extends RelativeLayout {
     public void onLoadComplete(boolean refresh) {
         // Resets state and recomputes size before asking for content. loadBanner may report a
         // failure and show nothing.
-        self = this;
-
         isLoading = false;
         hasContent = false;
         updateSize();
 
         setBackgroundColor(Color.TRANSPARENT);
-        controller.loadBanner(self, refresh);
+        controller.loadBanner(this, refresh);
         // The orientation is recorded after the load request, so it reflects the configuration at
         // that point.
         orientation = getResources().getConfiguration().orientation;

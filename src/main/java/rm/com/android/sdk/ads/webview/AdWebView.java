@@ -501,8 +501,7 @@ public class AdWebView extends WebView {
           }
         } else {
           try {
-            int viewDeviceOrientation = getDeviceOrientation();
-            lockOrientation(viewDeviceOrientation);
+            lockOrientation(getDeviceOrientation());
           } catch (Exception e) {
             e.printStackTrace();
           }
