@@ -9,9 +9,9 @@ class BannerCacheListener implements RmListener.Cache {
     final RMBannerView bannerView;
     final BannerAdController controller;
 
-    BannerCacheListener(BannerAdController c, RMBannerView v) {
-        controller = c;
-        bannerView = v;
+    BannerCacheListener(BannerAdController controller, RMBannerView bannerView) {
+        this.controller = controller;
+        this.bannerView = bannerView;
     }
 
     @Override
@@ -22,7 +22,7 @@ class BannerCacheListener implements RmListener.Cache {
 
     @Override
     public void onRmAdReceived() {
-        // On success the banner is rebuilt with in-app navigation enabled.
+        // On success the banner is rebuilt with refresh on.
         bannerView.onLoadComplete(true);
     }
 }

@@ -10,9 +10,9 @@ class BannerWebViewListener implements AdEventListener {
     final RMBannerView bannerView;
     final String slotId;
 
-    BannerWebViewListener(RMBannerView v, String s) {
-        bannerView = v;
-        slotId = s;
+    BannerWebViewListener(RMBannerView bannerView, String slotId) {
+        this.bannerView = bannerView;
+        this.slotId = slotId;
     }
 
     @Override
@@ -27,24 +27,22 @@ class BannerWebViewListener implements AdEventListener {
         // supplies a stack trace.
         bannerView.controller.onWebViewError(errorCode, description, url);
         //report an exception
-        Exception e = new Exception();
-        ErrorReport crashException = new ErrorReport.Builder(e)
+        new ErrorReport.Builder(new Exception())
                 .setCampaignId("onrmWebViewFailed"+ " : " + errorCode)
                 .setAdUnit(Rm.AdUnit.BANNER)
                 .setUrl(url)
-                .build();
-        crashException.send();
+                .build().send();
     }
 
     @Override
-    public void onNavigate(final String url, boolean hasListener, final boolean isInAppNavEnabled) {
+    public void onNavigate(final String url, boolean isClick, final boolean refresh) {
         long now = System.currentTimeMillis();
         // Navigation is tracked before either click path runs.
         AdEventTracker.trackEvent(Rm.AdUnit.BANNER, slotId, TrackingEvent.T7, now);
 
-        if (hasListener) {
+        if (isClick) {
             // call the listener. Listening for click
-            bannerView.createClickListener(isInAppNavEnabled).onClick(null);
+            bannerView.createClickListener(refresh).onClick(null);
         } else {
             bannerView.createUrlClickListener(url).onClick(null);
         }

@@ -165,12 +165,13 @@ public class AdWebView extends WebView {
     RelativeLayout rl = new RelativeLayout(activity);
     rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
         RelativeLayout.LayoutParams.MATCH_PARENT));
-    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(50, 50);
+    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(StringUtils.CLOSE_BUTTON_WIDTH,
+        StringUtils.CLOSE_BUTTON_HEIGHT);
     addCloseRule(rp, closePosition);
     rl.addView(closeButton, rp);
 
     int gravity = getGravity(closePosition);
-    Gravity.apply(gravity, 50, 50, adPos, closePos);
+    Gravity.apply(gravity, StringUtils.CLOSE_BUTTON_WIDTH, StringUtils.CLOSE_BUTTON_HEIGHT, adPos, closePos);
     return rl;
   }
 
@@ -379,10 +380,10 @@ public class AdWebView extends WebView {
 
   /**
    * Maps the rotation string: "0"/"180" give landscape and "90"/"270" give portrait. Any other
-   * value or any exception gives -1, the value of SCREEN_ORIENTATION_UNSPECIFIED.
+   * value or any exception gives SCREEN_ORIENTATION_UNSPECIFIED.
    */
   private int getDeviceOrientation() {
-    int deviceOrientation = -1;
+    int deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     try {
       DeviceInformation device = DeviceInformation.getInstance(activity.getApplicationContext());
       String orientation = device.getOrientation();
@@ -403,7 +404,7 @@ public class AdWebView extends WebView {
    * rejected request only logs and returns, leaving state and parent unchanged.
    */
   @SuppressWarnings("deprecation")
-  void resize(int width, int height, int container_x, int container_y, String closePosition,
+  void resize(int width, int height, int offsetX, int offsetY, String closePosition,
       boolean allowOffscreen) {
     log("resizing to : " + width + " x " + height);
 
@@ -417,17 +418,17 @@ public class AdWebView extends WebView {
     int[] loc = new int[2];
     getLocationOnScreen(loc);
 
-    int _width = StringUtils.dpToPx(activity, width);
-    int _height = StringUtils.dpToPx(activity, height);
-    int leftOffset = StringUtils.dpToPx(activity, container_x);
-    int topOffset = StringUtils.dpToPx(activity, container_y);
+    int widthPx = StringUtils.dpToPx(activity, width);
+    int heightPx = StringUtils.dpToPx(activity, height);
+    int leftOffset = StringUtils.dpToPx(activity, offsetX);
+    int topOffset = StringUtils.dpToPx(activity, offsetY);
 
     // Example: a view at (0,100) with offsets 10dp and 20dp at density 2 gets its top-left at
     // (20,140).
     int adjustedX = loc[0] + leftOffset;
     int adjustedY = loc[1] + topOffset;
 
-    Rect viewRect = new Rect(adjustedX, adjustedY, adjustedX + _width, adjustedY + _height);
+    Rect viewRect = new Rect(adjustedX, adjustedY, adjustedX + widthPx, adjustedY + heightPx);
 
     if (!allowOffscreen) {
       Rect screenRect =
@@ -449,7 +450,7 @@ public class AdWebView extends WebView {
     Rect closeRect = new Rect();
     View closeView = createCloseLayout(closePosition, viewRect, closeRect);
 
-    ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
     int[] rootLoc = new int[2];
     rootView.getLocationOnScreen(rootLoc);
@@ -500,10 +501,9 @@ public class AdWebView extends WebView {
           }
         } else {
           try {
-            int viewDeviceOrientation = getDeviceOrientation();
-            lockOrientation(viewDeviceOrientation);
-          } catch (Exception e1) {
-            e1.printStackTrace();
+            lockOrientation(getDeviceOrientation());
+          } catch (Exception e) {
+            e.printStackTrace();
           }
         }
       } else {
@@ -527,7 +527,7 @@ public class AdWebView extends WebView {
         (int) StringUtils.pxToDp(x, activity), (int) StringUtils.pxToDp(y, activity));
   }
 
-  void expandWithUrl(String result, boolean shouldShowCloseButton) {
+  void expandWithUrl(String url, boolean isWithoutCloseButton) {
     expandedView = new AdWebView(activity, parentContainer, adUnit, "expanded", AdState.EXPANDED_TO_URL, trackingId,
         new WebViewCloseListener(this), true, listener);
     originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
@@ -535,8 +535,8 @@ public class AdWebView extends WebView {
     // A download still in progress is not restarted, so repeated calls while it runs start no new
     // fetch.
     if (urlFetchTask == null || urlFetchTask.getStatus() == AsyncTask.Status.FINISHED) {
-      urlFetchTask = (PageDownloadTask) new PageDownloadTask(result, new UrlLoadCallback(this,
-          shouldShowCloseButton)).execute();
+      urlFetchTask = (PageDownloadTask) new PageDownloadTask(url, new UrlLoadCallback(this,
+          isWithoutCloseButton)).execute();
     }
   }
 
@@ -548,7 +548,7 @@ public class AdWebView extends WebView {
     log("expanding to : " + (int) screenWidth + " x " + (int) screenHeight);
     state = AdState.EXPANDED;
     removeFromParent(this);
-    setBackgroundColor(0x0);
+    setBackgroundColor(Color.TRANSPARENT);
     originalLayoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
 
     new Handler(Looper.getMainLooper()).post(new ExpandRunnable(this, this));
@@ -588,7 +588,7 @@ public class AdWebView extends WebView {
           allowed = (activityOrientation == orientation);
         } else {
           allowed = StringUtils.hasFlag(activityInfo.configChanges, ActivityInfo.CONFIG_ORIENTATION);
-          if (Build.VERSION.SDK_INT >= 13) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             allowed =
                 allowed && StringUtils.hasFlag(activityInfo.configChanges, ActivityInfo.CONFIG_SCREEN_SIZE);
           }
