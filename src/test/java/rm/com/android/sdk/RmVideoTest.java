@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import rm.com.android.sdk.RmTestSupport.Recorder;
 import rm.com.android.sdk.ads.view.AdView;
 
-/** Jobs 3 (video interstitial) and 4 (rewarded video): cached, then shown through Rm. */
+/** The video interstitial and the rewarded video: cached, then shown through Rm. */
 @RunWith(RobolectricTestRunner.class)
 public class RmVideoTest {
 
