@@ -16,7 +16,7 @@ public class RmInterstitial extends Activity {
 
     //-- variables ------------------------------------------------------------------------------
 
-    private AdContainer adController;
+    private AdContainer adContainer;
 
     //-- overrides --------------------------------------------------------------------------
 
@@ -24,13 +24,13 @@ public class RmInterstitial extends Activity {
     public void onBackPressed() {
         // Back is handed to the container without calling super, so the activity does not finish
         // on back by itself.
-        adController.handleBackPressed();
+        adContainer.handleBackPressed();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        adController.pause();
+        adContainer.pause();
     }
 
     @Override
@@ -48,14 +48,14 @@ public class RmInterstitial extends Activity {
         // id fails here with ClassCastException.
         RmListener.Show listener = (RmListener.Show) ListenerRegistry.getInstance().getListener(placementId);
 
-        this.adController = new AdContainer(this, placementId, listener, adUnit);
+        this.adContainer = new AdContainer(this, placementId, listener, adUnit);
 
         // requestWindowFeature must run before content is set, so it stays ahead of
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        View contentView = adController.getView();
+        View contentView = adContainer.getView();
         if (contentView != null) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             setContentView(contentView, params);
@@ -71,7 +71,7 @@ public class RmInterstitial extends Activity {
     protected void onPause() {
         super.onPause();
         // The container is destroyed on every pause rather than in onDestroy.
-        adController.destroy();
+        adContainer.destroy();
     }
 
     @Override
