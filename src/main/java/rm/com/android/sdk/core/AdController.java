@@ -200,7 +200,7 @@ public class AdController {
      * ClassCastException at that assignment.
      */
     public <T> T getBannerAd(Activity activity, Rm.AdUnit adUnit, String placementId, boolean autoShow, RmListener.Get listener){
-        T obj = null;
+        T banner = null;
         String id = normalizePlacementId(placementId);
         // The loaded check runs before validation, so a placement that is not loaded returns null
         // with no listener callback and no log.
@@ -218,12 +218,12 @@ public class AdController {
                         BannerAdController controller = new BannerAdController(activity, id, listener);
                         RMBannerView view = new RMBannerView(activity, controller);
                         view.onLoadComplete(autoShow);
-                        obj = (T)view;
+                        banner = (T)view;
                         break;
                 }
             }
         }
-        return obj;
+        return banner;
     }
 
     /**
@@ -231,7 +231,7 @@ public class AdController {
      * A validation failure is reported through listener.onRmAdFailed when a listener is given.
      */
     public <T> T getNativeAd(Activity activity, Rm.Native adType, String placementId, RmListener.Get listener) {
-        Object returnable = null;
+        Object nativeAd = null;
         String id = normalizePlacementId(placementId);
         Rm.AdUnit adUnit = Rm.AdUnit.NATIVE;
 
@@ -251,18 +251,18 @@ public class AdController {
                 // produces. Either is cast unchecked to T.
                 switch (adType) {
                     case NATIVE_AD_STANDARD:
-                        RMNativeViewStandard rm = new RMNativeViewStandard(activity, controller);
-                        returnable = rm;
-                        rm.attach();
+                        RMNativeViewStandard standardView = new RMNativeViewStandard(activity, controller);
+                        nativeAd = standardView;
+                        standardView.attach();
                         break;
                     case NATIVE_AD_CUSTOM:
                         CustomNativeView customNativeView = new CustomNativeView(activity, controller);
-                        returnable = customNativeView.build();
+                        nativeAd = customNativeView.build();
                         break;
                 }
             }
         }
-        return (T)returnable;
+        return (T)nativeAd;
     }
 
     public void setUserAgeRangeMax(int ageRangeMax) {
@@ -301,12 +301,12 @@ public class AdController {
                 ListenerRegistry.getInstance().register(id, listener);
                 AdEventTracker.trackEvent(adUnit, id, TrackingEvent.T4, System.currentTimeMillis());
                 AdEventTracker.trackEvent(adUnit, id, TrackingEvent.T5, System.currentTimeMillis());
-                Intent intention = new Intent(activity, RmInterstitial.class);
-                intention.putExtra("placementId", id);
-                intention.putExtra("adUnit", adUnit);
+                Intent intent = new Intent(activity, RmInterstitial.class);
+                intent.putExtra("placementId", id);
+                intent.putExtra("adUnit", adUnit);
                 // Request code 0. The result comes back to the calling activity's
                 // onActivityResult.
-                activity.startActivityForResult(intention, 0);
+                activity.startActivityForResult(intent, 0);
             }
         }
     }
