@@ -214,7 +214,7 @@ public class Rm {
     }
 
     public static boolean isLinkLoaded(String placementId) {
-        return AdController.getInstance().isLinkInStore(placementId);
+        return AdController.getInstance().isLinkReady(placementId);
     }
 
     public static boolean isNativeCustomLoaded(String placementId) {

@@ -61,7 +61,7 @@ public class AdValidator {
         return interstitials.contains(placementId) && hasInterstitial(placementId);
     }
 
-    public static boolean isLinkStored(String placementId) {
+    public static boolean isLinkInStore(String placementId) {
         return links.contains(placementId) && AdCache.getInstance().hasLink(placementId);
     }
 

@@ -106,7 +106,7 @@ public class AdController {
                 AdValidator.removeBanner(placementId);
                 break;
             case LINK:
-                if (isLinkInStore(placementId) || isLinkLoaded(placementId)) {
+                if (isLinkReady(placementId) || isLinkCached(placementId)) {
                     Logger.error(linkCachedMessage);
                     return true;
                 }
@@ -433,12 +433,12 @@ public class AdController {
         UserInformation.getInstance().setPage(userTag);
     }
 
-      public boolean isLinkInStore(String placementId){
+      public boolean isLinkReady(String placementId){
           return AdCache.getInstance().hasLink(placementId);
       }
 
-    public boolean isLinkLoaded(String placementId) {
-        return AdValidator.isLinkStored(placementId);
+    public boolean isLinkCached(String placementId) {
+        return AdValidator.isLinkInStore(placementId);
     }
 
     public boolean isBannerReady(String placementId) {
