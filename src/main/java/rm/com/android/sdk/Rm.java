@@ -254,7 +254,7 @@ public class Rm {
     }
 
     public static void setUserEmail(String email) {
-        AdController.getInstance().setUserId(email);
+        AdController.getInstance().setUserEmail(email);
     }
 
     public static void setUserGender(Rm.RMUserGender gender) {

@@ -331,8 +331,8 @@ public class AdController {
         }
     }
 
-    public void setUserId(String userId) {
-        UserInformation.getInstance().setEmail(userId);
+    public void setUserEmail(String email) {
+        UserInformation.getInstance().setEmail(email);
     }
 
     public void setUserBirthday(GregorianCalendar userBirthday) {
