@@ -29,7 +29,7 @@ public class AdValidator {
     }
 
     /** A banner cache finished. */
-    public static void validate(String placementId) {
+    public static void onBannerCacheFinished(String placementId) {
         record(banners, placementId, AdCache.getInstance().hasBanner(placementId));
     }
 

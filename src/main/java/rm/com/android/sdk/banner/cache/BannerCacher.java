@@ -20,7 +20,7 @@ public class BannerCacher {
 
   private void notifyCacheResult(final String placementId, final String errorMessage,
       final RmListener.Cache listener) {
-    AdValidator.validate(placementId);
+    AdValidator.onBannerCacheFinished(placementId);
 
     if (AdCache.getInstance().hasBanner(placementId)) {
       if (listener != null) {
