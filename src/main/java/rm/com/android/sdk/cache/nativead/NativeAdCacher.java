@@ -24,23 +24,24 @@ public class NativeAdCacher {
     private final String cacheFailedMessage = "Caching Native failed for unknown reason";
 
     /**
-     * Success depends only on what the cache holds for adId after the validator call, not on
-     * whether the fetch threw. A type other than the two checked always takes the failure branch.
+     * Success depends only on what the cache holds for placementId after the validator call, not
+     * on whether the fetch threw. A type other than the two checked always takes the failure
+     * branch.
      */
-    private void reportCacheResult(final Rm.Native type, final String adId, final String errorMessage, final RmListener.Cache cache){
+    private void reportCacheResult(final Rm.Native type, final String placementId, final String errorMessage, final RmListener.Cache listener){
         if (Rm.Native.NATIVE_AD_CUSTOM.equals(type))
-            AdValidator.checkNative(adId);
+            AdValidator.checkNative(placementId);
         if (Rm.Native.NATIVE_AD_STANDARD.equals(type))
-            AdValidator.checkNativeFallback(adId);
+            AdValidator.checkNativeFallback(placementId);
 
-        if ((Rm.Native.NATIVE_AD_CUSTOM.equals(type) && AdCache.getInstance().hasNative(adId))
-                || Rm.Native.NATIVE_AD_STANDARD.equals(type) && AdCache.getInstance().hasNativeFallback(adId)) {
-            if (cache != null) {
+        if ((Rm.Native.NATIVE_AD_CUSTOM.equals(type) && AdCache.getInstance().hasNative(placementId))
+                || Rm.Native.NATIVE_AD_STANDARD.equals(type) && AdCache.getInstance().hasNativeFallback(placementId)) {
+            if (listener != null) {
                 // Success is posted to the main looper, while the failure callback below runs on
                 // the calling thread.
-                new Handler(Looper.getMainLooper()).post(new NativeCacheSuccessCallback(this, cache));
+                new Handler(Looper.getMainLooper()).post(new NativeCacheSuccessCallback(this, listener));
 
-                AdEventTracker.trackEvent(Rm.AdUnit.NATIVE, adId, TrackingEvent.T3, System.currentTimeMillis());
+                AdEventTracker.trackEvent(Rm.AdUnit.NATIVE, placementId, TrackingEvent.T3, System.currentTimeMillis());
             }
 
             Logger.info("Native successfully cached");
@@ -48,8 +49,8 @@ public class NativeAdCacher {
         } else {
             // errorMessage can be null here if the fetch threw nothing but the cache still lacks
             // the ad.
-            if (cache != null)
-                cache.onRmAdNotReceived(errorMessage);
+            if (listener != null)
+                listener.onRmAdNotReceived(errorMessage);
             Logger.error(errorMessage);
         }
     }
@@ -58,21 +59,21 @@ public class NativeAdCacher {
      * AdException keeps its own text. Any other exception gets the generic message and an error
      * report. Neither propagates to the caller.
      */
-    public void cacheNativeAd(final Context context, final Rm.Native type, final String adId, final Integer w, final Integer h, final RmListener.Cache cache) {
+    public void cacheNativeAd(final Context context, final Rm.Native type, final String placementId, final Integer width, final Integer height, final RmListener.Cache listener) {
         Logger.info(cacheStartedMessage);
         String error = null;
         try {
-            String response = new NativeRequester().fetchResponseBody(context, type, Rm.AdUnit.NATIVE, adId, w, h);
-            new NativeResponseHandler(context).handleResponse(response, adId, cache);
+            String response = new NativeRequester().fetchResponseBody(context, type, Rm.AdUnit.NATIVE, placementId, width, height);
+            new NativeResponseHandler(context).handleResponse(response, placementId, listener);
         } catch (AdException e) {
             error = e.toString();
         } catch (Exception e) {
             error = cacheFailedMessage;
             e.printStackTrace();
 
-            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.NATIVE).setCampaignId("cache").setPlacementId(adId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.NATIVE).setCampaignId("cache").setPlacementId(placementId).build().send();
         }
 
-        reportCacheResult(type, adId, error, cache);
+        reportCacheResult(type, placementId, error, listener);
     }
 }

@@ -3,20 +3,20 @@ package rm.com.android.sdk.cache.nativead;
 import rm.com.android.sdk.RmListener;
 
 /**
- * Runs on the main looper. cache is non-null because the poster checks it before posting.
+ * Runs on the main looper. listener is non-null because the poster checks it before posting.
  */
 class NativeCacheSuccessCallback implements Runnable {
 
     final NativeAdCacher owner;
-    final RmListener.Cache cache;
+    final RmListener.Cache listener;
 
-    NativeCacheSuccessCallback(NativeAdCacher owner, RmListener.Cache cache) {
+    NativeCacheSuccessCallback(NativeAdCacher owner, RmListener.Cache listener) {
         this.owner = owner;
-        this.cache = cache;
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        cache.onRmAdReceived();
+        listener.onRmAdReceived();
     }
 }

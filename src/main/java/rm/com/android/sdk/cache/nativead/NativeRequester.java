@@ -19,11 +19,11 @@ public class NativeRequester {
     NativeRequester() {}
 
     /**
-     * Returns a non-empty response body or throws AdException. w and h are passed through to the
-     * request builder.
+     * Returns a non-empty response body or throws AdException. width and height are passed through
+     * to the request builder.
      */
-    public String fetchResponseBody(Context context, Rm.Native type, Rm.AdUnit adUnit, String placementId, Integer w, Integer h) throws AdException {
-        final String requestBody = AdReportBuilder.getInstance().buildNativeReport(context, type, adUnit, placementId, null, AdEvent.FETCH, w, h).toString();
+    public String fetchResponseBody(Context context, Rm.Native type, Rm.AdUnit adUnit, String placementId, Integer width, Integer height) throws AdException {
+        final String requestBody = AdReportBuilder.getInstance().buildNativeReport(context, type, adUnit, placementId, null, AdEvent.FETCH, width, height).toString();
 
         // An empty body stops the fetch before any tracking or network call.
         if(StringUtils.isEmpty(requestBody))

@@ -59,7 +59,7 @@ public class NativeResponseHandler {
     /**
      * Throws AdException when the body is not valid JSON, after sending an error report.
      */
-    public void handleResponse(final String response, final String placementId, final RmListener.Cache cache) throws AdException {
+    public void handleResponse(final String response, final String placementId, final RmListener.Cache listener) throws AdException {
         final JSONObject responseJson;
         try {
             responseJson = new JSONObject(response);

@@ -95,7 +95,7 @@ public class RewardedResponseHandler {
      * Invalid JSON throws AdException. A JSONException while parsing the ad is only printed, so
      * this returns normally and the cacher decides by cache contents.
      */
-    public void handleResponse(final String response, final String placementId, final RmListener.Cache cache) throws AdException {
+    public void handleResponse(final String response, final String placementId, final RmListener.Cache listener) throws AdException {
         final JSONObject responseJson;
         try {
             responseJson = new JSONObject(response);

@@ -24,24 +24,24 @@ public class RewardedVideoCacher {
     private final String cacheFailedMessage = "Caching RewardedVideo failed for unkown reason";
 
     /**
-     * Success depends only on whether the cache holds a video for adId after the validator call. A
-     * fetch error can still end in success if a video is already cached.
+     * Success depends only on whether the cache holds a video for placementId after the validator
+     * call. A fetch error can still end in success if a video is already cached.
      */
-    private void reportCacheResult(final String adId, final String errorMessage, RmListener.Cache cache) {
-        AdValidator.checkVideo(adId);
+    private void reportCacheResult(final String placementId, final String errorMessage, RmListener.Cache listener) {
+        AdValidator.checkVideo(placementId);
 
-        if (AdCache.getInstance().hasVideo(adId)) {
-            if (cache != null) {
+        if (AdCache.getInstance().hasVideo(placementId)) {
+            if (listener != null) {
                 // Success is posted to the main looper, while the failure callback below runs on
                 // the calling thread.
-                new Handler(Looper.getMainLooper()).post(new RewardedCacheSuccessCallback(this, cache));
-                AdEventTracker.trackEvent(Rm.AdUnit.REWARDED_VIDEO, adId, TrackingEvent.T3, System.currentTimeMillis());
+                new Handler(Looper.getMainLooper()).post(new RewardedCacheSuccessCallback(this, listener));
+                AdEventTracker.trackEvent(Rm.AdUnit.REWARDED_VIDEO, placementId, TrackingEvent.T3, System.currentTimeMillis());
             }
 
             Logger.info("RewardedVideo successfully cached");
         } else {
-            if (cache != null)
-                cache.onRmAdNotReceived(errorMessage);
+            if (listener != null)
+                listener.onRmAdNotReceived(errorMessage);
             Logger.error(errorMessage);
         }
     }
@@ -50,21 +50,21 @@ public class RewardedVideoCacher {
      * AdException keeps its own text. Other exceptions get the generic message and an error
      * report. Neither propagates to the caller.
      */
-    public void cacheRewardedVideo(final Context context, final String adId, final RmListener.Cache cache) {
+    public void cacheRewardedVideo(final Context context, final String placementId, final RmListener.Cache listener) {
         Logger.info(cacheStartedMessage);
         String error = null;
         try {
-            String response = new RewardedRequester().fetchResponseBody(context, Rm.AdUnit.REWARDED_VIDEO, adId);
-            new RewardedResponseHandler(context).handleResponse(response, adId, cache);
+            String response = new RewardedRequester().fetchResponseBody(context, Rm.AdUnit.REWARDED_VIDEO, placementId);
+            new RewardedResponseHandler(context).handleResponse(response, placementId, listener);
         } catch (AdException e) {
             error = e.toString();
         } catch (Exception e) {
             error = cacheFailedMessage;
             e.printStackTrace();
 
-            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.REWARDED_VIDEO).setCampaignId("cache").setPlacementId(adId).build().send();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.REWARDED_VIDEO).setCampaignId("cache").setPlacementId(placementId).build().send();
         }
 
-        reportCacheResult(adId, error, cache);
+        reportCacheResult(placementId, error, listener);
     }
 }
