@@ -65,9 +65,9 @@ public class HttpClient {
      */
     public static String request(final String url, final String json,
                                  final String method, String tag) {
-        URL urlA = null;
+        URL parsedUrl = null;
         try {
-            urlA = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             new ErrorReport.Builder(e)
@@ -80,8 +80,8 @@ public class HttpClient {
 
         // Only an "https" scheme takes the TLS path. Every other scheme is sent through plain
         // HttpURLConnection.
-        return "https".equals(urlA.getProtocol()) ? httpsRequest(urlA, json, method, tag)
-                : httpRequest(urlA, json, method, tag);
+        return "https".equals(parsedUrl.getProtocol()) ? httpsRequest(parsedUrl, json, method, tag)
+                : httpRequest(parsedUrl, json, method, tag);
     }
 
     private static String httpsRequest(URL url, final String json,

@@ -234,14 +234,14 @@ public class ImageDownloader {
     }
 
     private Bitmap downloadBitmap(final String url) {
-        URL _url = null;
+        URL parsedUrl = null;
         Bitmap bitmap = null;
         try {
-            _url = new URL(url);
-            if (_url.getProtocol().equals("https")) {
-                bitmap = downloadHttps(_url);
+            parsedUrl = new URL(url);
+            if (parsedUrl.getProtocol().equals("https")) {
+                bitmap = downloadHttps(parsedUrl);
             } else {
-                bitmap = downloadHttp(_url);
+                bitmap = downloadHttp(parsedUrl);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -275,10 +275,10 @@ public class ImageDownloader {
 
     /**
      * Checks disk first and goes to the network only on a miss. Throws AdException if the download
-     * yields no bitmap, and saveBitmap throws it if no directory accepts the file. The ads flag is
-     * passed on as addToStorage.
+     * yields no bitmap, and saveBitmap throws it if no directory accepts the file. The
+     * addToStorage flag is passed on as it is.
      */
-    public void downloadAndSaveImage(final String stringUrl, boolean ads) throws AdException {
+    public void downloadAndSaveImage(final String stringUrl, boolean addToStorage) throws AdException {
         Bitmap bitmap = loadFromDisk(stringUrl);
         if (bitmap == null) {
             bitmap = downloadBitmap(stringUrl);
@@ -286,7 +286,7 @@ public class ImageDownloader {
                 new Builder(new Exception()).setCampaignId("downloadAndSaveImage").setUrl(stringUrl).build().send();
                 throw new AdException(downloadErrorMessage);
             }
-            imageStorage.saveBitmap(bitmap, stringUrl, ads);
+            imageStorage.saveBitmap(bitmap, stringUrl, addToStorage);
         }
     }
 
@@ -397,8 +397,8 @@ public class ImageDownloader {
     /**
      * Reads from disk only and never downloads. Returns null on a miss.
      */
-    public Bitmap getBitmap(final String string) {
-        return loadFromDisk(string);
+    public Bitmap getBitmap(final String url) {
+        return loadFromDisk(url);
     }
 
     /**

@@ -137,10 +137,10 @@ public class ImageStorage {
         // Uses the same ads folder that ImageDownloader writes videos into.
         final File adsFolder = new File(saveLocation + "/ads");
         ensureDirectory(adsFolder);
-        final File f = new File(adsFolder.getAbsolutePath(), hashedName);
+        final File imageFile = new File(adsFolder.getAbsolutePath(), hashedName);
         final FileOutputStream outputStream;
         try {
-            outputStream = new FileOutputStream(f);
+            outputStream = new FileOutputStream(imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             new Builder(new Exception()).setAdUnit(AdUnit.BANNER)
@@ -171,7 +171,7 @@ public class ImageStorage {
             return false;
         }
         if (addToStorage) {
-            addToMediaStore(f, fileName);
+            addToMediaStore(imageFile, fileName);
         }
         return true;
     }

@@ -20,28 +20,28 @@ import rm.com.android.sdk.core.ErrorReport.Builder;
  */
 final class LenientTrustManager implements X509TrustManager {
     @Override
-    public void checkClientTrusted(final X509Certificate[] x509Certificates, final String s) {
+    public void checkClientTrusted(final X509Certificate[] chain, final String authType) {
     }
 
     @Override
-    public void checkServerTrusted(final X509Certificate[] x509Certificates, final String s) throws CertificateException {
-        if (x509Certificates != null) {
+    public void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+        if (chain != null) {
             try {
                 // Only the leaf certificate's dates are checked here, and a date failure is only
                 // reported, not thrown.
-                x509Certificates[0].checkValidity();
+                chain[0].checkValidity();
             } catch (CertificateExpiredException e) {
                 e.printStackTrace();
                 new Builder(e).setAdUnit(AdUnit.BANNER)
-                        .setCampaignId("trustAllHosts").setCertificate(x509Certificates[0]).build().send();
+                        .setCampaignId("trustAllHosts").setCertificate(chain[0]).build().send();
             } catch (CertificateNotYetValidException e) {
                 e.printStackTrace();
                 new Builder(e).setAdUnit(AdUnit.BANNER)
-                        .setCampaignId("trustAllHosts").setCertificate(x509Certificates[0]).build().send();
+                        .setCampaignId("trustAllHosts").setCertificate(chain[0]).build().send();
             }
             // The platform trust manager makes the real decision and throws CertificateException
             // for any chain it rejects.
-            defaultTrustManager().checkServerTrusted(x509Certificates, s);
+            defaultTrustManager().checkServerTrusted(chain, authType);
         }
     }
 

@@ -220,9 +220,9 @@ public class BannerWebView extends RelativeLayout {
   }
 
   private boolean startViewIntent(Uri uri, Activity activity, String placementId, Rm.AdUnit unit) {
-    final Intent in = new Intent(Intent.ACTION_VIEW);
-    in.setData(uri);
-    activity.startActivity(in);
+    final Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setData(uri);
+    activity.startActivity(intent);
     onLinkHandled(activity, placementId, unit);
     return true;
   }
