@@ -19,7 +19,7 @@ public class AdModel {
      * Only ever used as an exception message: subclasses throw it when required fields are
      * missing.
      */
-    protected final String status = "Not received";
+    protected final String notReceivedMessage = "Not received";
     protected final String fetchId;
     protected final String campaignId;
 

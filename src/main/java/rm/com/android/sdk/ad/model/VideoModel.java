@@ -59,7 +59,7 @@ public class VideoModel extends AdModel {
                     .setCampaignId("createModelVideo")
                     .setPlacementId(placementTag).build().send();
 
-            throw new AdException(status);
+            throw new AdException(notReceivedMessage);
         }
     }
 
