@@ -183,8 +183,8 @@ public class HttpClient {
 
                 // 204 is a silent empty result. Any other non-200 code is reported with the tag
                 // and code appended, e.g. "responseNotOkHttps:CLICK500".
-                if (responseCode != 200) {
-                    if (responseCode != 204) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                         new ErrorReport.Builder(new Exception())
                                 .setCampaignId(
                                         "responseNotOkHttps:" + tag
@@ -358,7 +358,7 @@ public class HttpClient {
         String response = "";
 
         // Here 204 is treated like any other non-200 code: it is reported and returns null.
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             new ErrorReport.Builder(new Exception())
                     .setCampaignId("responseNotOk:" + tag + responseCode)
                     .setUrl(url.toString()).build().send();

@@ -115,7 +115,7 @@ public class DeviceInformation {
         this.locale = Locale.getDefault().toString().replace('_', '-');
 
         // Package of the app that opens web links by default, or null when no app does
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         ResolveInfo resolveInfo = this.context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
         this.browser = resolveInfo == null ? null : resolveInfo.activityInfo.packageName;
     }
