@@ -56,8 +56,7 @@ public class HttpClient {
 
     public static String httpGet(String url, String json) {
 
-        String response = request(url, json, "GET", "");
-        return response;
+        return request(url, json, "GET", "");
     }
 
     /**

@@ -58,20 +58,17 @@ public class ImageDownloader {
      * third failure and then returns null.
      */
     private Bitmap decodeSampled(final URL url, final InputStream inputStream) {
-        int inSampleSize = 4;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap requestedBitmap = null;
         try {
             requestedBitmap = BitmapFactory.decodeStream(inputStream);
         } catch (OutOfMemoryError error) {
             try {
-                inSampleSize = 4;
-                options.inSampleSize = inSampleSize;
+                options.inSampleSize = 4;
                 requestedBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (OutOfMemoryError error2) {
                 try {
-                    inSampleSize = 8;
-                    options.inSampleSize = inSampleSize;
+                    options.inSampleSize = 8;
                     requestedBitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (OutOfMemoryError error3) {
                     new Builder(error3).setCampaignId("createBitmapFromInputStream").setUrl(url.toString()).build().send();

@@ -52,8 +52,7 @@ public class ImageStorage {
         if (root.exists() == false) {
             return null;
         }
-        File file = new File(root.getPath() + relative);
-        return file;
+        return new File(root.getPath() + relative);
     }
 
     /**

@@ -35,8 +35,6 @@ public class BannerResponseHandler {
     final JSONObject ad = JsonUtils.getJson(body, "ad");
 
     final String imageUrl = JsonUtils.getString(ad, "image");
-    JsonUtils.getString(ad, "html");
-    JsonUtils.getString(ad, "campaignId");
 
     Settings.update(settings);
 

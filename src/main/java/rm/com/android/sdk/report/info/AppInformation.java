@@ -75,14 +75,11 @@ public class AppInformation {
             new Builder(exception).setCampaignId("getAppVersionAndPermissions").build().send();
         }
 
-        int version = info.versionCode;
-        String[] perms = info.requestedPermissions;
-
         // Stored as a decimal string, so version code 42 becomes "42".
-        this.versionCode = Integer.toString(version);
+        this.versionCode = Integer.toString(info.versionCode);
         this.versionName = info.versionName;
 
-        this.permissions = new JSONArray(Arrays.asList(perms));
+        this.permissions = new JSONArray(Arrays.asList(info.requestedPermissions));
     }
 
 
