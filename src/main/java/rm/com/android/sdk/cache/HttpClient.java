@@ -224,7 +224,7 @@ public class HttpClient {
 
                 // This checks the flag again rather than reusing the earlier test, so the flag is
                 // read twice per request.
-                if (AesCipher.encryptionEnabled.booleanValue()) {
+                if (AesCipher.encryptionEnabled) {
                     response = aesCipher.decrypt(response);
                 }
 
