@@ -33,18 +33,18 @@ class ErrorReportTask implements Runnable {
         // error report.
         ErrorReport.markPostingThread();
         try {
-            JSONObject error_objects = new JSONObject();
+            JSONObject report = new JSONObject();
             JSONObject route = AdReportBuilder.getInstance().buildRequestInfo(AdEvent.ERROR, null, type, placementId, fetchId, null, null);
             JSONObject sdkInfo = AdReportBuilder.getInstance().getSdkInformation();
             // Device info comes from the owner, not from AdReportBuilder as in RequestReportTask.
             JSONObject deviceInfo = owner.buildDeviceInfo();
 
-            error_objects.put("error", error);
-            error_objects.put("route", route);
-            error_objects.put("sdk", sdkInfo);
-            error_objects.put("device", deviceInfo);
+            report.put("error", error);
+            report.put("route", route);
+            report.put("sdk", sdkInfo);
+            report.put("device", deviceInfo);
 
-            HttpClient.sendErrors(error_objects.toString());
+            HttpClient.sendErrors(report.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

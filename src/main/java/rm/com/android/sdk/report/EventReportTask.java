@@ -35,8 +35,8 @@ class EventReportTask implements Runnable {
         // Any failure, including one from building the report, is caught and sent as an error
         // report tagged "report:" plus the event name.
         try {
-            JSONObject event_info = AdReportBuilder.getInstance().buildReport(context, adUnit, placementId, fetchId, event);
-            HttpClient.post(event_info.toString());
+            JSONObject report = AdReportBuilder.getInstance().buildReport(context, adUnit, placementId, fetchId, event);
+            HttpClient.post(report.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
