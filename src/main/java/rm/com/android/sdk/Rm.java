@@ -214,7 +214,7 @@ public class Rm {
     }
 
     public static boolean isLinkLoaded(String placementId) {
-        return AdController.getInstance().isLinkInStore(placementId);
+        return AdController.getInstance().isLinkReady(placementId);
     }
 
     public static boolean isNativeCustomLoaded(String placementId) {
@@ -254,7 +254,7 @@ public class Rm {
     }
 
     public static void setUserEmail(String email) {
-        AdController.getInstance().setUserId(email);
+        AdController.getInstance().setUserEmail(email);
     }
 
     public static void setUserGender(Rm.RMUserGender gender) {

@@ -29,7 +29,7 @@ public class AdValidator {
     }
 
     /** A banner cache finished. */
-    public static void validate(String placementId) {
+    public static void onBannerCacheFinished(String placementId) {
         record(banners, placementId, AdCache.getInstance().hasBanner(placementId));
     }
 
@@ -61,7 +61,7 @@ public class AdValidator {
         return interstitials.contains(placementId) && hasInterstitial(placementId);
     }
 
-    public static boolean isLinkStored(String placementId) {
+    public static boolean isLinkInStore(String placementId) {
         return links.contains(placementId) && AdCache.getInstance().hasLink(placementId);
     }
 

@@ -56,8 +56,7 @@ public class HttpClient {
 
     public static String httpGet(String url, String json) {
 
-        String response = request(url, json, "GET", "");
-        return response;
+        return request(url, json, "GET", "");
     }
 
     /**
@@ -65,9 +64,9 @@ public class HttpClient {
      */
     public static String request(final String url, final String json,
                                  final String method, String tag) {
-        URL urlA = null;
+        URL parsedUrl = null;
         try {
-            urlA = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             new ErrorReport.Builder(e)
@@ -80,8 +79,8 @@ public class HttpClient {
 
         // Only an "https" scheme takes the TLS path. Every other scheme is sent through plain
         // HttpURLConnection.
-        return "https".equals(urlA.getProtocol()) ? httpsRequest(urlA, json, method, tag)
-                : httpRequest(urlA, json, method, tag);
+        return "https".equals(parsedUrl.getProtocol()) ? httpsRequest(parsedUrl, json, method, tag)
+                : httpRequest(parsedUrl, json, method, tag);
     }
 
     private static String httpsRequest(URL url, final String json,
@@ -183,8 +182,8 @@ public class HttpClient {
 
                 // 204 is a silent empty result. Any other non-200 code is reported with the tag
                 // and code appended, e.g. "responseNotOkHttps:CLICK500".
-                if (responseCode != 200) {
-                    if (responseCode != 204) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                         new ErrorReport.Builder(new Exception())
                                 .setCampaignId(
                                         "responseNotOkHttps:" + tag
@@ -225,7 +224,7 @@ public class HttpClient {
 
                 // This checks the flag again rather than reusing the earlier test, so the flag is
                 // read twice per request.
-                if (AesCipher.encryptionEnabled.booleanValue()) {
+                if (AesCipher.encryptionEnabled) {
                     response = aesCipher.decrypt(response);
                 }
 
@@ -358,7 +357,7 @@ public class HttpClient {
         String response = "";
 
         // Here 204 is treated like any other non-200 code: it is reported and returns null.
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             new ErrorReport.Builder(new Exception())
                     .setCampaignId("responseNotOk:" + tag + responseCode)
                     .setUrl(url.toString()).build().send();
